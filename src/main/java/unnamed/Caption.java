@@ -1,0 +1,17 @@
+package unnamed;
+
+public final class Caption {
+	String text;
+	int timeout;
+	int slot;
+
+	public Caption(String text, int lifeTicks, int yPos) {
+		this.text = text;
+		// Every caption lasts 60 ticks; lifeTicks is not used.
+		this.timeout = 60;
+		this.slot = yPos;
+	}
+
+	public Caption() {
+	}
+}

@@ -1,0 +1,2841 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameActor extends AnimatedSprite2    // game actor
+{
+    // == fields
+
+    /** actor this one is currently carrying along during a linked attack */
+    GameActor partner;
+    /** data table loaded once per roster file */
+    static DataTable dataTable;
+    MenuWindow animator;
+    /** queued moves, cleared when the actor is hit */
+    Vector pendingMoves;
+    /** pathfinding waypoints */
+    Vector waypoints;
+    /** status effects currently active on this actor */
+    Vector effects;
+    byte heading;
+    int targetIndex = -1;
+    /** health points */
+    int hp;
+    /** maximum health points */
+    int maxHp;
+    /** mana points */
+    int mp;
+    /** maximum mana points */
+    int maxMp;
+    int posX;
+    /** defence value used by the damage formulas */
+    int posY;
+    int boundsLeft;
+    int boundsTop;
+    /** critical hit chance */
+    int boundsRight;
+    /** dodge chance */
+    int boundsBottom;
+    int knockbackLeft;
+    int boundsWidth;
+    /** lifetime counter of a projectile */
+    int boundsHeight;
+    /** horizontal velocity applied each frame */
+    int knockbackX;
+    /** vertical velocity applied each frame */
+    int knockbackY;
+    /** remaining frames of forced movement */
+    int stunTimer;
+    /** animation index shown during forced movement */
+    int stunAnim;
+    /** hit points regenerated per regeneration tick */
+    private byte regenHp;
+    /** mana points regenerated per regeneration tick */
+    private byte regenMp;
+    /** resting vertical offset */
+    byte minY;
+    byte maxY;
+    private int hitTimer;
+    /** recent damage, drained over time */
+    int blockMeter;
+    private byte damageTick;
+    private int damageScale = 1;
+    static int globalHitCount;
+    static int globalTickA;
+    static int globalTickB;
+    static int globalTickC;
+    static int globalTickD;
+    int hurtRange = 16;
+    /** height used to place status effect icons */
+    int jumpHeight = 50;
+    int pendingDamage;
+    /** id of the last attack that hit this actor */
+    private int lastHitId;
+    int gravity;
+    int fallSpeed = 20;
+    int jumpDelay = 5;
+    int chaseRange = 40;
+    /** number of hits taken */
+    int phaseTimer;
+    /** state entered after the hit flicker ends */
+    private byte pendingState;
+    /** current AI action identifier */
+    byte actionState;
+    /** current movement speed */
+    int attackPower;
+    /** base movement speed */
+    int basePower;
+    /** current facing/animation direction */
+    byte moveDir;
+    private byte forcedKind = -1;
+    /** true once the actor should be removed */
+    boolean isDead;
+    /** false while the actor cannot be hit */
+    boolean canMove = true;
+    boolean isPlayer;
+    boolean isLocked;
+    boolean isCounter;
+    boolean canFinish;
+    boolean canRecover;
+    boolean isFrozen;
+    boolean isBoss;
+    int attackIndex = -1;
+    int attackTick;
+    String nameKey;
+    String imageName;
+    /** sprite sheet resource */
+    String imagePath;
+    /** action data resource */
+    String actPath;
+    /** script resource */
+    String scriptName;
+    byte hitStun;
+    byte hitStunNext;
+    byte animIndex = 1;
+    byte guardState;
+    private byte comboLimit;
+    private byte comboTick;
+    /** direction the actor is pushed after a hit */
+    private byte hitAnimSet;
+    /** horizontal velocity applied when knocked back */
+    int moveX;
+    /** vertical velocity applied when knocked back */
+    int moveY;
+    private byte phaseMax = 5;
+    private byte phaseTick;
+    /** halves the push velocities each frame */
+    boolean lowGravity;
+    boolean noGravity;
+    private int recoilX;
+    private int recoilY;
+    /** vertical speed during a hop */
+    int jumpSpeed;
+    /** number of rising hop frames */
+    int jumpSpeedMax = 2;
+    /** frames of the current hop */
+    int jumpTick;
+    private int riseTick;
+    /** vertical offset of a jump arc (0 = ground) */
+    int verticalOffset;
+    /** 1 while the sprite is hidden for flickering */
+    int flickerOn;
+    int frictionRate;
+    int gravityPull;
+    /** frames shown in the knocked down state */
+    int hitLimit = 5;
+    private int deadTick;
+    /** speed of the fall back to the ground */
+    private int fallStep;
+    boolean isRecovering;
+    /** frames during which the actor cannot be hit */
+    int invulnTimer;
+    /** true once the actor noticed the player or was hit */
+    boolean hitDone;
+    /** distance at which the actor notices the player */
+    int detectRadius = 100;
+    /**
+     * Computed once from the initial detectRadius, so it is 200 for the default of 100; changing
+     * detectRadius later leaves this value unchanged.
+     */
+    int detectRadiusY = detectRadius << 1;
+    Image portrait;
+    /** scratch bounds reused by hit detection */
+    private static Bounds cachedHit;
+    private boolean hasPath;
+    private int pathTypeKey;
+    private int pathX;
+    private int pathY;
+    private int pathSpeed;
+    private int pathDirFlip;
+    private int pathRadius;
+    private int pathAxisMask;
+    /** attack currently executed */
+    Unit currentAttack;
+    int hitCount;
+    /** speech bubble remaining frames */
+    int speechTime;
+    /** speech bubble label */
+    Label speechBubble;
+    /** vertical tolerance used by {@link #canHitTarget} */
+    int targetRange = 20;
+    boolean canBeTargeted = true;
+    /** frames during which the actor is immune to new hits */
+    private int blockTimer;
+    boolean hitActive;
+    int flickerTimer;
+    /** distance at which the talk animation starts */
+    public int hitRange = 20;
+    public int cooldownTimer;
+    public int cooldownMax;
+    /** true while carrying the partner */
+    boolean linkedAttack;
+    /** true while carried by another actor */
+    boolean isAirborne;
+    private int linkedX;
+    private int linkOffsetX;
+    private int linkOffsetY;
+    private int linkOffsetZ;
+    private int recoilTick;
+    private int recoilDuration;
+    private int recoilStep;
+    public boolean startFlag;
+    public boolean endFlag;
+    boolean alive = true;
+    private AnimatedSprite2 effectAnimator;
+    boolean hasEffects = true;
+    private int pathIndex;
+    private int lastX;
+    private int lastY;
+    private int stuckCount;
+    boolean hasWaypoints;
+
+    // == construction / definition
+
+    public GameActor() {
+    }
+
+    public GameActor(int index) {
+        team = dataTable.value(index, 0);
+        kind = (byte) dataTable.value(index, 1);
+        knockbackLeft = (byte) dataTable.value(index, 2);
+        hp = dataTable.value(index, 3);
+        mp = dataTable.value(index, 4);
+        posX = dataTable.value(index, 5);
+        posY = dataTable.value(index, 6);
+        boundsLeft = dataTable.value(index, 7);
+        boundsTop = dataTable.value(index, 8);
+        boundsRight = dataTable.value(index, 10);
+        boundsBottom = dataTable.value(index, 11);
+        boundsWidth = dataTable.value(index, 14);
+        attackPower = dataTable.value(index, 16);
+        regenHp = (byte) dataTable.value(index, 17);
+        regenMp = (byte) dataTable.value(index, 18);
+        minY = (byte) dataTable.value(index, 19);
+
+        nameKey = dataTable.strings[0][team];
+        imageName = dataTable.strings[1][team];
+        scriptName = dataTable.strings[2][team];
+
+        StringBuffer imageBuf = new StringBuffer();
+        StringBuffer actBuf = new StringBuffer();
+
+        imageBuf.append("/");
+        imageBuf.append(imageName);
+        imageBuf.append(".png");
+        actBuf.append("/");
+        actBuf.append(imageName);
+        actBuf.append(".act");
+
+        imagePath = imageBuf.toString();
+        actPath = actBuf.toString();
+
+        // the second player sprite shares the action data of the first
+        if (imageName.equals("role2")) {
+            imageName = "role";
+            actPath = "/" + imageName + ".act";
+        }
+
+        maxY = 30;
+
+        if (team == 0) {
+            portrait = GameUtil.loadImage("/roleimg.png");
+        }
+
+        // Kind 1 stats are scaled before basePower, maxHp and maxMp are set, so those maxima
+        // include the bonuses.
+        if (kind == 1) {
+            posX += GameUtil.bonusA * GameUtil.bonusScale;
+            posY += GameUtil.bonusB * GameUtil.bonusScale;
+            boundsWidth += GameUtil.bonusC * GameUtil.bonusScale;
+            GameUtil.kills++;
+            GameUtil.showStatus = false;
+
+            attackPower += GameUtil.levelBonus;
+            hp += GameUtil.scaleBy(hp, 50) * GameUtil.levelBonus;
+            posX += GameUtil.scaleBy(posX, 10) * GameUtil.levelBonus;
+        }
+
+        basePower = attackPower;
+
+        maxMp = mp;
+        maxHp = hp;
+
+        // The script is loaded before loadScripts, which reads it, and before the sprite.
+        if (!scriptName.equals("-") && scriptName.length() > 0) {
+            StringBuffer scriptBuf = new StringBuffer();
+            scriptBuf.append("/script/");
+            scriptBuf.append(scriptName);
+            scriptBuf.append(".ms");
+
+            scriptLines = GameUtil.loadScript(scriptBuf.toString());
+        }
+
+        loadScripts();
+
+        if (team == 0) {
+            loadSprite(imagePath, actPath, 1);
+        } else {
+            loadSprite(imagePath, actPath, 0);
+        }
+
+        if (!scriptName.equals("-") && scriptName.length() > 0) {
+            setAnimation(0);
+        }
+    }
+
+    // == loading scripts / preloading animations
+
+    public final void loadScripts() {
+        // Sheets named in the script are preloaded only in game mode 5.
+        if (GameUtil.gameMode != 5) {
+            return;
+        }
+
+        // collect the distinct sheet names referenced by the script
+        String[] actions;
+        if (scriptLines == null) {
+            actions = null;
+        } else {
+            Vector names = new Vector();
+            for (int i = 0; i < scriptLines.length; i++) {
+                String line = scriptLines[i];
+                // Every script line must be at least 3 characters long.
+                int code = GameUtil.commandCode(line.substring(0, 3));
+                String sheet = null;
+                switch (code) {
+                    case 57:
+                        sheet = GameUtil.commandArg(line, 5);
+                        break;
+                    case 117:
+                        sheet = GameUtil.commandArg(line, 1);
+                        break;
+                    default:
+                        break;
+                }
+                if (sheet != null) {
+                    boolean isNew = true;
+                    for (int j = 0; j < names.size(); j++) {
+                        if (((String) names.elementAt(j)).equals(sheet)) {
+                            isNew = false;
+                            break;
+                        }
+                    }
+                    if (isNew) {
+                        names.addElement(sheet);
+                    }
+                }
+            }
+            actions = new String[names.size()];
+            for (int i = 0; i < names.size(); i++) {
+                actions[i] = (String) names.elementAt(i);
+            }
+        }
+
+        if (actions != null) {
+            for (int i = 0; i < actions.length; i++) {
+                if (team == 0) {
+                    GameUtil.preloadSheet(actions[i], 1);
+                } else {
+                    GameUtil.preloadSheet(actions[i], 0);
+                }
+            }
+        }
+    }
+
+    // == basic state helpers (blocking checks, directional steps)
+
+    public final boolean canStep() {
+        // Checks the way opposite the current movement direction.
+        if (GameUtil.canMoveTo(this, GameActor.opposite(moveDir))) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private void nudge(int dir, int amount, boolean clampToCamera) {
+        int direction = dir;
+
+        // The collision check is made with the opposite of the direction actually moved.
+        if (!GameUtil.canMoveBy(this, GameActor.opposite(direction), amount)) {
+            return;
+        }
+
+        switch (direction) {
+            // Directions 0 and 1 move along worldY and screenLeft, 2 and 3 along worldX and
+            // hitLeft.
+            case 0:
+                worldY -= amount;
+                screenLeft -= amount;
+                return;
+
+            case 1:
+                worldY += amount;
+                screenLeft += amount;
+                return;
+
+            case 2:
+                worldX -= amount;
+                hitLeft -= amount;
+                break;
+
+            case 3:
+                worldX += amount;
+                hitLeft += amount;
+                return;
+
+            default:
+                break;
+        }
+    }
+
+    private void pushAway(int dir) {
+        int amount = getStep();
+        int direction = dir;
+
+        nudge(direction, amount, true);
+    }
+
+    public final void moveHorizontal(int dir) {
+        int amount = getStep();
+        int mapRight = GameCanvas.screenWidth;
+        int mapBottom = GameCanvas.screenHeight;
+        int direction = dir;
+
+        // Direction 0 stops before the screen height, 1 at 0, 2 keeps 10 pixels from the right
+        // edge and 3 stops below 15.
+        switch (direction) {
+            case 0:
+                if (screenLeft < mapBottom - amount) {
+                    screenLeft += amount;
+                    worldY += amount;
+                    return;
+                }
+                break;
+
+            case 1:
+                if (screenLeft > 0) {
+                    screenLeft -= amount;
+                    worldY -= amount;
+                    return;
+                }
+                break;
+
+            case 2:
+                if (hitLeft < mapRight - amount - 10) {
+                    hitLeft += amount;
+                    worldX += amount;
+                    return;
+                }
+                break;
+
+            case 3:
+                if (hitLeft > 15) {
+                    hitLeft -= amount;
+                    worldX -= amount;
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Slowing effects 14 and 17 subtract their armor, but at most leave a fifth of the speed:
+     * speed 10 with armor 12 subtracts 8, giving 2.
+     */
+    public final int getStep() {
+        int step = attackPower;
+
+        // slowing effects reduce the speed
+        int div = 0;
+
+        if (hasEffects && effects != null) {
+            for (int i = 0; i < effects.size(); i++) {
+                ItemData data = (ItemData) effects.elementAt(i);
+
+                if ((data.weight == 14) || (data.weight == 17)) {
+                    div = (data.armor >= attackPower) ? attackPower - (attackPower / 5) : data.armor;
+                    break;
+                }
+            }
+        }
+
+        // Effect 13 adds 2 to the step, and the result never drops below 1.
+        int adder = (hasEffects && hasEffect(13)) ? 2 : 0;
+
+        step = step - div + adder;
+
+        if (step <= 0) {
+            step = 1;
+        }
+
+        return step;
+    }
+
+    /**
+     * True only when the step keeps the actor strictly inside the map; the ends themselves are not
+     * allowed.
+     */
+    private boolean canStepDir(int dir, int amount) {
+        boolean inside = false;
+        int direction = dir;
+
+        switch (direction) {
+            case 0:
+                if (worldY - amount > 0) {
+                    inside = true;
+                }
+                break;
+
+            case 1:
+                if (worldY + amount < GameUtil.mapWidth) {
+                    inside = true;
+                }
+                break;
+
+            case 2:
+                if (worldX + amount < GameUtil.mapHeight) {
+                    inside = true;
+                }
+                break;
+
+            case 3:
+                if (worldX - amount > 0) {
+                    inside = true;
+                }
+                break;
+
+            default:
+                break;
+        }
+
+        return inside;
+    }
+
+    // == coordinate helpers
+
+    public final int getScreenX() {
+        return worldX + GameUtil.offsetX;
+    }
+
+    public final int getScreenY() {
+        return worldY + GameUtil.offsetY;
+    }
+
+    /**
+     * Swaps 0 with 1 and 2 with 3; other values come back unchanged.
+     */
+    public static byte opposite(int direction) {
+        switch (direction) {
+            case 0:
+                return 1;
+
+            case 1:
+                return 0;
+
+            case 2:
+                return 3;
+
+            case 3:
+                return 2;
+
+            default:
+                return (byte) direction;
+        }
+    }
+
+    // == facing / orientation helpers
+
+    private byte faceTarget() {
+        // Sets facingDir for horizontal movement and returns the opposite direction, except for
+        // kinds 10 and 2 and carried actors, which keep moveDir.
+        if (kind != 10 && kind != 2 && !isAirborne) {
+            switch (moveDir) {
+                case 0:
+                    return 1;
+
+                case 1:
+                    return 0;
+
+                case 2:
+                    facingDir = 0;
+                    return 3;
+
+                case 3:
+                    facingDir = 1;
+                    return 2;
+
+                default:
+                    return moveDir;
+            }
+        }
+
+        return moveDir;
+    }
+
+    public final void setMode(int mode) {
+        this.mode = mode;
+
+        // Mode 1 adds the bonus values once per call, so calling it twice adds them twice.
+        if (this.mode == 1) {
+            posX += GameUtil.bonusD * GameUtil.bonusScale;
+            posY += GameUtil.bonusE * GameUtil.bonusScale;
+            boundsWidth += GameUtil.bonusF * GameUtil.bonusScale;
+        }
+    }
+
+    public final void setPath(int typeKey, int x, int y, int speed, int dirFlip,
+            int radius, int axisMask) {
+        // A type key of -1 turns the path off; a radius of 0 or less becomes 100.
+        if (typeKey == -1) {
+            hasPath = false;
+            return;
+        }
+
+        pathTypeKey = typeKey;
+        pathX = x;
+        pathY = y;
+        pathSpeed = speed;
+        pathDirFlip = dirFlip;
+        hasPath = true;
+        pathRadius = radius;
+        if (pathRadius <= 0) {
+            pathRadius = 100;
+        }
+
+        pathAxisMask = axisMask;
+    }
+
+    public final void startAttack(int animSet, int holdFrame, int attackId, boolean endFlag, boolean startFlag,
+            int attackArg, int speed, int accuracy, int powerScale) {
+        selectSequence(animSet);
+        hitActive = true;
+
+        // A negative hold frame holds the last frame of the sequence.
+        if (holdFrame < 0) {
+            frameHold = frameCount - 1;
+        } else {
+            frameHold = holdFrame;
+        }
+
+        currentAttack = new Unit(attackId, this, attackArg);
+        currentAttack.level = 1;
+
+        if (speed > 0) {
+            currentAttack.speed = (byte) speed;
+        }
+
+        if (accuracy > 0) {
+            currentAttack.accuracy = (byte) accuracy;
+        }
+
+        // A positive scale rescales the attack's damage, a negative one zeroes it, and 0 leaves it
+        // unchanged.
+        if (powerScale > 0) {
+            currentAttack.priority = GameUtil.scaleBy(currentAttack.priority, powerScale);
+        }
+
+        if (powerScale < 0) {
+            currentAttack.priority = 0;
+        }
+
+        frameTick = 0;
+        this.startFlag = startFlag;
+        this.endFlag = endFlag;
+    }
+
+    // == combat helpers
+
+    public final int getHealthBonus() {
+        // With effect 15 the bonus is a tenth of posX plus the hit count: posX 50 and 3 hits give
+        // 8.
+        if (hasEffect(15)) {
+            return posX * 10 / 100 + hitCount;
+        }
+        return 0;
+    }
+
+    public final void turnTo(int facing) {
+        int direction = facing;
+
+        // confusion makes the actor spin
+        if (hasEffect(9)) {
+            if ((GameUtil.tickCount % 30) < 15) {
+                ++direction;
+
+                if (direction == 4) {
+                    direction = 0;
+                }
+            } else {
+                --direction;
+
+                if (direction == -1) {
+                    direction = 3;
+                }
+            }
+        }
+
+        moveDir = (byte) direction;
+    }
+
+    public final void say(String text, int turns) {
+        String message = text;
+        int width;
+
+        // 0 turns means the default of 20; the bubble is never wider than 100.
+        if (turns == 0) {
+            turns = 20;
+        }
+
+        speechTime = turns;
+        width = GameUtil.textWidth(message);
+
+        if (width > 100) {
+            width = 100;
+        }
+
+        speechBubble = new Label(message, width);
+    }
+
+    /** checks the current attack box against the first actor */
+    private boolean hitPlayerLeft() {
+        // The attack box is kept in a shared static, so each call overwrites it.
+        GameActor.cachedHit = getFrameBounds();
+
+        if (GameActor.cachedHit != null) {
+            GameActor hero = (GameActor) GameUtil.actors.elementAt(0);
+            Bounds heroBox = hero.getCurrentBox();
+
+            // The target checks run before the box test, so a target that cannot be hit is never
+            // measured.
+            if (!canHitTarget(hero)) {
+                return false;
+            }
+
+            if (heroBox != null) {
+                int x = GameActor.cachedHit.x + worldX + GameUtil.offsetX;
+                int y = GameActor.cachedHit.y + worldY + GameUtil.offsetY + verticalOffset;
+                short sx = GameActor.cachedHit.width;
+                short sy = GameActor.cachedHit.height;
+                int hx = heroBox.x + hero.worldX + GameUtil.offsetX;
+                int hy = heroBox.y + hero.worldY + GameUtil.offsetY + hero.verticalOffset;
+                short hsx = heroBox.width;
+                short hsy = heroBox.height;
+                Position hitPos = GameUtil.hitTest(hx, hy, hsx, hsy, x, y, sx, sy);
+
+                if (hitPos != null) {
+                    if (!isCounter) {
+                        // Zeroing the lifetime makes a projectile die on its next update unless it
+                        // is a counter, which keeps flying through targets.
+                        boundsHeight = 0;
+                    }
+
+                    hero.applyHit(currentAttack, hitPos, this);
+
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    private boolean canHitTarget(GameActor target) {
+        if (Math.abs(target.worldY - worldY) > targetRange) {
+            return false;
+        }
+
+        if (target.isPlayer && target.kind == 1) {
+            return false;
+        }
+
+        if (target.invulnTimer > 0) {
+            return false;
+        }
+
+        if (target.blockTimer > 0 && currentAttack != null) {
+            if (currentAttack.level == 0) {
+                return false;
+            }
+            // During the immunity frames only a different attack (another spawnTurn) can land, so
+            // one swing crossing several frames hits once; attacks of level 0 are fully blocked in
+            // that window.
+            if (target.lastHitId == currentAttack.spawnTurn) {
+                return false;
+            }
+        }
+
+        if (!target.isFree()) {
+            return false;
+        }
+
+        if (!target.canBeTargeted) {
+            return false;
+        }
+
+        if (GameUtil.noHits) {
+            return false;
+        }
+
+        if (target.linkedAttack) {
+            return false;
+        }
+
+        if (target.kind != 0 && target.kind != 1 && target.kind != 2 && target.kind != 3
+                && target.kind != 6 && target.kind != 11 && target.kind != 10) {
+            return false;
+        }
+
+        return true;
+    }
+
+    /** checks the current attack box against the indexed actors of other teams */
+    private boolean hitPlayerRight() {
+        boolean hit = false;
+
+        GameActor.cachedHit = getFrameBounds();
+
+        if (GameActor.cachedHit == null) {
+            return false;
+        }
+
+        if (GameUtil.actorIndices == null) {
+            return false;
+        }
+
+        // Index 0 is skipped because the first actor is handled by hitPlayerLeft.
+        for (int r = GameUtil.actorIndexCount - 1; r >= 0; r--) {
+            if (GameUtil.actorIndices[r] < GameUtil.actors.size() && GameUtil.actorIndices[r] != 0) {
+                AnimatedSprite2 curActor = (AnimatedSprite2) GameUtil.actors.elementAt(GameUtil.actorIndices[r]);
+                if (curActor.xOffset == 0 && curActor.team != team) {
+                    GameActor dest = (GameActor) curActor;
+
+                    if (!canHitTarget(dest)) {
+                        continue;
+                    }
+
+                    Bounds destBox = dest.getCurrentBox();
+
+                    if (destBox == null) {
+                        continue;
+                    }
+
+                    int x = GameActor.cachedHit.x + worldX + GameUtil.offsetX;
+                    int y = GameActor.cachedHit.y + worldY + GameUtil.offsetY + verticalOffset;
+                    short sx = GameActor.cachedHit.width;
+                    short sy = GameActor.cachedHit.height;
+                    int hx = destBox.x + dest.worldX + GameUtil.offsetX;
+                    int hy = destBox.y + dest.worldY + GameUtil.offsetY + dest.verticalOffset;
+                    short hsx = destBox.width;
+                    short hsy = destBox.height;
+                    Position hitPos = GameUtil.hitTest(x, y, sx, sy, hx, hy, hsx, hsy);
+
+                    if (hitPos != null) {
+                        if (!isCounter) {
+                            boundsHeight = 0;
+
+                            if (dest.kind == 10) {
+                                GameUtil.bonusHits++;
+                            }
+                        }
+
+                        hit = true;
+
+                        GameUtil.lastHitter = dest;
+                        dest.applyHit(currentAttack, hitPos, this);
+
+                        // A flying attack stops at the first actor it hits.
+                        if (currentAttack != null && currentAttack.flying) {
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+
+        // Any hit at all advances the phase once, not once per target.
+        if (hit) {
+            GameUtil.nextPhase(1);
+        }
+
+        return hit;
+    }
+
+    private void halveVelocity() {
+        if (lowGravity) {
+            if (moveX != 0) {
+                moveX /= 2;
+            }
+
+            if (moveY != 0) {
+                moveY /= 2;
+            }
+        }
+    }
+
+    // == per frame update
+
+    public final void update() {
+        if (!canAct()) {
+            return;
+        }
+
+        if (hitActive && (!isPlayer || kind != 1)) {
+            selectSequence(lastPhase);
+
+            if (team == 0) {
+                hitPlayerRight();
+                moveByState(facingDir);
+                halveVelocity();
+            } else {
+                if (currentAttack != null) {
+                    switch (currentAttack.faction) {
+                        case 0:
+                            hitPlayerLeft();
+                            break;
+
+                        case 1:
+                            hitPlayerRight();
+                            break;
+
+                        case 2:
+                            hitPlayerLeft();
+                            hitPlayerRight();
+                            break;
+
+                        default:
+                            break;
+                    }
+                }
+                moveDirection(2 + facingDir, moveX);
+                halveVelocity();
+            }
+
+            // drag the carried partner along
+            if (linkedAttack && partner != null) {
+                partner.selectSequence(linkedX);
+
+                if (partner.team == 0) {
+                    int prevX = partner.worldX;
+                    int prevY = partner.worldY;
+
+                    partner.worldX = worldX + linkOffsetX;
+                    partner.worldY = worldY + linkOffsetY;
+
+                    XMidlet.game.relocate(partner.worldX, partner.worldY, prevX, prevY);
+                    partner.hitPlayerRight();
+                } else {
+                    partner.worldX = worldX + linkOffsetX;
+                    partner.worldY = worldY + linkOffsetY;
+                }
+
+                partner.verticalOffset = verticalOffset + linkOffsetZ;
+            }
+        } else {
+            faceTarget();
+
+            if (kind == 0) {
+                // Java binds && tighter than ||, so an action state of 2 or more takes this branch
+                // alone, whatever the enemies, stun or waypoints are; a kind 0 actor in a hit
+                // state is never forced back into state 1 here.
+                if (!GameUtil.anyEnemyAlive() && stunTimer <= 0 && (waypoints == null || waypoints.size() <= 0)
+                        || actionState >= 2) {
+                    if (actionState == 1 && team != 1 && team != 2) {
+                        attackPower = basePower;
+                        actionState = 0;
+                    }
+                } else {
+                    actionState = 1;
+                }
+            }
+
+            // sink back to the resting height
+            if ((actionState == 0 || actionState == 1) && verticalOffset > minY) {
+                verticalOffset -= 4;
+                if (verticalOffset < minY) {
+                    verticalOffset = minY;
+                }
+            }
+
+            switch (kind) {
+                case 0:
+                case 1:
+                    switch (actionState) {
+                        case 0:
+                            selectSequence(0);
+
+                            if (team == 0) {
+                                moveByState(facingDir);
+                                halveVelocity();
+                                break;
+                            }
+                            moveDirection(2 + facingDir, moveX);
+                            halveVelocity();
+                            break;
+
+                        case 1:
+                            selectSequence(1);
+
+                            if (team == 0) {
+                                moveByState(facingDir);
+                                halveVelocity();
+                                break;
+                            }
+                            moveDirection(2 + facingDir, moveX);
+                            halveVelocity();
+                            break;
+
+                        case 2:
+                            if (verticalOffset == 0) {
+                                selectSequence(2);
+                            }
+
+                            // The sprite hides on even counts, giving a blink every other frame.
+                            if ((comboTick % 2) == 0) {
+                                flickerOn = 1;
+                            } else {
+                                flickerOn = 0;
+                            }
+
+                            // Once the flicker count is reached, or the actor is off the ground,
+                            // it leaves the stun for pendingState with 2 invulnerable frames;
+                            // state 4 is given a -10 start so its arc begins in the air.
+                            if (comboTick >= comboLimit || verticalOffset != 0) {
+                                flickerOn = 0;
+
+                                if (invulnTimer == 0) {
+                                    invulnTimer = 2;
+                                }
+
+                                frameTick = 0;
+                                actionState = pendingState;
+
+                                switch (actionState) {
+                                    case 4:
+                                        if (verticalOffset == 0) {
+                                            verticalOffset = -10;
+                                        }
+                                        break;
+
+                                    default:
+                                        break;
+                                }
+                            }
+
+                            comboTick++;
+                            break;
+
+                        case 3:
+                            selectSequence(2);
+                            moveByState(hitAnimSet);
+
+                            if (moveX > 0) {
+                                moveX /= 2;
+                            }
+
+                            phaseTick++;
+
+                            if (phaseTick >= phaseMax) {
+                                actionState = 0;
+                                phaseTick = 0;
+                            }
+                            break;
+
+                        case 4:
+                            stepAction();
+                            moveByState(hitAnimSet);
+                            break;
+
+                        case 5:
+                            // The hop rises for two frames with the speed halving, then falls with
+                            // it doubling; from a speed of 8 it goes up 8 then 4, and down 2, 4, 8
+                            // until it lands.
+                            if (riseTick < 2) {
+                                selectSequence(4);
+
+                                verticalOffset -= jumpSpeed;
+
+                                if (jumpSpeed > 1) {
+                                    jumpSpeed /= 2;
+                                }
+                            } else {
+                                selectSequence(5);
+
+                                verticalOffset += jumpSpeed;
+                                jumpSpeed <<= 1;
+                            }
+
+                            if (verticalOffset >= 0) {
+                                verticalOffset = 0;
+
+                                // On landing an actor that may finish and still lives returns to
+                                // idle; any other goes down into state 6.
+                                if (canFinish && hp > 0) {
+                                    actionState = 0;
+                                    resetPhase();
+                                } else {
+                                    actionState = 6;
+                                }
+                            }
+
+                            riseTick++;
+
+                            moveByState(hitAnimSet);
+                            break;
+
+                        case 6:
+                            selectSequence(6);
+                            deadTick++;
+
+                            // Stays down for hitLimit frames; non-players then stand up,
+                            // first-team ones with 6 invulnerable frames.
+                            if (deadTick >= hitLimit) {
+                                deadTick = 0;
+
+                                if (isPlayer) {
+                                    if (kind == 0) {
+                                        if (GameUtil.gameOver) {
+                                            GameUtil.runScript("/over.ms");
+                                            GameUtil.gameOver = false;
+                                        }
+
+                                        GameUtil.players[0].moveX = 0;
+                                    } else if (!isDead) {
+                                        isDead = true;
+
+                                        // A dead non-player is marked once; isDead guards against
+                                        // spawning the effects again on later frames.
+                                        int numFX = 5;
+
+                                        if (kind == 1) {
+                                            AnimatedSprite.spawn(4, worldX, worldY, 0);
+                                        }
+
+                                        for (int n = 0; n < numFX; n++) {
+                                            AnimatedSprite.spawn(5, worldX, worldY, 0);
+                                        }
+                                    }
+                                } else {
+                                    // stand up again
+                                    phaseTimer = 0;
+                                    actionState = 0;
+
+                                    if (team == 0) {
+                                        invulnTimer = 6;
+                                    }
+
+                                    setAnimation(4);
+
+                                    moveX = 0;
+                                    moveY = 0;
+                                }
+                            }
+                            break;
+
+                        case 22:
+                            stepAction();
+                            moveByState(hitAnimSet);
+                            break;
+
+                        case 23:
+                            selectSequence(5);
+
+                            verticalOffset += jumpSpeed;
+
+                            // A fall that stops gaining speed also counts as landing, then a small
+                            // hop of speed 2 follows in state 4.
+                            if (verticalOffset >= 0 || jumpSpeed <= 0) {
+                                verticalOffset = 0;
+                                riseTick = 0;
+                                jumpSpeed = 2;
+                                actionState = 4;
+                            }
+
+                            moveByState(hitAnimSet);
+                            break;
+
+                        case 24: {
+                            int[] comboHits = {1, 3};
+
+                            // Alternates between two sequences and frames each tick to shake the
+                            // actor.
+                            int frame = comboHits[GameUtil.tickCount % comboHits.length];
+
+                            setSequence(2 + GameUtil.tickCount % comboHits.length, frame);
+
+                            stepMotion(false, true);
+
+                            moveByState(hitAnimSet);
+
+                            if (verticalOffset >= 0) {
+                                pauseFrames = 0;
+                            }
+                            break;
+                        }
+
+                        case 25: {
+                            int[] comboHitsRight = {6, 3, 5, 0};
+                            int[] comboHitsLeft = {0, 5, 3, 6};
+
+                            int frame = comboHitsRight[GameUtil.tickCount % comboHitsRight.length];
+
+                            // Facing left plays the frames in reverse order.
+                            if (facingDir == 1) {
+                                frame = comboHitsLeft[GameUtil.tickCount % comboHitsLeft.length];
+                            }
+
+                            setSequence(3, frame);
+
+                            stepMotion(false, true);
+
+                            moveByState(hitAnimSet);
+
+                            if (verticalOffset >= 0) {
+                                pauseFrames = 0;
+                            }
+                            break;
+                        }
+
+                        case 26:
+                            stepAction();
+                            moveByState(hitAnimSet);
+                            break;
+
+                        case 27:
+                            selectSequence(37);
+
+                            verticalOffset += fallStep;
+                            // Doubling the step each frame makes the fall accelerate: 1, 2, 4, 8.
+                            fallStep <<= 1;
+
+                            if (verticalOffset >= 0) {
+                                verticalOffset = 0;
+                                actionState = 0;
+                            }
+                            break;
+
+                        default:
+                            break;
+                    }
+                    break;
+
+                case 3:
+                    selectSequence(moveDir);
+                    break;
+
+                case 6:
+                case 7:
+                    selectSequence(moveDir);
+                    break;
+
+                case 10:
+                    selectSequence(moveDir);
+
+                    hitLeft += knockbackX;
+                    worldX += knockbackX;
+                    screenLeft += knockbackY;
+                    worldY += knockbackY;
+
+                    // A kind 10 actor must have currentAttack set; its faction decides whether it
+                    // hits the first actor, the other teams or both.
+                    switch (currentAttack.faction) {
+                        case 0:
+                            hitPlayerLeft();
+                            break;
+
+                        case 1:
+                            hitPlayerRight();
+                            break;
+
+                        case 2:
+                            hitPlayerLeft();
+                            hitPlayerRight();
+                            break;
+
+                        default:
+                            break;
+                    }
+
+                    // projectile lifetime
+                    if (boundsHeight >= 0) {
+                        boundsHeight--;
+
+                        if (boundsHeight < 0) {
+                            isDead = true;
+                        }
+                    }
+                    break;
+
+                default:
+                    selectSequence(moveDir);
+                    break;
+            }
+        }
+
+        // While carried the recoil arc is frozen; the carrier sets the height instead.
+        if (!isAirborne) {
+            if (isRecovering) {
+                if (recoilTick < recoilDuration) {
+                    verticalOffset -= recoilStep;
+
+                    if (recoilStep > 1) {
+                        recoilStep /= 2;
+                    }
+                } else {
+                    verticalOffset += recoilStep;
+                    recoilStep <<= 1;
+                }
+
+                recoilTick++;
+
+                // The recoil target is followed only when both coordinates are non-zero, so a
+                // target on either axis line is ignored.
+                if (recoilX != 0 && recoilY != 0) {
+                    approach(recoilX, recoilY);
+                }
+
+                if (verticalOffset >= 0) {
+                    isRecovering = false;
+                    verticalOffset = 0;
+                    recoilX = 0;
+                    recoilY = 0;
+                    moveX = 0;
+                    moveY = 0;
+                }
+            }
+        }
+
+        tick();
+
+        // notice the player once, then play the talk animation when close
+        if (!hitDone) {
+            // Detection compares a box twice the radius wide around this actor with a 20 by 10 box
+            // around the first player; it fires once and sets hitDone.
+            if (team != 0 && kind != 3
+                    && GameUtil.rectsOverlap(worldX - detectRadius, worldY - detectRadiusY,
+                            detectRadius << 1, detectRadiusY << 1,
+                            GameUtil.players[0].worldX - 10, GameUtil.players[0].worldY - 20, 20, 10)
+                    && resetB == 0) {
+                hitDone = true;
+                setAnimation(11);
+            }
+        } else if (team != 0 && kind != 3) {
+            // After detection, the talk animation repeats at most once per cooldownMax frames
+            // while the player stays within hitRange.
+            if (isInteractable()
+                    && GameUtil.rectsOverlap(worldX - hitRange, worldY - hitRange,
+                            hitRange << 1, hitRange << 1,
+                            GameUtil.players[0].worldX - 10, GameUtil.players[0].worldY - 20, 20, 10)
+                    && resetB == 0 && cooldownTimer <= 0) {
+                cooldownTimer = cooldownMax;
+                setAnimation(9);
+            }
+
+            if (cooldownTimer > 0) {
+                cooldownTimer--;
+            }
+        }
+
+        // follow the waypoints
+        GameActor detector = this;
+
+        if (detector.waypoints != null && detector.waypoints.size() > 0
+                && (detector.lastPhase == 1 || detector.lastPhase == 0 || detector.hasWaypoints)) {
+            // pathIndex must stay below the waypoint count; it wraps to 0 and the list is emptied
+            // once the last waypoint is reached.
+            int[] nextXY = (int[]) detector.waypoints.elementAt(detector.pathIndex);
+
+            boolean found = detector.approach(nextXY[0], nextXY[1]);
+
+            // After more than two updates without moving the waypoint is treated as reached, so a
+            // blocked actor does not stall on it.
+            if (detector.lastX == detector.worldX && detector.lastY == detector.worldY) {
+                detector.stuckCount++;
+
+                // skip a waypoint the actor cannot reach
+                if (detector.stuckCount > 2) {
+                    found = true;
+                }
+            }
+
+            if (detector.lastX != detector.worldX) {
+                detector.lastX = detector.worldX;
+            }
+
+            if (detector.lastY != detector.worldY) {
+                detector.lastY = detector.worldY;
+            }
+
+            if (found) {
+                detector.pathIndex++;
+
+                if (detector.pathIndex >= detector.waypoints.size()) {
+                    detector.pathIndex = 0;
+                    detector.waypoints.removeAllElements();
+                }
+            }
+        }
+
+        // The meter drains only after 6 frames; each further frame the step grows by 10, so with
+        // damageScale reset to 1 it drains 11, 21, 31 and so on.
+        if (hp > 0 && blockMeter > 0) {
+            damageTick++;
+            if (damageTick >= 6) {
+                damageTick = 6;
+                damageScale += 10;
+                blockMeter -= damageScale;
+            }
+        }
+
+        // regeneration
+        if (GameUtil.gameMode == 2 && !isPlayer && canAct() && (GameUtil.tickCount % 5) == 0 && kind != 0) {
+            if (hp > 0) {
+                if (regenHp >= 0) {
+                    hp += regenHp;
+
+                    // Regeneration also drains recent damage by the same amount, clamped at 0.
+                    if (blockMeter > 0) {
+                        blockMeter -= regenHp;
+                    }
+
+                    if (blockMeter < 0) {
+                        blockMeter = 0;
+                    }
+
+                    if (hp > maxHp) {
+                        hp = maxHp;
+                    }
+                }
+            }
+
+            if (mp > 0) {
+                if (regenMp >= 0) {
+                    mp += regenMp;
+
+                    if (mp > maxMp) {
+                        mp = maxMp;
+                    }
+                }
+            }
+        }
+
+        detector = this;
+
+        // pull or push actors of the path type inside the path radius
+        if (detector.hasPath) {
+            for (int i = 0; i < GameUtil.actors.size(); i++) {
+                AnimatedSprite2 actor = (AnimatedSprite2) GameUtil.actors.elementAt(i);
+
+                if (actor == null || actor.xOffset != 0) {
+                    continue;
+                }
+
+                GameActor test = (GameActor) actor;
+
+                if (test.kind != detector.pathTypeKey) {
+                    continue;
+                }
+
+                if (GameUtil.rectsOverlap(GameUtil.offsetX + test.worldX, GameUtil.offsetY + test.worldY, 1, 1,
+                        GameUtil.offsetX + detector.pathX - detector.pathRadius,
+                        GameUtil.offsetY + detector.pathY - detector.pathRadius,
+                        detector.pathRadius << 1, detector.pathRadius << 1)) {
+                    // The path speed doubles as a dead zone: an actor within pathSpeed of the path
+                    // centre on an axis is not moved on that axis.
+                    int b = detector.pathSpeed;
+                    int condX = detector.pathX;
+                    int condY = detector.pathY;
+
+                    int prevX = test.worldX;
+                    int prevY = test.worldY;
+
+                    // First-team actors are moved directly and then reported to the game; the
+                    // others go through nudge, which respects collision.
+                    if (test.team == 0) {
+                        // Axis mask 0 moves on both axes, 1 only horizontally, 2 only vertically;
+                        // dirFlip 0 pulls towards the centre, any other value pushes away.
+                        if (test.worldX < condX - b && (detector.pathAxisMask == 0 || detector.pathAxisMask == 1)) {
+                            if (detector.pathDirFlip == 0) {
+                                test.worldX += detector.pathSpeed;
+                            } else {
+                                test.worldX -= detector.pathSpeed;
+                            }
+                        }
+
+                        if (test.worldX > condX + b && (detector.pathAxisMask == 0 || detector.pathAxisMask == 1)) {
+                            if (detector.pathDirFlip == 0) {
+                                test.worldX -= detector.pathSpeed;
+                            } else {
+                                test.worldX += detector.pathSpeed;
+                            }
+                        }
+
+                        if (test.worldY < condY - b && (detector.pathAxisMask == 0 || detector.pathAxisMask == 2)) {
+                            if (detector.pathDirFlip == 0) {
+                                test.worldY += detector.pathSpeed;
+                            } else {
+                                test.worldY -= detector.pathSpeed;
+                            }
+                        }
+
+                        if (test.worldY > condY + b && (detector.pathAxisMask == 0 || detector.pathAxisMask == 2)) {
+                            if (detector.pathDirFlip == 0) {
+                                test.worldY -= detector.pathSpeed;
+                            } else {
+                                test.worldY += detector.pathSpeed;
+                            }
+                        }
+
+                        if (test.team == 0) {
+                            XMidlet.game.relocate(test.worldX, test.worldY, prevX, prevY);
+                        }
+                    } else {
+                        if (test.worldX < condX - b && (detector.pathAxisMask == 0 || detector.pathAxisMask == 1)) {
+                            if (detector.pathDirFlip == 0) {
+                                test.nudge(3, detector.pathSpeed, true);
+                            } else {
+                                test.nudge(2, detector.pathSpeed, true);
+                            }
+                        }
+
+                        if (test.worldX > condX + b && (detector.pathAxisMask == 0 || detector.pathAxisMask == 1)) {
+                            if (detector.pathDirFlip == 0) {
+                                test.nudge(2, detector.pathSpeed, true);
+                            } else {
+                                test.nudge(3, detector.pathSpeed, true);
+                            }
+                        }
+
+                        if (test.worldY < condY - b && (detector.pathAxisMask == 0 || detector.pathAxisMask == 2)) {
+                            if (detector.pathDirFlip == 0) {
+                                test.nudge(1, detector.pathSpeed, true);
+                            } else {
+                                test.nudge(0, detector.pathSpeed, true);
+                            }
+                        }
+
+                        if (test.worldY > condY + b && (detector.pathAxisMask == 0 || detector.pathAxisMask == 2)) {
+                            if (detector.pathDirFlip == 0) {
+                                test.nudge(0, detector.pathSpeed, true);
+                            } else {
+                                test.nudge(1, detector.pathSpeed, true);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        if (hitTimer > 0) {
+            hitTimer--;
+        }
+
+        if (invulnTimer > 0) {
+            invulnTimer--;
+        }
+
+        // Immunity frames run down only once the hit animation index and hit stun are both 0.
+        if (blockTimer > 0 && animIndex == 0 && hitStun == 0) {
+            blockTimer--;
+        }
+
+        // A positive pull lowers the actor towards 0 and clamps there, while frictionRate raises
+        // it without a limit.
+        if (gravityPull > 0) {
+            verticalOffset += gravityPull;
+
+            if (verticalOffset > 0) {
+                verticalOffset = 0;
+            }
+        }
+
+        if (frictionRate > 0) {
+            verticalOffset -= frictionRate;
+        }
+
+        if (flickerTimer > 0) {
+            // Even counts hide the sprite and odd counts show it, so a timer of 6 blinks three
+            // times and ends visible.
+            if ((flickerTimer % 2) == 0) {
+                flickerOn = 1;
+            } else {
+                flickerOn = 0;
+            }
+
+            flickerTimer--;
+
+            if (flickerTimer == 0) {
+                flickerOn = 0;
+            }
+        }
+
+        if (stunTimer > 0) {
+            stunTimer--;
+
+            hitLeft += knockbackX;
+            screenLeft += knockbackY;
+
+            worldX += knockbackX;
+            worldY += knockbackY;
+
+            selectSequence(stunAnim);
+
+            if (team == 0) {
+                XMidlet.game.landAt(worldX, worldY);
+            }
+
+            // Forced movement ends the attack state in the frame its timer reaches 0.
+            if (stunTimer == 0) {
+                hitActive = false;
+            }
+        }
+    }
+
+    // == linkage with partner
+
+    public final void linkPartner(int animIndex, int x, int y, int z,
+            int pauseFrames, boolean clamp, int nextAttackIndex) {
+        // partner is dereferenced before any null check, so it must be set before this is called.
+        partner.isAirborne = true;
+
+        if (clamp) {
+            // With clamping, an x offset larger than the scaled distance to the partner is
+            // replaced by half that distance, not by the distance itself.
+            int limit = GameUtil.scaledValue(partner.worldX - worldX);
+
+            if (x > limit) {
+                x = limit / 2;
+            }
+        }
+
+        linkOffsetX = x;
+
+        // Offsets are given for facing right; facing left mirrors the horizontal offset, so the
+        // partner stays in front.
+        if (facingDir == 1) {
+            linkOffsetX = -x;
+        }
+
+        partner.facingDir = (byte) facingSign();
+        linkedAttack = true;
+
+        linkedX = animIndex;
+        linkOffsetY = y;
+        linkOffsetZ = z;
+
+        partner.pauseFrames = pauseFrames;
+
+        // 1 forces the partner to face left, 2 or more to face right, and 0 or less keeps the
+        // facing taken from facingSign().
+        if (nextAttackIndex > 0) {
+            if (nextAttackIndex == 1) {
+                partner.facingDir = 1;
+            } else {
+                partner.facingDir = 0;
+            }
+        }
+
+        // Places the partner at once, using the same rule update() applies every frame, so it does
+        // not show one frame at its old spot.
+        if (linkedAttack && partner != null) {
+            partner.selectSequence(linkedX);
+
+            if (partner.team == 0) {
+                int prevX = partner.worldX;
+                int prevY = partner.worldY;
+
+                partner.worldX = worldX + linkOffsetX;
+                partner.worldY = worldY + linkOffsetY;
+
+                XMidlet.game.relocate(partner.worldX, partner.worldY, prevX, prevY);
+            } else {
+                partner.worldX = worldX + linkOffsetX;
+                partner.worldY = worldY + linkOffsetY;
+            }
+
+            partner.verticalOffset = verticalOffset + linkOffsetZ;
+        }
+    }
+
+    public final void startRecoil(int recoilSpeed, int riseFrames, int targetX, int targetY) {
+        recoilStep = recoilSpeed;
+        recoilDuration = riseFrames;
+        recoilX = targetX;
+        recoilY = targetY;
+        recoilTick = 0;
+        isRecovering = true;
+    }
+
+    // == cleanup helpers
+
+    private void releasePartner() {
+        if (partner != null) {
+            partner.hitActive = false;
+            partner.isAirborne = false;
+            partner.pauseFrames = 0;
+
+            // A released partner that is not at rest falls back starting with a step of 1.
+            if (partner.verticalOffset != partner.minY) {
+                partner.actionState = 27;
+                partner.fallStep = 1;
+            }
+
+            partner = null;
+        }
+    }
+
+    /**
+     * Also clears motion, the hop and frame hold; resetAll instead empties the waypoints but keeps
+     * motion.
+     */
+    public final void reset() {
+        resetA = 0;
+        resetB = 0;
+        resetC = 0;
+        resetD = 0;
+        hitActive = false;
+        GameUtil.comboSlot = 0;
+        isLocked = false;
+
+        if (pendingMoves != null) {
+            pendingMoves.removeAllElements();
+        }
+
+        moveX = 0;
+        moveY = 0;
+        pauseFrames = 0;
+        jumpSpeed = 0;
+        jumpSpeedMax = 0;
+        jumpTick = 0;
+        frameHold = 0;
+        startFlag = false;
+        endFlag = false;
+        canMove = true;
+        linkedAttack = false;
+        hasPath = false;
+
+        releasePartner();
+
+        if (kind == 0 && GameUtil.playerMode != 1) {
+            GameUtil.comboStep = 0;
+        }
+    }
+
+    public final void resetAll() {
+        resetA = 0;
+        resetD = 0;
+        startFlag = false;
+        endFlag = false;
+        resetB = 0;
+        resetC = 0;
+
+        clearPath();
+
+        isLocked = false;
+
+        if (pendingMoves != null) {
+            pendingMoves.removeAllElements();
+        }
+
+        hasWaypoints = false;
+        canMove = true;
+        hasPath = false;
+        hitActive = false;
+        linkedAttack = false;
+
+        releasePartner();
+
+        if (kind == 0 && GameUtil.playerMode != 1) {
+            GameUtil.comboStep = 0;
+        }
+    }
+
+    // == collision / interaction helpers
+
+    private void moveDirection(int dir, int amount) {
+        if (amount == 0) {
+            return;
+        }
+
+        int direction = dir;
+
+        // A negative amount flips the horizontal direction and is converted through scaledValue
+        // before moving.
+        if (amount < 0) {
+            switch (dir) {
+                case 2:
+                    direction = 3;
+                    break;
+
+                case 3:
+                    direction = 2;
+                    break;
+
+                default:
+                    break;
+            }
+
+            amount = GameUtil.scaledValue(amount);
+        }
+
+        if (GameUtil.canMoveBy(this, direction, amount) && canStepDir(direction, amount)) {
+            switch (direction) {
+                case 2:
+                    worldX += amount;
+                    hitLeft += amount;
+                    break;
+
+                case 3:
+                    worldX -= amount;
+                    hitLeft -= amount;
+                    break;
+
+                default:
+                    break;
+            }
+        }
+
+        // The vertical part uses moveY regardless of the amount given, and positive moveY moves
+        // down.
+        if (moveY != 0) {
+            int dirY;
+
+            if (moveY > 0) {
+                dirY = 0;
+            } else {
+                dirY = 1;
+            }
+
+            int y = GameUtil.scaledValue(moveY);
+
+            if (GameUtil.canMoveBy(this, dirY, y) && canStepDir(dirY, y)) {
+                switch (dirY) {
+                    case 0:
+                        worldY += y;
+                        screenLeft += y;
+                        return;
+
+                    case 1:
+                        worldY -= y;
+                        screenLeft -= y;
+                        break;
+
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    // == damage applying and hit logic
+
+    private void applyHit(Unit attack, Position hitPos, GameActor attacker) {
+        applyHitEffect(attack, hitPos, attacker, true);
+    }
+
+    public final void applyHitEffect(Unit attack, Position hitPos, GameActor hitter, boolean realHit) {
+        if (attack == null) {
+            attack = new Unit(0);
+        }
+
+        hitDone = true;
+
+        if (hitPos == null) {
+            hitPos = new Position(worldX, worldY - 30 + verticalOffset);
+        }
+
+        // The first assignment is overwritten at once, so every landed hit gives three frames of
+        // immunity against the same attack regardless of its tier.
+        blockTimer = attack.tier;
+        blockTimer = 3;
+        lastHitId = attack.spawnTurn;
+
+        // dodge
+        if (GameUtil.randRange(0, 100) < boundsBottom && !isAirborne) {
+            GameUtil.spawnFx(1, hitPos.posX, hitPos.posY, 0, 2, 1);
+            return;
+        }
+
+        GameUtil.spawnFx(1, hitPos.posX, hitPos.posY, 0, 6, 0);
+        GameUtil.spawnFx(1, hitPos.posX, hitPos.posY, 0, GameUtil.randRange(0, 7), 0);
+
+        // An actor off its resting height hit by a grounded attack (cost 0, not flying) gets the
+        // attack re-set up as type 2, keeping the original damage in priority.
+        if (verticalOffset != minY && attack.cost == 0 && !attack.flying) {
+            int priority = attack.priority;
+            attack.setup(2, hitter, attack.cooldown);
+            attack.priority = priority;
+        }
+
+        // direction of the push
+        switch (attack.cooldown) {
+            case 0:
+            case 1:
+                if (attack.direction == 0) {
+                    hitAnimSet = 2;
+                    break;
+                }
+                hitAnimSet = 3;
+                break;
+
+            case 2:
+                if (worldX < hitPos.posX) {
+                    hitAnimSet = 3;
+                }
+
+                if (worldX > hitPos.posX) {
+                    hitAnimSet = 2;
+                }
+
+                if (worldX == hitPos.posX) {
+                    if (attack.direction == 0) {
+                        hitAnimSet = 2;
+                        break;
+                    }
+                    hitAnimSet = 3;
+                }
+                break;
+
+            default:
+                break;
+        }
+
+        phaseMax = attack.attackRange;
+        animIndex = attack.accuracy;
+        comboLimit = attack.moveRange;
+
+        if (hitter != null) {
+            hitter.hitStun = attack.speed;
+            hitter.hitStunNext = 0;
+        }
+
+        // A countering projectile takes over the hitter's faction and damage and flies back
+        // towards the side away from the hitter; it needs currentAttack set on both.
+        if (kind == 10 && hitter != null) {
+            if (!isCounter) {
+                boundsHeight = 0;
+            } else {
+                // reflect the projectile
+                currentAttack.faction = hitter.currentAttack.faction;
+                currentAttack.priority = hitter.currentAttack.priority;
+
+                knockbackX = GameUtil.scaledValue(knockbackX);
+                facingDir = 0;
+
+                if (hitter.worldX >= worldX) {
+                    knockbackX = -knockbackX;
+                    facingDir = 1;
+                }
+            }
+        }
+
+        int damage = attack.priority;
+
+        if (kind == 1 || kind == 0) {
+            if (kind == 0) {
+                damage = GameUtil.playerDamage(attack.priority, posY);
+            }
+
+            if (kind == 1) {
+                damage = GameUtil.enemyDamage(attack.priority, posY);
+            }
+
+            // Doubling comes before the fixed random damage of effect 6, so effect 6 overrides
+            // effect 4 when both are active.
+            if (hasEffect(4)) {
+                damage <<= 1;
+            }
+
+            if (hasEffect(6)) {
+                damage = GameUtil.randRange(1, 10);
+            }
+
+            if (attack.targetSlot >= 0 && GameUtil.randRange(0, 100) < attack.durability) {
+                addEffect(attack.targetSlot, attack.timer);
+            }
+
+            if (damage > 0) {
+                // critical hit
+                if (GameUtil.randRange(0, 100) < boundsRight + 5) {
+                    GameUtil.spawnFx(1, hitPos.posX, hitPos.posY, 0, 0, 1);
+                    damage <<= 1;
+                    GameUtil.playFlash(4, 4);
+                    animIndex++;
+
+                    if (hitter != null) {
+                        hitter.hitStun += 3;
+                    }
+                }
+
+                GameUtil.spawnFx(0, hitPos.posX, hitPos.posY - 30, damage, 0, 0);
+            }
+        }
+
+        if (damage > 0) {
+            int reduction = damage;
+            GameActor owner = this;
+
+            // Only kinds 0 and 1 lose hp; damage also feeds blockMeter and restarts its drain
+            // speed at 1.
+            if (owner.kind == 1 || owner.kind == 0) {
+                owner.hp -= reduction;
+                owner.blockMeter += reduction;
+                owner.damageScale = 1;
+
+                if (owner.kind == 0) {
+                    GameUtil.comboStep = 0;
+                }
+
+                if (owner.kind == 1) {
+                    GameUtil.soundId = 25;
+                    GameUtil.hitCombo++;
+                    GameUtil.focusActor.frameTick = 0;
+                }
+            }
+
+            // hp never goes below 0 from a hit, so hp <= 0 below means exactly 0.
+            if (owner.hp < 0) {
+                owner.hp = 0;
+            }
+        }
+
+        // The player gets 10 frames of invulnerability on the ground but only 4 while carried.
+        if (kind == 0) {
+            GameUtil.nextPhase(1);
+            animIndex = 0;
+
+            if (!isAirborne) {
+                invulnTimer = 10;
+            } else {
+                invulnTimer = 4;
+            }
+        }
+
+        releasePartner();
+
+        // Non-kind-1 actors are reset on every hit; kind 0 and 1 actors are reset below only for
+        // real hits, and a boss still alive or an actor with effect 7 is never interrupted.
+        if (!hasActiveEffect() && kind != 1) {
+            resetAll();
+        }
+
+        if (!hasActiveEffect() && (kind == 1 || kind == 0) && realHit) {
+            resetAll();
+            resetPhase();
+
+            if (!isFrozen) {
+                hitActive = attack.flying;
+            }
+
+            if (hitActive) {
+                int ownTeam = team;
+
+                // free this actor from whoever carries it
+                for (int i = 0; i < GameUtil.actors.size(); i++) {
+                    AnimatedSprite2 nearbyEnemy = (AnimatedSprite2) GameUtil.actors.elementAt(i);
+                    if (nearbyEnemy == null || nearbyEnemy.xOffset != 0) {
+                        continue;
+                    }
+
+                    GameActor en = (GameActor) nearbyEnemy;
+
+                    if (en.partner != null && en.partner.team == ownTeam) {
+                        en.partner.isAirborne = false;
+                        en.linkedAttack = false;
+                        en.partner = null;
+                    }
+                }
+
+                // hitter is dereferenced here, so a flying attack must come with a non-null
+                // hitter.
+                hitter.partner = this;
+                hitter.linkedAttack = true;
+            }
+
+            // The attack's fields drive the reaction: hp is the push speed, cost the hop speed,
+            // element the rising frames, statusEffect the knocked down frames.
+            moveX = attack.hp;
+            jumpSpeed = attack.cost;
+            jumpSpeedMax = attack.element;
+            hitLimit = attack.statusEffect;
+
+            if (kind != 3) {
+                actionState = attack.defense;
+                pendingState = attack.attack;
+
+                moveDir = GameActor.opposite(hitAnimSet);
+
+                // A boss pushed horizontally, or a recovering actor thrown upwards, drops the hit
+                // state and returns to idle at once.
+                if (moveX > 0 && isBoss) {
+                    actionState = 0;
+                    resetPhase();
+                } else if (jumpSpeed > 0 && canRecover) {
+                    actionState = 0;
+                    resetPhase();
+                }
+            }
+
+            // pendingMoves is cleared unguarded here, so a locked actor must already have the
+            // vector.
+            if (isLocked) {
+                isLocked = false;
+                pendingMoves.removeAllElements();
+            }
+        }
+
+        if (attack.changed) {
+            attack.apply(attack.currentIndex, hitter, attack.cooldown, false);
+        }
+
+        if (lastPhase >= 7 && kind <= 1) {
+            GameUtil.spawnFx(1, hitPos.posX, hitPos.posY, 0, 1, 1);
+        }
+
+        if (hp <= 0) {
+            // Reached only with hp at 0, so the sound plays for the first team whenever maxHp * 25
+            // / 100 is positive, that is maxHp of 4 or more.
+            if (team == 0 && hp < maxHp * 25 / 100) {
+                GameUtil.playSound(0);
+            }
+
+            XMidlet.game.removeActor(this);
+        }
+
+        phaseTimer++;
+
+        // Java binds && tighter than ||, so this reads !isPlayer || (kind != 1 && !hitActive):
+        // every non-player plays animation 3, a player only when it is not kind 1 and not being
+        // carried.
+        if (!isPlayer || kind != 1 && !hitActive) {
+            setAnimation(3);
+        }
+    }
+
+    // == reset of AI phase
+
+    private void resetPhase() {
+        // A dead actor keeps its state so its down animation is not cut short.
+        if (hp <= 0) {
+            return;
+        }
+
+        if (team == 0) {
+            GameUtil.comboSlot = 0;
+        }
+
+        if (!isAirborne) {
+            pauseFrames = 0;
+        }
+
+        hitActive = false;
+        hasPath = false;
+        isRecovering = false;
+
+        recoilX = 0;
+        recoilY = 0;
+
+        moveX = 0;
+        moveY = 0;
+
+        phaseTick = 0;
+        guardState = 0;
+        comboTick = 0;
+        jumpTick = 0;
+    }
+
+    // == movement / motion steps
+
+    private void stepMotion(boolean animateJump, boolean allowFall) {
+        // Rises while jumpTick is below jumpSpeedMax with the speed halving down to 1, then falls
+        // with it doubling.
+        if (jumpTick < jumpSpeedMax) {
+            if (animateJump) {
+                selectSequence(4);
+            }
+
+            verticalOffset -= jumpSpeed;
+
+            if (jumpSpeed > 1) {
+                jumpSpeed /= 2;
+            }
+        } else {
+            if (animateJump) {
+                selectSequence(5);
+            }
+
+            verticalOffset += jumpSpeed;
+            jumpSpeed <<= 1;
+        }
+
+        jumpTick++;
+
+        // Landing also ends when the speed drops to 0 or below; the speed is then set to 4 for the
+        // follow-up hop of state 5.
+        if (verticalOffset >= 0 || jumpSpeed <= 0) {
+            isRecovering = false;
+            verticalOffset = 0;
+            riseTick = 0;
+            jumpSpeed = 4;
+
+            if (allowFall) {
+                actionState = 5;
+            }
+        }
+    }
+
+    private void stepAction() {
+        int animateJump = 1;
+        stepMotion(true, true);
+    }
+
+    /**
+     * Actors of team below 3 are moved through the game controller; higher teams move directly and
+     * only for a positive push.
+     */
+    private void moveByState(byte state) {
+        int direction = state;
+
+        if (team < 3) {
+            // Vertical push directions become horizontal, away in the facing direction, and a
+            // negative push flips that side.
+            if ((direction == 0 || direction == 1) && facingDir == 0) {
+                direction = 2;
+            }
+
+            if ((direction == 0 || direction == 1) && facingDir == 1) {
+                direction = 3;
+            }
+
+            if (moveX < 0) {
+                if (direction == 2) {
+                    direction = 3;
+                } else if (direction == 3) {
+                    direction = 2;
+                }
+            }
+
+            // the controller moves the actor by its speed, so borrow it for the push
+            int prevAmount = attackPower;
+            attackPower = GameUtil.scaledValue(moveX);
+
+            if (team == 0 && attackPower != 0) {
+                XMidlet.game.moveActor(this, direction, true);
+
+                if (moveY != 0) {
+                    attackPower = moveY;
+                    int calcY;
+
+                    if (moveY < 0) {
+                        calcY = 0;
+                    } else {
+                        calcY = 1;
+                    }
+
+                    XMidlet.game.moveActor(this, calcY, true);
+                }
+            }
+
+            attackPower = prevAmount;
+            return;
+        }
+
+        // The push moves only when both the collision check and the map bounds allow the full
+        // amount.
+        if (moveX > 0 && GameUtil.canMoveBy(this, direction, moveX) && canStepDir(direction, moveX)) {
+            switch (direction) {
+                case 2:
+                    worldX += moveX;
+                    hitLeft += moveX;
+                    break;
+
+                case 3:
+                    worldX -= moveX;
+                    hitLeft -= moveX;
+                    break;
+
+                default:
+                    break;
+            }
+        }
+
+        if (moveY != 0) {
+            int calcY;
+
+            if (moveY < 0) {
+                calcY = 0;
+            } else {
+                calcY = 1;
+            }
+
+            if (GameUtil.canMoveBy(this, calcY, moveY) && canStepDir(calcY, moveY)) {
+                switch (calcY) {
+                    case 1:
+                        worldY += moveY;
+                        screenLeft += moveY;
+                        break;
+
+                    default:
+                        worldY -= moveY;
+                        screenLeft -= moveY;
+                        return;
+                }
+            }
+        }
+    }
+
+    // == frame bookkeeping
+
+    public final void clampFrameIndex() {
+        // Past the last frame the sequence holds at frameHold, clamped to the last frame; the kind
+        // then decides the follow-up.
+        if (frameTick >= frameCount) {
+            if (frameHold >= frameCount) {
+                frameHold = frameCount - 1;
+            }
+
+            frameTick = frameHold;
+
+            switch (kind) {
+                case 0:
+                    if (team != 1 && team != 2) {
+                        switch (actionState) {
+                            case 15:
+                                actionState = 0;
+
+                                // On the ground the dash slows by half on each sequence end; in
+                                // the air it holds the last frame and returns before endAction.
+                                if (verticalOffset == 0) {
+                                    frameTick = frameCount - 1;
+
+                                    if (moveX > 1) {
+                                        moveX /= 2;
+                                    }
+
+                                    if (moveX <= 1) {
+                                        actionState = 0;
+                                    }
+
+                                    isLocked = false;
+                                    break;
+                                }
+
+                                frameTick = frameCount - 1;
+                                return;
+
+                            case 16:
+                                actionState = 0;
+                                isLocked = false;
+                                break;
+
+                            default:
+                                break;
+                        }
+
+                        endAction(true);
+                    }
+                    break;
+
+                case 1:
+                    // State 20 launches the actor in a random direction with a big hop: push 6,
+                    // speed 50 for 10 rising frames.
+                    if (actionState == 20) {
+                        facingDir = (byte) GameUtil.randRange(0, 2);
+                        jumpTick = 0;
+                        moveX = 6;
+                        jumpSpeed = 50;
+                        jumpSpeedMax = 10;
+                        actionState = 4;
+
+                        // Keeps the actor between 4 and tilesWide * tilesHigh - 4.
+                        if (worldX > GameUtil.tilesWide * GameUtil.tilesHigh - 4) {
+                            worldX = GameUtil.tilesWide * GameUtil.tilesHigh - 4;
+                        }
+
+                        if (worldX < 4) {
+                            worldX = 4;
+                        }
+                        break;
+                    }
+
+                    if (actionState == 17) {
+                        actionState = 0;
+                        isLocked = false;
+                    }
+                    break;
+
+                case 6:
+                case 7:
+                    // An animation in direction 2 with more than one frame ends the actor, holding
+                    // its last frame.
+                    if (moveDir == 2 && frameCount > 1) {
+                        isDead = true;
+                        canMove = false;
+                        frameTick = frameCount - 1;
+                        return;
+                    }
+
+                    if (imagePath.equals("/elshi.png")) {
+                        if (moveDir == 1) {
+                            isDead = true;
+                        }
+
+                        moveDir = 0;
+                    }
+
+                    // keep the attack frame only while it touches the first actor
+                    if (kind == 6 && moveDir == 1) {
+                        GameActor dest = (GameActor) GameUtil.actors.elementAt(0);
+                        GameActor actor = this;
+                        boolean result;
+
+                        // The attack animation only stays on while a non-empty hit box of the
+                        // current facing overlaps the first actor and both are within 10 on the
+                        // vertical axis.
+                        if (actor.hitGroups == null) {
+                            result = false;
+                        } else {
+                            actor.faceTarget();
+                            int dirSlot = 1 + actor.facingDir;
+
+                            // An out-of-range facing slot falls back to slot 0.
+                            if (dirSlot < 0 || dirSlot >= actor.hitGroups.length) {
+                                dirSlot = 0;
+                            }
+
+                            if (Math.abs(actor.worldY - dest.worldY) > 10) {
+                                result = false;
+                            } else {
+                                boolean touching = false;
+                                int count = actor.hitGroups[dirSlot].boxIds.length;
+
+                                for (int tr = 0; tr < count; tr++) {
+                                    int ti = actor.hitGroups[dirSlot].boxIds[tr];
+
+                                    // A box with all four values summing to 0 is treated as empty.
+                                    if (actor.hitBoxes[ti].bounds.x + actor.hitBoxes[ti].bounds.y
+                                            + actor.hitBoxes[ti].bounds.width + actor.hitBoxes[ti].bounds.height != 0) {
+                                        int ax = actor.hitBoxes[ti].bounds.x + actor.worldX + GameUtil.offsetX;
+                                        int ay = actor.hitBoxes[ti].bounds.y + actor.worldY + GameUtil.offsetY;
+                                        short asx = actor.hitBoxes[ti].bounds.width;
+                                        short asy = actor.hitBoxes[ti].bounds.height;
+
+                                        Bounds eBound = dest.getCurrentBox();
+
+                                        if (eBound != null && GameUtil.rectsOverlap(
+                                                eBound.x + dest.worldX + GameUtil.offsetX,
+                                                eBound.y + dest.worldY + GameUtil.offsetY + dest.verticalOffset,
+                                                eBound.width, eBound.height, ax, ay, asx, asy)) {
+                                            touching = true;
+                                        }
+                                    }
+                                }
+
+                                result = touching;
+                            }
+                        }
+
+                        if (!result) {
+                            moveDir = 0;
+                        }
+                    }
+                    break;
+
+                case 8:
+                    actionState = 0;
+                    break;
+
+                case 9:
+                    isDead = true;
+                    return;
+
+                case 10:
+                    actionState = 0;
+                    break;
+
+                case 11:
+                    actionState = 0;
+
+                    if (moveDir == 2) {
+                        isDead = true;
+                        return;
+                    }
+                    break;
+
+                default:
+                    // A forced kind switches the actor to it once its sequence ends.
+                    frameTick = frameHold;
+
+                    if (forcedKind != -1) {
+                        kind = forcedKind;
+                        moveDir = 0;
+                    }
+                    break;
+            }
+        }
+
+        // Back at idle there is no pending state left to enter.
+        if (actionState == 0) {
+            pendingState = -1;
+        }
+    }
+
+    /**
+     * With sync false any airborne actor falls; with sync true only idle, walking or state 7
+     * actors not in a recoil do.
+     */
+    public final void endAction(boolean sync) {
+        // fall back to the ground when airborne
+        if (verticalOffset != 0
+                && (!sync || (actionState == 0 || actionState == 1 || actionState == 7) && !isRecovering)) {
+            actionState = 27;
+            fallStep = 1;
+        }
+    }
+
+    public final boolean isFree() {
+        if (hasEffect(12)) {
+            return false;
+        }
+
+        if (!canMove) {
+            return false;
+        }
+
+        return true;
+    }
+
+    public final int facingSign() {
+        if (facingDir == 1) {
+            return 0;
+        }
+
+        return 1;
+    }
+
+    // == status effects
+
+    public final void paintEffects(Graphics g, int xAdd, int yAdd) {
+        if (effectAnimator == null) {
+            effectAnimator = new AnimatedSprite2("/ept.png", "/ept.act", 0);
+        }
+
+        if (effects == null) {
+            return;
+        }
+
+        for (int i = 0; i < effects.size(); i++) {
+            ItemData effect = (ItemData) effects.elementAt(i);
+
+            // effect icon
+            if (effectAnimator != null && effect.slot > 0) {
+                effectAnimator.selectSequence(effect.slot);
+                int offset = 0;
+
+                switch (effect.maxStack) {
+                    case 1:
+                        offset = jumpHeight;
+                        break;
+
+                    case 2:
+                        offset = jumpHeight / 2;
+                        break;
+
+                    default:
+                        break;
+                }
+
+                effectAnimator.paintCurrent(g, xAdd, yAdd + verticalOffset - offset);
+            }
+
+            switch (effect.weight) {
+                case 2:
+                case 3:
+                case 11:
+                    // damage over time
+                    if ((effect.power % effect.stack) == 0 && hp > effect.armor) {
+                        hp -= effect.armor;
+                        GameUtil.spawnFx(0, worldX, worldY, effect.armor, 0, 0);
+                    }
+                    break;
+
+                case 8:
+                case 10:
+                    selectSequence(2);
+                    break;
+
+                default:
+                    break;
+            }
+
+            effect.power--;
+
+            // The effect name floats up over its first 10 frames after being added or restarted.
+            if (effect.power > effect.currentPower - 10) {
+                GameUtil.drawFx(g, effect.name, xAdd - GameCanvas.glyphWidth,
+                        yAdd + i * GameCanvas.cellWidth - (effect.currentPower - effect.power), 0);
+            }
+
+            if (effect.power <= 0) {
+                if (effect.weight == 15) {
+                    hitCount = 0;
+                }
+
+                // Stepping the index back keeps the next effect from being skipped after the
+                // removal.
+                effects.removeElementAt(i--);
+            }
+        }
+
+        if (effects != null && effects.size() > 0 && effectAnimator != null) {
+            effectAnimator.tick();
+        }
+    }
+
+    public final void addEffect(int index, int power) {
+        if (effects == null) {
+            effects = new Vector();
+        }
+
+        // Indexes outside 0 to ItemData.data.name are ignored, but the vector is still created.
+        if (index < 0 || index > ItemData.data.name) {
+            return;
+        }
+
+        if (!hasEffect(index)) {
+            ItemData effect = new ItemData(index);
+
+            // A power of 0 or less becomes 1, so the check below always sets the timer.
+            int rPower = atLeastOne(index, power);
+
+            if (rPower != 0) {
+                effect.power = rPower;
+                effect.currentPower = rPower;
+            }
+
+            effects.addElement(effect);
+            return;
+        }
+
+        // already active: restart its timer
+        for (int i = 0; i < effects.size(); i++) {
+            ItemData effect = (ItemData) effects.elementAt(i);
+
+            // Re-adding an active effect restarts its timer, unless power is 0, which leaves it
+            // running.
+            if (effect.index == index && power != 0) {
+                power = atLeastOne(index, power);
+                effect.power = power;
+                effect.currentPower = power;
+            }
+        }
+    }
+
+    private static int atLeastOne(int index, int power) {
+        int rPower = power;
+
+        if (power <= 0) {
+            rPower = 1;
+        }
+
+        return rPower;
+    }
+
+    private boolean hasEffect(int index) {
+        if (effects == null) {
+            return false;
+        }
+
+        for (int i = 0; i < effects.size(); i++) {
+            ItemData effect = (ItemData) effects.elementAt(i);
+
+            if (effect.index == index) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public final boolean canAct() {
+        if (GameUtil.gameMode == 2) {
+            if (GameUtil.inMenu || GameUtil.menuDelay > 0) {
+                return false;
+            }
+
+            if (inputLock) {
+                return false;
+            }
+
+            if (MenuWindow.windows.size() > 0) {
+                return false;
+            }
+        }
+
+        if (effects == null) {
+            return true;
+        }
+
+        for (int i = 0; i < effects.size(); i++) {
+            ItemData effect = (ItemData) effects.elementAt(i);
+
+            // Any effect with rarity 1 stops the actor acting entirely.
+            if (effect.rarity == 1) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    public final boolean isUnblocked() {
+        if (effects == null) {
+            return true;
+        }
+
+        for (int i = 0; i < effects.size(); i++) {
+            ItemData effect = (ItemData) effects.elementAt(i);
+
+            if (effect.sellPrice == 1) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    /** true when a hit should not interrupt the actor */
+    private boolean hasActiveEffect() {
+        if (isBoss && hp > 0) {
+            return true;
+        }
+
+        if (hasEffect(7)) {
+            return true;
+        }
+
+        return false;
+    }
+
+    public final void clearPath() {
+        if (waypoints == null) {
+            waypoints = new Vector();
+        }
+
+        waypoints.removeAllElements();
+
+        pathIndex = 0;
+    }
+
+    public final boolean isInteractable() {
+        if (kind == 1) {
+            if (lastPhase != 0 && lastPhase != 1 || isAirborne) {
+                return false;
+            }
+
+            return true;
+        }
+
+        return true;
+    }
+
+    /** steps towards the destination, true once it is reached */
+    private boolean approach(int destX, int destY) {
+        // Returns true once no axis needs moving; it also puts the actor in walking state 1 and
+        // back to 0 on arrival.
+        boolean moveu = true;
+        boolean moveb = true;
+        boolean movel = true;
+        boolean mover = true;
+
+        actionState = 1;
+
+        int displace = getStep();
+
+        if (worldY + displace < destY) {
+            if (team == 0) {
+                XMidlet.game.moveActor(this, 0, false);
+            } else {
+                pushAway(1);
+            }
+        } else {
+            moveb = false;
+        }
+
+        if (worldY - displace > destY) {
+            if (team == 0) {
+                XMidlet.game.moveActor(this, 1, false);
+            } else {
+                pushAway(0);
+            }
+        } else {
+            moveu = false;
+        }
+
+        // Moving right starts at any gap while moving left needs more than one step, so the actor
+        // can stop up to a step to the right of the target.
+        if (worldX < destX) {
+            if (team == 0) {
+                XMidlet.game.moveActor(this, 2, false);
+                turnTo(2);
+            } else {
+                pushAway(3);
+            }
+        } else {
+            mover = false;
+        }
+
+        if (worldX - displace > destX) {
+            if (team == 0) {
+                XMidlet.game.moveActor(this, 3, false);
+                turnTo(3);
+            } else {
+                pushAway(2);
+            }
+        } else {
+            movel = false;
+        }
+
+        // Non-first-team actors always turn towards the target horizontally, even when only moving
+        // vertically.
+        if (team != 0) {
+            if (worldX < destX) {
+                turnTo(2);
+            } else {
+                turnTo(3);
+            }
+        }
+
+        if (!moveu && !moveb && !movel && !mover) {
+            actionState = 0;
+            return true;
+        }
+
+        return false;
+    }
+}
