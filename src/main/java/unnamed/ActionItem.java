@@ -23,6 +23,7 @@ public final class ActionItem {
 	int scrollTicks = 0;
 	int frameIndex = 0;
 	int sortKey;
+	int animSequence;
 
 	public final int getValue(GameActor actor) {
 		return computeValue(this.command, actor);

@@ -155,8 +155,7 @@ public final class ActionSlot {
         int stackCount = 0;
         if (ActionSlot.slots[idx].kind == 1) {
             quality = ActionSlot.slots[idx].skill.typeIndex;
-            // This bounds check uses the slot index, but the lookup below uses the skill index.
-            if (GameUtil.isInvalidIndex(idx, GameUtil.skillLevels)) {
+            if (GameUtil.isInvalidIndex(ActionSlot.slots[idx].skill.index, GameUtil.skillLevels)) {
                 return;
             }
             stackCount = GameUtil.skillLevels[ActionSlot.slots[idx].skill.index];
@@ -218,17 +217,17 @@ public final class ActionSlot {
         }
         switch (ActionSlot.slots[i].kind) {
             case 0: {
-                // The lookup is passed the slot index and not the item id. A result of -1 skips
-                // the use entirely.
-                final int j = Equipment.findIndexById(i);
+                // The item is looked up in the bag by its id. A result of -1 skips the use
+                // entirely.
+                final int j = Equipment.findIndexById(ActionSlot.slots[i].item.id);
                 if (j != -1) {
                     // Using an item needs a level strictly above requiredLevel, so being equal to
                     // it is still refused.
-                    if (GameUtil.actors[0].level <= ActionSlot.slots[i].item.requiredLevel) {
+                    if (GameUtil.players[0].level <= ActionSlot.slots[i].item.requiredLevel) {
                         GameUtil.showMessage("等级不足");
                         return;
                     }
-                    Equipment.applyEffect(GameUtil.actors[0], ActionSlot.slots[i].item);
+                    Equipment.applyEffect(GameUtil.players[0], ActionSlot.slots[i].item);
                     Equipment.useItem(j);
                     for (int k = 0; k < ActionSlot.slots.length; ++k) {
                         if (ActionSlot.slots[k] != null && ActionSlot.slots[k].item != null && ActionSlot.slots[k].item.stackCount == 0) {
@@ -242,18 +241,18 @@ public final class ActionSlot {
                 break;
             }
             case 1: {
-                if (!GameUtil.canAct()) {
+                if (!GameUtil.players[0].canAct()) {
                     return;
                 }
                 final int group = ActionSlot.slots[i].skill.groupId;
-                if (GameUtil.actors[0].resetB != 1 && GameUtil.actors[0].isUnblocked() && GameUtil.canAct()) {
+                if (GameUtil.players[0].resetB != 1 && GameUtil.players[0].isUnblocked() && GameUtil.players[0].canAct()) {
                     if (GameUtil.isCasting || GameUtil.castTimer > 0) {
                         return;
                     }
                     int y = -1;
                     // The skill actually cast is the first dataTable row whose group column
                     // matches. That may not be the skill stored in the slot.
-                    for (int z = 0; z < Skill.dataTable.count; ++z) {
+                    for (int z = 0; z < Skill.dataTable.rowCount; ++z) {
                         if (Skill.dataTable.getInt(z, 9) == group) {
                             y = z;
                             break;
@@ -264,7 +263,7 @@ public final class ActionSlot {
                     }
                     // A skill that is still cooling down only makes the player flicker.
                     if (GameUtil.currentCharges[y] > 0) {
-                        GameUtil.actors[0].flickerTimer = 4;
+                        GameUtil.players[0].flickerTimer = 4;
                         break;
                     }
                     final Skill skill = new Skill(y);
@@ -280,9 +279,9 @@ public final class ActionSlot {
                     if (skill.charges < 10) {
                         skill.charges = 10;
                     }
-                    if (GameUtil.actors[0].mp < skill.mpCost) {
+                    if (GameUtil.players[0].mp < skill.mpCost) {
                         ToastQueue.addToast("MP不足!", 16711680);
-                        final Actor actor = GameUtil.actors[0];
+                        final GameActor actor = GameUtil.players[0];
                         actor.flickerTimer = 4;
                         GameUtil.alertPlayer(1);
                         return;
@@ -290,7 +289,7 @@ public final class ActionSlot {
                     // Anger is checked only when angerCost is above zero.
                     if (skill.angerCost > 0 && GameUtil.anger < skill.angerCost) {
                         ToastQueue.addToast("怒气不足!", 16711680);
-                        final Actor actor2 = GameUtil.actors[0];
+                        final GameActor actor2 = GameUtil.players[0];
                         actor2.flickerTimer = 4;
                         return;
                     }
@@ -298,14 +297,14 @@ public final class ActionSlot {
                     // Resources are taken only after both checks pass, so a refused cast costs
                     // nothing.
                     GameUtil.anger = anger - skill.angerCost;
-                    final Actor actor3 = GameUtil.actors[0];
+                    final GameActor actor3 = GameUtil.players[0];
                     actor3.invulnTimer = 10;
-                    final Actor actor4 = GameUtil.actors[0];
+                    final GameActor actor4 = GameUtil.players[0];
                     actor4.mp -= skill.mpCost;
                     // Current and maximum charges are both reset, so the overlay starts full and
                     // shrinks as the skill recovers.
                     GameUtil.currentCharges[y] = GameUtil.maxCharges[y] = skill.charges;
-                    GameUtil.actors[0].setAnimation(group);
+                    GameUtil.players[0].setAnimation(group);
                     break;
                 }
                 break;

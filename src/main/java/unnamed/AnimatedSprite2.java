@@ -13,16 +13,21 @@ public class AnimatedSprite2 {
 	int drawX;
 	int drawY;
 	byte flipMode;
-	int reservedG;
-	int reservedH;
-	int reservedI;
-	int reservedJ;
-	int reservedK;
-	int reservedL;
-	int reservedM;
-	int reservedN;
-	int reservedO;
-	int reservedP;
+	int worldX;
+	int worldY;
+	int team;
+	int hitLeft;
+	int screenLeft;
+	int resetA;
+	int resetB;
+	int resetC;
+	int resetD;
+	int mode;
+	byte kind;
+	byte facingDir;
+	byte facing;
+	String[] scriptLines;
+	boolean inputLock;
 	int reservedQ;
 	int frame;
 	int sequenceIndex;
@@ -70,10 +75,10 @@ public class AnimatedSprite2 {
 		// replaced.
 		if (spriteData != null) {
 			DataLoader data = spriteData;
-			pixelData = data.pixelData;
+			pixelData = data.data;
 			rects = data.rects;
-			frames = data.frames;
-			sequences = data.sequences;
+			frames = data.sprites;
+			sequences = data.tileGroups;
 		}
 
 		// This is always reset to 1, so tick() and updateFrame() advance one frame per call.
@@ -245,8 +250,8 @@ public class AnimatedSprite2 {
 						break;
 				}
 				Position bb = new Position(offX, offY);
-				compX = bb.x;
-				compY = bb.y;
+				compX = bb.posX;
+				compY = bb.posY;
 				if (lvl > 0 && lvl != 2) {
 					// bounding box of the whole frame, used to shift the transformed frame back into place
 					int partTotal = frames[frameIndex].parts.length;
@@ -272,30 +277,30 @@ public class AnimatedSprite2 {
 					switch (transform) {
 						case 1 :
 						case 3 :
-							flipOffset.y = -spat.height;
+							flipOffset.posY = -spat.height;
 							break;
 						case 4 :
 						case 6 :
-							flipOffset.x = spat.height / 2;
-							flipOffset.y = -(spat.height / 2);
+							flipOffset.posX = spat.height / 2;
+							flipOffset.posY = -(spat.height / 2);
 							break;
 						case 5 :
 						case 7 :
-							flipOffset.x = -(spat.height / 2);
-							flipOffset.y = -(spat.height / 2);
+							flipOffset.posX = -(spat.height / 2);
+							flipOffset.posY = -(spat.height / 2);
 							break;
 						default :
 							break;
 					}
-					compX = bb.x + flipOffset.x;
-					compY = bb.y + flipOffset.y;
+					compX = bb.posX + flipOffset.posX;
+					compY = bb.posY + flipOffset.posY;
 				}
 				// A part with no transform of its own takes the frame transform directly.
 				// Otherwise the table composes the two.
 				bbQ = bbQ == 0 ? lvl : (int) transformTable[lvl][bbQ];
 			}
 			// Parts fully off screen are skipped, but their offsets were still computed above.
-			if (!GameUtil.intersects(x + compX, y + compY, baseHi, baseWi, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight)) {
+			if (!GameUtil.rectsOverlap(x + compX, y + compY, baseHi, baseWi, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight)) {
 				continue;
 			}
 			GameUtil.drawRegion(g, img, rects[partIndex].x, rects[partIndex].y, rects[partIndex].width, rects[partIndex].height, x + compX, y + compY, bbQ, true);
@@ -304,7 +309,7 @@ public class AnimatedSprite2 {
 		return frameIndex;
 	}
 
-	public final void paintItems(Graphics g, int x, int y, UiLayout pointer) {
+	public final void paintItems(Graphics g, int x, int y, GameActor pointer) {
 		if (frames == null || frame < 0 || frame >= frames.length) {
 			return;
 		}
@@ -359,12 +364,12 @@ public class AnimatedSprite2 {
 						slot.label = new Label(slot.command);
 					}
 					if (slot.label != null) {
-						slot.label.paint(g, drawX + (slot.bounds.width - slot.label.labelWidth) / 2, drawY + (slot.bounds.height - GameCanvas.cellWidth) / 2);
+						slot.label.paint(g, drawX + (slot.bounds.width - slot.label.width) / 2, drawY + (slot.bounds.height - GameCanvas.cellWidth) / 2);
 					}
 					break;
 				case 2 :
 					if (slot.command.length() >= 8 && slot.command.substring(1, 7).equals("saveN4")) {
-						int min = slot.currentValue(pointer);
+						int min = slot.getValue(pointer);
 						// The value packs three bytes, high to low. For example, 0x010203 is shown
 						// as "1:2:3".
 						int hx = (min >> 16) & 255;
@@ -372,7 +377,7 @@ public class AnimatedSprite2 {
 						int hz = (min >> 0) & 255;
 						GameUtil.drawText(g, new StringBuffer().append(hx).append(":").append(hy).append(":").append(hz).toString(), drawX, drawY, 0);
 					} else {
-						if (slot.needsUpdate()) {
+						if (slot.claimOnce()) {
 							int markerIndex = slot.command.indexOf(",");
 							if (markerIndex != -1) {
 								String markerVal = slot.command.substring(markerIndex + 1, slot.command.length());
@@ -383,7 +388,7 @@ public class AnimatedSprite2 {
 							}
 						}
 
-						GameUtil.drawStyledText(g, new StringBuffer().append(slot.currentValue(pointer)).toString(), drawX, drawY, slot.maxLines);
+						GameUtil.drawStyledText(g, new StringBuffer().append(slot.getValue(pointer)).toString(), drawX, drawY, slot.maxLines);
 					}
 					break;
 				case 4 :
@@ -403,14 +408,14 @@ public class AnimatedSprite2 {
 					}
 					String vcmd = slot.options[2];
 					String animCommand = slot.options[3];
-					int val = ActionItem.evaluate(vcmd, pointer);
+					int val = ActionItem.computeValue(vcmd, pointer);
 					int animSeq = val;
 					// An evaluated value that is a valid index is mapped through the counts list.
 					// Otherwise it is used as the part index as is.
-					if (!GameUtil.invalidIndex(val, slot.counts)) {
+					if (!GameUtil.isInvalidIndex(val, slot.counts)) {
 						animSeq = slot.counts[val];
 					}
-					slot.attachSprite(animCommand);
+					slot.ensureSprite(animCommand);
 					if (slot.sprite == null || slot.sprite.sequences == null) {
 						break;
 					}
@@ -437,7 +442,7 @@ public class AnimatedSprite2 {
 							String scmd = si[0];
 							slot.animSequence = GameUtil.toInt(si[1]);
 							slot.frameIndex = GameUtil.toInt(si[2]);
-							slot.attachSprite(scmd);
+							slot.ensureSprite(scmd);
 						}
 					}
 					if (slot.sprite == null || slot.sprite.sequences == null) {
@@ -477,7 +482,7 @@ public class AnimatedSprite2 {
 							slot.panel.visibleRows = (byte) weirdFlag;
 							slot.panel.left = x + sx;
 							slot.panel.top = y + sy;
-							slot.panel.setAction(panelType);
+							slot.panel.loadScript(panelType);
 						}
 					}
 					if (slot.panel == null) {
@@ -487,7 +492,7 @@ public class AnimatedSprite2 {
 					break;
 				case 7 :
 					int cx = GameUtil.toInt(slot.command);
-					if (GameUtil.invalidSlot(cx, GameUtil.itemSlots) || GameUtil.itemSlots[cx] == null) {
+					if (GameUtil.isInvalidIndex(cx, GameUtil.itemSlots) || GameUtil.itemSlots[cx] == null) {
 						// This continue, like the other continues in this loop, skips the clip
 						// reset at the end of the loop body.
 						continue;
@@ -498,10 +503,10 @@ public class AnimatedSprite2 {
 					int saveslot = GameUtil.toInt(slot.command);
 					GameUtil.drawIcon(g, 1, saveslot, x + sx, y + sy);
 					GameUtil.drawStyledText(g, new StringBuffer().append(GameUtil.iconLabels[saveslot]).toString(), x + sx, y + sy, 0);
-					if (GameUtil.invalidElement(pointer.cursor.index, pointer.frames[pointer.frame].items)) {
+					if (GameUtil.isIndexOutOfRange(pointer.animator.selectedOption, pointer.frames[pointer.frame].items)) {
 						continue;
 					}
-					ActionItem tmpAc = (ActionItem) pointer.frames[pointer.frame].items.elementAt(pointer.cursor.index);
+					ActionItem tmpAc = (ActionItem) pointer.frames[pointer.frame].items.elementAt(pointer.animator.selectedOption);
 					if (tmpAc == null || tmpAc.bounds == null) {
 						break;
 					}
@@ -509,7 +514,7 @@ public class AnimatedSprite2 {
 					break;
 				case 9 :
 					int partIndex = GameUtil.toInt(slot.command);
-					ActionSlot.paint(g, partIndex, x + sx, y + sy);
+					ActionSlot.drawSlot(g, partIndex, x + sx, y + sy);
 					break;
 				case 10 :
 					String[] si = GameUtil.split(slot.command, ',');
@@ -527,11 +532,11 @@ public class AnimatedSprite2 {
 						if ((maxCount == 0 || maxCount >= names.length) && names.length > 1) {
 							maxCount = names.length;
 						}
-						if (slot.text.equals("任务菜单") && (names = Quest.titles()).length == 0) {
+						if (slot.text.equals("任务菜单") && (names = Quest.getActiveQuestNames()).length == 0) {
 							continue;
 						}
 						slot.panel = new MenuWindow(x + sx, y + sy, null, names, maxCount);
-						slot.panel.setAction(cmd);
+						slot.panel.loadScript(cmd);
 						slot.panel.style = 21;
 						slot.panel.width = sw;
 						slot.panel.height = sh;
@@ -544,7 +549,7 @@ public class AnimatedSprite2 {
 					}
 					// Titles are re-read on every paint, so the list follows quest changes. At
 					// most 4 rows are shown.
-					String[] names = Quest.titles();
+					String[] names = Quest.getActiveQuestNames();
 					slot.panel.setItems(names);
 					slot.panel.visibleRows = (byte) names.length;
 					if (slot.panel.visibleRows > 4) {
@@ -569,15 +574,15 @@ public class AnimatedSprite2 {
 					GameUtil.drawText(g, slot.command, drawX + slot.bounds.width / 2 - ctlen / 2, drawY + slot.bounds.height / 2, 0);
 					break;
 				case 13 :
-					if (slot.needsUpdate()) {
+					if (slot.claimOnce()) {
 						slot.texts = GameUtil.split(slot.command, ',');
 					}
 					if (slot.texts == null || slot.texts.length < 3) {
 						break;
 					}
 					int anim = GameUtil.toInt(slot.texts[0]);
-					int numstr1 = ActionItem.evaluate(slot.texts[1], pointer);
-					int numstr2 = ActionItem.evaluate(slot.texts[2], pointer);
+					int numstr1 = ActionItem.computeValue(slot.texts[1], pointer);
+					int numstr2 = ActionItem.computeValue(slot.texts[2], pointer);
 					if (pointer == null || pointer.sequences == null) {
 						break;
 					}
@@ -612,7 +617,7 @@ public class AnimatedSprite2 {
 						posY = GameCanvas.screenHeight - sizeY - 3;
 					}
 					if (slot.label != null) {
-						GameUtil.drawBox(g, posX - 3, posY - 3, sizeX + 6, sizeY + 6);
+						GameUtil.fillBox(g, posX - 3, posY - 3, sizeX + 6, sizeY + 6);
 						slot.label.paint(g, posX, posY);
 					}
 					break;
@@ -744,17 +749,17 @@ public class AnimatedSprite2 {
 		if (frames == null || frIdx < 0 || frIdx >= frames.length) {
 			return null;
 		}
-		int tmpCount = frames[frIdx].bodyBox.x + frames[frIdx].bodyBox.y + frames[frIdx].bodyBox.width + frames[frIdx].bodyBox.height;
+		int tmpCount = frames[frIdx].bounds.x + frames[frIdx].bounds.y + frames[frIdx].bounds.width + frames[frIdx].bounds.height;
 		if (tmpCount == 0) {
 			return null;
 		}
 		if (flipMode == 0) {
-			return frames[frIdx].bodyBox;
+			return frames[frIdx].bounds;
 		}
-		int firstCount = frames[frIdx].bodyBox.x;
-		int secondCount = frames[frIdx].bodyBox.y;
-		int thirdCount = frames[frIdx].bodyBox.width;
-		int fourthCount = frames[frIdx].bodyBox.height;
+		int firstCount = frames[frIdx].bounds.x;
+		int secondCount = frames[frIdx].bounds.y;
+		int thirdCount = frames[frIdx].bounds.width;
+		int fourthCount = frames[frIdx].bounds.height;
 		Bounds bb = new Bounds(~firstCount + 1 - thirdCount, secondCount, thirdCount, fourthCount);
 		return bb;
 	}

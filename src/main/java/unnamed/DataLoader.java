@@ -47,13 +47,13 @@ public final class DataLoader {
       sprites[i].hitBox.y = readShort();
       sprites[i].hitBox.width = readShort();
       sprites[i].hitBox.height = readShort();
-      sprites[i].frames = new int[frameCount][];
+      sprites[i].parts = new int[frameCount][];
       for (int j = 0; j < frameCount; j++) {
-        sprites[i].frames[j] = new int[4];
-        sprites[i].frames[j][0] = readShort();
-        sprites[i].frames[j][1] = readShort();
-        sprites[i].frames[j][2] = readShort();
-        sprites[i].frames[j][3] = readShort();
+        sprites[i].parts[j] = new int[4];
+        sprites[i].parts[j][0] = readShort();
+        sprites[i].parts[j][1] = readShort();
+        sprites[i].parts[j][2] = readShort();
+        sprites[i].parts[j][3] = readShort();
       }
     }
 
@@ -61,9 +61,9 @@ public final class DataLoader {
     tileGroups = new Sequence[i];
     for (i = 0; i < tileGroups.length; i++) {
       tileGroups[i] = new Sequence();
-      tileGroups[i].values = new int[readShort()];
-      for (int j = 0; j < tileGroups[i].values.length; j++) {
-        tileGroups[i].values[j] = readShort();
+      tileGroups[i].frameIds = new int[readShort()];
+      for (int j = 0; j < tileGroups[i].frameIds.length; j++) {
+        tileGroups[i].frameIds[j] = readShort();
       }
     }
 

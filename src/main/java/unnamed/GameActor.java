@@ -211,6 +211,8 @@ public final class GameActor extends AnimatedSprite2    // game actor
     private int lastY;
     private int stuckCount;
     boolean hasWaypoints;
+    int level;
+    int experience;
 
     // == construction / definition
 
@@ -218,26 +220,26 @@ public final class GameActor extends AnimatedSprite2    // game actor
     }
 
     public GameActor(int index) {
-        team = dataTable.value(index, 0);
-        kind = (byte) dataTable.value(index, 1);
-        knockbackLeft = (byte) dataTable.value(index, 2);
-        hp = dataTable.value(index, 3);
-        mp = dataTable.value(index, 4);
-        posX = dataTable.value(index, 5);
-        posY = dataTable.value(index, 6);
-        boundsLeft = dataTable.value(index, 7);
-        boundsTop = dataTable.value(index, 8);
-        boundsRight = dataTable.value(index, 10);
-        boundsBottom = dataTable.value(index, 11);
-        boundsWidth = dataTable.value(index, 14);
-        attackPower = dataTable.value(index, 16);
-        regenHp = (byte) dataTable.value(index, 17);
-        regenMp = (byte) dataTable.value(index, 18);
-        minY = (byte) dataTable.value(index, 19);
+        team = dataTable.getInt(index, 0);
+        kind = (byte) dataTable.getInt(index, 1);
+        knockbackLeft = (byte) dataTable.getInt(index, 2);
+        hp = dataTable.getInt(index, 3);
+        mp = dataTable.getInt(index, 4);
+        posX = dataTable.getInt(index, 5);
+        posY = dataTable.getInt(index, 6);
+        boundsLeft = dataTable.getInt(index, 7);
+        boundsTop = dataTable.getInt(index, 8);
+        boundsRight = dataTable.getInt(index, 10);
+        boundsBottom = dataTable.getInt(index, 11);
+        boundsWidth = dataTable.getInt(index, 14);
+        attackPower = dataTable.getInt(index, 16);
+        regenHp = (byte) dataTable.getInt(index, 17);
+        regenMp = (byte) dataTable.getInt(index, 18);
+        minY = (byte) dataTable.getInt(index, 19);
 
-        nameKey = dataTable.strings[0][team];
-        imageName = dataTable.strings[1][team];
-        scriptName = dataTable.strings[2][team];
+        nameKey = dataTable.strings[0][index];
+        imageName = dataTable.strings[1][index];
+        scriptName = dataTable.strings[2][index];
 
         StringBuffer imageBuf = new StringBuffer();
         StringBuffer actBuf = new StringBuffer();
@@ -274,8 +276,8 @@ public final class GameActor extends AnimatedSprite2    // game actor
             GameUtil.showStatus = false;
 
             attackPower += GameUtil.levelBonus;
-            hp += GameUtil.scaleBy(hp, 50) * GameUtil.levelBonus;
-            posX += GameUtil.scaleBy(posX, 10) * GameUtil.levelBonus;
+            hp += GameUtil.approach(hp, 50) * GameUtil.levelBonus;
+            posX += GameUtil.approach(posX, 10) * GameUtil.levelBonus;
         }
 
         basePower = attackPower;
@@ -291,6 +293,7 @@ public final class GameActor extends AnimatedSprite2    // game actor
             scriptBuf.append(".ms");
 
             scriptLines = GameUtil.loadScript(scriptBuf.toString());
+            actionNames = GameUtil.sectionNames(scriptLines);
         }
 
         loadScripts();
@@ -513,13 +516,13 @@ public final class GameActor extends AnimatedSprite2    // game actor
                 break;
 
             case 1:
-                if (worldY + amount < GameUtil.mapWidth) {
+                if (worldY + amount < GameUtil.mapHeight) {
                     inside = true;
                 }
                 break;
 
             case 2:
-                if (worldX + amount < GameUtil.mapHeight) {
+                if (worldX + amount < GameUtil.mapWidth) {
                     inside = true;
                 }
                 break;
@@ -638,9 +641,9 @@ public final class GameActor extends AnimatedSprite2    // game actor
 
         // A negative hold frame holds the last frame of the sequence.
         if (holdFrame < 0) {
-            frameHold = frameCount - 1;
+            loopFrame = frameCount - 1;
         } else {
-            frameHold = holdFrame;
+            loopFrame = holdFrame;
         }
 
         currentAttack = new Unit(attackId, this, attackArg);
@@ -657,14 +660,14 @@ public final class GameActor extends AnimatedSprite2    // game actor
         // A positive scale rescales the attack's damage, a negative one zeroes it, and 0 leaves it
         // unchanged.
         if (powerScale > 0) {
-            currentAttack.priority = GameUtil.scaleBy(currentAttack.priority, powerScale);
+            currentAttack.priority = GameUtil.approach(currentAttack.priority, powerScale);
         }
 
         if (powerScale < 0) {
             currentAttack.priority = 0;
         }
 
-        frameTick = 0;
+        frameIndex = 0;
         this.startFlag = startFlag;
         this.endFlag = endFlag;
     }
@@ -906,7 +909,7 @@ public final class GameActor extends AnimatedSprite2    // game actor
         }
 
         if (hitActive && (!isPlayer || kind != 1)) {
-            selectSequence(lastPhase);
+            selectSequence(sequenceIndex);
 
             if (team == 0) {
                 hitPlayerRight();
@@ -1032,7 +1035,7 @@ public final class GameActor extends AnimatedSprite2    // game actor
                                     invulnTimer = 2;
                                 }
 
-                                frameTick = 0;
+                                frameIndex = 0;
                                 actionState = pendingState;
 
                                 switch (actionState) {
@@ -1133,11 +1136,11 @@ public final class GameActor extends AnimatedSprite2    // game actor
                                         int numFX = 5;
 
                                         if (kind == 1) {
-                                            AnimatedSprite.spawn(4, worldX, worldY, 0);
+                                            GameUtil.spawnFx(4, worldX, worldY, 0, 0, 0);
                                         }
 
                                         for (int n = 0; n < numFX; n++) {
-                                            AnimatedSprite.spawn(5, worldX, worldY, 0);
+                                            GameUtil.spawnFx(5, worldX, worldY, 0, 0, 0);
                                         }
                                     }
                                 } else {
@@ -1193,7 +1196,7 @@ public final class GameActor extends AnimatedSprite2    // game actor
                             moveByState(hitAnimSet);
 
                             if (verticalOffset >= 0) {
-                                pauseFrames = 0;
+                                holdTicks = 0;
                             }
                             break;
                         }
@@ -1216,7 +1219,7 @@ public final class GameActor extends AnimatedSprite2    // game actor
                             moveByState(hitAnimSet);
 
                             if (verticalOffset >= 0) {
-                                pauseFrames = 0;
+                                holdTicks = 0;
                             }
                             break;
                         }
@@ -1365,7 +1368,7 @@ public final class GameActor extends AnimatedSprite2    // game actor
         GameActor detector = this;
 
         if (detector.waypoints != null && detector.waypoints.size() > 0
-                && (detector.lastPhase == 1 || detector.lastPhase == 0 || detector.hasWaypoints)) {
+                && (detector.sequenceIndex == 1 || detector.sequenceIndex == 0 || detector.hasWaypoints)) {
             // pathIndex must stay below the waypoint count; it wraps to 0 and the list is emptied
             // once the last waypoint is reached.
             int[] nextXY = (int[]) detector.waypoints.elementAt(detector.pathIndex);
@@ -1648,7 +1651,7 @@ public final class GameActor extends AnimatedSprite2    // game actor
         linkOffsetY = y;
         linkOffsetZ = z;
 
-        partner.pauseFrames = pauseFrames;
+        partner.holdTicks = pauseFrames;
 
         // 1 forces the partner to face left, 2 or more to face right, and 0 or less keeps the
         // facing taken from facingSign().
@@ -1697,7 +1700,7 @@ public final class GameActor extends AnimatedSprite2    // game actor
         if (partner != null) {
             partner.hitActive = false;
             partner.isAirborne = false;
-            partner.pauseFrames = 0;
+            partner.holdTicks = 0;
 
             // A released partner that is not at rest falls back starting with a step of 1.
             if (partner.verticalOffset != partner.minY) {
@@ -1728,11 +1731,11 @@ public final class GameActor extends AnimatedSprite2    // game actor
 
         moveX = 0;
         moveY = 0;
-        pauseFrames = 0;
+        holdTicks = 0;
         jumpSpeed = 0;
         jumpSpeedMax = 0;
         jumpTick = 0;
-        frameHold = 0;
+        loopFrame = 0;
         startFlag = false;
         endFlag = false;
         canMove = true;
@@ -2014,7 +2017,7 @@ public final class GameActor extends AnimatedSprite2    // game actor
                 if (owner.kind == 1) {
                     GameUtil.soundId = 25;
                     GameUtil.hitCombo++;
-                    GameUtil.focusActor.frameTick = 0;
+                    GameUtil.focusActor.frameIndex = 0;
                 }
             }
 
@@ -2113,7 +2116,7 @@ public final class GameActor extends AnimatedSprite2    // game actor
             attack.apply(attack.currentIndex, hitter, attack.cooldown, false);
         }
 
-        if (lastPhase >= 7 && kind <= 1) {
+        if (sequenceIndex >= 7 && kind <= 1) {
             GameUtil.spawnFx(1, hitPos.posX, hitPos.posY, 0, 1, 1);
         }
 
@@ -2150,7 +2153,7 @@ public final class GameActor extends AnimatedSprite2    // game actor
         }
 
         if (!isAirborne) {
-            pauseFrames = 0;
+            holdTicks = 0;
         }
 
         hitActive = false;
@@ -2312,14 +2315,14 @@ public final class GameActor extends AnimatedSprite2    // game actor
     // == frame bookkeeping
 
     public final void clampFrameIndex() {
-        // Past the last frame the sequence holds at frameHold, clamped to the last frame; the kind
+        // Past the last frame the sequence holds at loopFrame, clamped to the last frame; the kind
         // then decides the follow-up.
-        if (frameTick >= frameCount) {
-            if (frameHold >= frameCount) {
-                frameHold = frameCount - 1;
+        if (frameIndex >= frameCount) {
+            if (loopFrame >= frameCount) {
+                loopFrame = frameCount - 1;
             }
 
-            frameTick = frameHold;
+            frameIndex = loopFrame;
 
             switch (kind) {
                 case 0:
@@ -2331,7 +2334,7 @@ public final class GameActor extends AnimatedSprite2    // game actor
                                 // On the ground the dash slows by half on each sequence end; in
                                 // the air it holds the last frame and returns before endAction.
                                 if (verticalOffset == 0) {
-                                    frameTick = frameCount - 1;
+                                    frameIndex = frameCount - 1;
 
                                     if (moveX > 1) {
                                         moveX /= 2;
@@ -2345,7 +2348,7 @@ public final class GameActor extends AnimatedSprite2    // game actor
                                     break;
                                 }
 
-                                frameTick = frameCount - 1;
+                                frameIndex = frameCount - 1;
                                 return;
 
                             case 16:
@@ -2396,7 +2399,7 @@ public final class GameActor extends AnimatedSprite2    // game actor
                     if (moveDir == 2 && frameCount > 1) {
                         isDead = true;
                         canMove = false;
-                        frameTick = frameCount - 1;
+                        frameIndex = frameCount - 1;
                         return;
                     }
 
@@ -2417,14 +2420,14 @@ public final class GameActor extends AnimatedSprite2    // game actor
                         // The attack animation only stays on while a non-empty hit box of the
                         // current facing overlaps the first actor and both are within 10 on the
                         // vertical axis.
-                        if (actor.hitGroups == null) {
+                        if (actor.sequences == null) {
                             result = false;
                         } else {
                             actor.faceTarget();
                             int dirSlot = 1 + actor.facingDir;
 
                             // An out-of-range facing slot falls back to slot 0.
-                            if (dirSlot < 0 || dirSlot >= actor.hitGroups.length) {
+                            if (dirSlot < 0 || dirSlot >= actor.sequences.length) {
                                 dirSlot = 0;
                             }
 
@@ -2432,18 +2435,18 @@ public final class GameActor extends AnimatedSprite2    // game actor
                                 result = false;
                             } else {
                                 boolean touching = false;
-                                int count = actor.hitGroups[dirSlot].boxIds.length;
+                                int count = actor.sequences[dirSlot].frameIds.length;
 
                                 for (int tr = 0; tr < count; tr++) {
-                                    int ti = actor.hitGroups[dirSlot].boxIds[tr];
+                                    int ti = actor.sequences[dirSlot].frameIds[tr];
 
                                     // A box with all four values summing to 0 is treated as empty.
-                                    if (actor.hitBoxes[ti].bounds.x + actor.hitBoxes[ti].bounds.y
-                                            + actor.hitBoxes[ti].bounds.width + actor.hitBoxes[ti].bounds.height != 0) {
-                                        int ax = actor.hitBoxes[ti].bounds.x + actor.worldX + GameUtil.offsetX;
-                                        int ay = actor.hitBoxes[ti].bounds.y + actor.worldY + GameUtil.offsetY;
-                                        short asx = actor.hitBoxes[ti].bounds.width;
-                                        short asy = actor.hitBoxes[ti].bounds.height;
+                                    if (actor.frames[ti].bounds.x + actor.frames[ti].bounds.y
+                                            + actor.frames[ti].bounds.width + actor.frames[ti].bounds.height != 0) {
+                                        int ax = actor.frames[ti].bounds.x + actor.worldX + GameUtil.offsetX;
+                                        int ay = actor.frames[ti].bounds.y + actor.worldY + GameUtil.offsetY;
+                                        short asx = actor.frames[ti].bounds.width;
+                                        short asy = actor.frames[ti].bounds.height;
 
                                         Bounds eBound = dest.getCurrentBox();
 
@@ -2489,7 +2492,7 @@ public final class GameActor extends AnimatedSprite2    // game actor
 
                 default:
                     // A forced kind switches the actor to it once its sequence ends.
-                    frameTick = frameHold;
+                    frameIndex = loopFrame;
 
                     if (forcedKind != -1) {
                         kind = forcedKind;
@@ -2597,7 +2600,7 @@ public final class GameActor extends AnimatedSprite2    // game actor
 
             // The effect name floats up over its first 10 frames after being added or restarted.
             if (effect.power > effect.currentPower - 10) {
-                GameUtil.drawFx(g, effect.name, xAdd - GameCanvas.glyphWidth,
+                GameUtil.drawText(g, effect.name, xAdd - GameCanvas.glyphWidth,
                         yAdd + i * GameCanvas.cellWidth - (effect.currentPower - effect.power), 0);
             }
 
@@ -2622,8 +2625,8 @@ public final class GameActor extends AnimatedSprite2    // game actor
             effects = new Vector();
         }
 
-        // Indexes outside 0 to ItemData.data.name are ignored, but the vector is still created.
-        if (index < 0 || index > ItemData.data.name) {
+        // Indexes outside 0 to ItemData.data.rowCount are ignored, but the vector is still created.
+        if (index < 0 || index > ItemData.data.rowCount) {
             return;
         }
 
@@ -2754,7 +2757,7 @@ public final class GameActor extends AnimatedSprite2    // game actor
 
     public final boolean isInteractable() {
         if (kind == 1) {
-            if (lastPhase != 0 && lastPhase != 1 || isAirborne) {
+            if (sequenceIndex != 0 && sequenceIndex != 1 || isAirborne) {
                 return false;
             }
 

@@ -8,7 +8,7 @@ public final class MapObject {
 
   Bounds hitBox = new Bounds();
 
-  int[][] frames;
+  int[][] parts;
 
   Vector items;
 

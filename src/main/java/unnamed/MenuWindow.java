@@ -54,6 +54,9 @@ public final class MenuWindow {
 	private static int animFromY;
 	private static int animTimer;
 	public int selectedOption;
+	int style;
+	boolean focused;
+	static int experience;
 	/**
 	 * Together with pendingStackIndex, this marks a sub-panel opened from an item. It counts as
 	 * pending only while the window that opened it is still active, so a stale index has no effect
@@ -205,7 +208,8 @@ public final class MenuWindow {
 		}
 
 		this.scene.scriptName = name;
-		this.scene.scriptLines = GameUtil.loadScriptLines("/script/" + name + ".ms");
+		this.scene.scriptLines = GameUtil.loadScript("/script/" + name + ".ms");
+		this.scene.actionNames = GameUtil.sectionNames(this.scene.scriptLines);
 		this.scene.setAnimation(0);
 	}
 
@@ -301,9 +305,9 @@ public final class MenuWindow {
 	 * if there is none.
 	 */
 	public final ActionItem findCommandItem(int index) {
-		for(int i = 0; i < this.scene.hitBoxes[this.scene.frame].elements.size(); ++i) {
+		for(int i = 0; i < this.scene.frames[this.scene.frame].items.size(); ++i) {
 			ActionItem item;
-			if((item = (ActionItem)this.scene.hitBoxes[this.scene.frame].elements.elementAt(i)).kind == 10) {
+			if((item = (ActionItem)this.scene.frames[this.scene.frame].items.elementAt(i)).kind == 10) {
 				return item;
 			}
 		}
@@ -312,7 +316,7 @@ public final class MenuWindow {
 	}
 
 	public final int getItemCount() {
-		return this.scene.hitBoxes[this.scene.frame].elements != null?this.scene.hitBoxes[this.scene.frame].elements.size():0;
+		return this.scene.frames[this.scene.frame].items != null?this.scene.frames[this.scene.frame].items.size():0;
 	}
 
 	/**
@@ -322,10 +326,10 @@ public final class MenuWindow {
 	public final void selectItem(int index) {
 		if(frames == null) {
 			return;
-		} else if(GameUtil.isIndexOutOfRange(index, this.scene.hitBoxes[this.scene.frame].elements)) {
+		} else if(GameUtil.isIndexOutOfRange(index, this.scene.frames[this.scene.frame].items)) {
 			return;
 		} else {
-			ActionItem item = (ActionItem)this.scene.hitBoxes[this.scene.frame].elements.elementAt(index);
+			ActionItem item = (ActionItem)this.scene.frames[this.scene.frame].items.elementAt(index);
 			ActionItem target = item;
 			boolean opensPanel = item.kind == 6 || target.kind == 10;
 			if(opensPanel) {
@@ -357,11 +361,11 @@ public final class MenuWindow {
 			}
 		} else {
 			pendingIndex = index;
-			if(GameUtil.isIndexOutOfRange(index, this.scene.hitBoxes[this.scene.frame].elements)) {
+			if(GameUtil.isIndexOutOfRange(index, this.scene.frames[this.scene.frame].items)) {
 				return;
 			}
 
-			activeItem = (ActionItem)this.scene.hitBoxes[this.scene.frame].elements.elementAt(index);
+			activeItem = (ActionItem)this.scene.frames[this.scene.frame].items.elementAt(index);
 			activeItem.panel.showCursor = true;
 			activeItem.panel.scene.setAnimation(0);
 		}
@@ -399,7 +403,7 @@ public final class MenuWindow {
 					}
 
 					if(this.showText) {
-						GameUtil.drawLabel(graphics, this.items[row], this.left + offset, this.top + this.rowHeight * row + (this.rowHeight - GameCanvas.cellWidth) / 2 + 2 - this.scrollOffset * this.rowHeight, 11184519);
+						GameUtil.drawText(graphics, this.items[row], this.left + offset, this.top + this.rowHeight * row + (this.rowHeight - GameCanvas.cellWidth) / 2 + 2 - this.scrollOffset * this.rowHeight, 11184519);
 					}
 				}
 
@@ -407,7 +411,7 @@ public final class MenuWindow {
 				// the item index.
 				int cursorOffset = (this.width - GameUtil.textWidth(this.items[this.cursorIndex + this.scrollOffset])) / 2;
 				if(this.showCursor) {
-					GameUtil.drawLabel(graphics, this.items[this.cursorIndex + this.scrollOffset], this.left + cursorOffset, this.top + this.cursorIndex * this.rowHeight + (this.rowHeight - GameCanvas.cellWidth) / 2 + 2, 4911103);
+					GameUtil.drawText(graphics, this.items[this.cursorIndex + this.scrollOffset], this.left + cursorOffset, this.top + this.cursorIndex * this.rowHeight + (this.rowHeight - GameCanvas.cellWidth) / 2 + 2, 4911103);
 					this.drawHighlight(graphics, this.left + cursorOffset + GameUtil.textWidth(this.items[this.cursorIndex + this.scrollOffset]), this.top + this.cursorIndex * this.rowHeight + this.rowHeight - this.rowHeight / 5);
 				}
 
@@ -424,7 +428,7 @@ public final class MenuWindow {
 					break;
 				}
 
-				if(this.scene.hitBoxes != null) {
+				if(this.scene.frames != null) {
 					this.scene.paintCurrent(graphics, this.left, this.top);
 				}
 
@@ -459,7 +463,7 @@ public final class MenuWindow {
 							GameUtil.drawIcon(gridGraphics, 0, equipment.quality, cellX, cellY);
 							StringBuffer buffer;
 							(buffer = new StringBuffer()).append(equipment.stackCount);
-							GameUtil.drawCountText(gridGraphics, buffer.toString(), cellX, cellY, 0);
+							GameUtil.drawText(gridGraphics, buffer.toString(), cellX, cellY, 0);
 						}
 						++itemIndex;
 					}
@@ -541,12 +545,12 @@ public final class MenuWindow {
 
 		MenuWindow window;
 		if(windows.size() > 0 && (window = (MenuWindow)windows.elementAt(activeIndex)).scene != null && window.scene.scriptLines != null) {
-			if(GameUtil.isIndexOutOfRange(index, window.scene.hitBoxes[window.scene.frame].elements)) {
+			if(GameUtil.isIndexOutOfRange(index, window.scene.frames[window.scene.frame].items)) {
 				return;
 			}
 
 			ActionItem item;
-			(item = (ActionItem)window.scene.hitBoxes[window.scene.frame].elements.elementAt(index)).command = command;
+			(item = (ActionItem)window.scene.frames[window.scene.frame].items.elementAt(index)).command = command;
 			item.enabled = enabled;
 			if(!enabled) {
 				return;
@@ -604,18 +608,18 @@ public final class MenuWindow {
 				case 'S': {
 					// The skill id comes from the command of the currently selected item. If that
 					// item has no bounds, the previous lastValue is reused.
-					if(GameUtil.isIndexOutOfRange(window.selectedOption, window.scene.hitBoxes[window.scene.frame].elements)) {
+					if(GameUtil.isIndexOutOfRange(window.selectedOption, window.scene.frames[window.scene.frame].items)) {
 						return;
 					}
 
 					ActionItem selected;
-					if((selected = (ActionItem)window.scene.hitBoxes[window.scene.frame].elements.elementAt(window.selectedOption)) != null && selected.bounds != null) {
-						lastValue = GameUtil.parseId(selected.command);
+					if((selected = (ActionItem)window.scene.frames[window.scene.frame].items.elementAt(window.selectedOption)) != null && selected.bounds != null) {
+						lastValue = GameUtil.toInt(selected.command);
 					}
 
 					Skill skill = new Skill(lastValue);
 					if(option == 0) {
-						if(GameUtil.units[0].direction < skill.range) {
+						if(GameUtil.players[0].level < skill.range) {
 							command = skill.name + skill.range + "级使用";
 							break;
 						}
@@ -671,7 +675,7 @@ public final class MenuWindow {
 		if(windows.size() > 0 && (window = (MenuWindow)windows.elementAt(activeIndex)).scene != null && window.scene.scriptLines != null) {
 			if(hasPendingSelection()) {
 				ActionItem item;
-				if((item = (ActionItem)window.scene.hitBoxes[window.scene.frame].elements.elementAt(pendingIndex)).panel != null && item.panel.scene != null) {
+				if((item = (ActionItem)window.scene.frames[window.scene.frame].items.elementAt(pendingIndex)).panel != null && item.panel.scene != null) {
 					XMidlet.game.playScene(item.panel.scene);
 				}
 			} else {
@@ -717,10 +721,10 @@ public final class MenuWindow {
 			if((activeIndex = windows.size() - 1) >= 0) {
 				MenuWindow current = (MenuWindow)windows.elementAt(activeIndex);
 				int count;
-				if(GameUtil.isIndexOutOfRange(current.selectedOption, current.scene.hitBoxes[current.scene.frame].elements)) {
+				if(GameUtil.isIndexOutOfRange(current.selectedOption, current.scene.frames[current.scene.frame].items)) {
 					count = 0;
 				} else {
-					count = current.scene.hitBoxes[current.scene.frame].elements.size();
+					count = current.scene.frames[current.scene.frame].items.size();
 				}
 
 				if(count == 0) {
@@ -935,7 +939,7 @@ public final class MenuWindow {
 
 				if(hasPendingSelection()) {
 					ActionItem item;
-					if((item = (ActionItem)this.scene.hitBoxes[this.scene.frame].elements.elementAt(pendingIndex)).panel != null) {
+					if((item = (ActionItem)this.scene.frames[this.scene.frame].items.elementAt(pendingIndex)).panel != null) {
 						item.panel.handleKey(key);
 						return false;
 					}

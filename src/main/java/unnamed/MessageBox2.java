@@ -92,14 +92,14 @@ public final class MessageBox2 {
 			final int percent = 70;
 			// The panel sits at 70 percent of the screen height and is two lines tall, drawn 4
 			// pixels wider on each side.
-			top = GameUtil.percentOf(top, percent);
+			top = GameUtil.approach(top, percent);
 			final Graphics panelGraphics = graphics;
 			final byte panelX = -4;
 			final int panelY = top - 2;
 			final int panelWidth = GameCanvas.screenWidth + 8;
 			final int panelHeight = GameCanvas.lineSpacing << 1;
-			GameUtil.drawPanel(panelGraphics, panelX, panelY, panelWidth, panelHeight);
-			messageBox2.text.draw(graphics, (GameCanvas.screenWidth - messageBox2.text.width) / 2,
+			GameUtil.fillBox(panelGraphics, panelX, panelY, panelWidth, panelHeight);
+			messageBox2.text.paint(graphics, (GameCanvas.screenWidth - messageBox2.text.width) / 2,
 					top + GameCanvas.lineSpacing / 2);
 			if (messageBox2.duration != -1) {
 				--messageBox2.duration;

@@ -36,7 +36,7 @@ public final class MusicPlayer {
             }
         }
         try {
-            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(GameUtil.readBytes("/music" + s));
+            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(GameUtil.loadResource("/music" + s));
             (newPlayer = Manager.createPlayer(byteArrayInputStream, this.mimeType)).realize();
             newPlayer.setLoopCount(-1);
             ((VolumeControl)newPlayer.getControl("VolumeControl")).setLevel(GameUtil.volume);

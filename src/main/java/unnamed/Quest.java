@@ -147,8 +147,8 @@ public final class Quest {
             final String[] parts = GameUtil.split(quest.rewardList, '+');
             for (int i = 0; i < parts.length; ++i) {
                 final String[] pair = GameUtil.split(parts[i], ',');
-                final int itemId = GameUtil.parseInt(pair[0]);
-                final int count = GameUtil.parseInt(pair[1]);
+                final int itemId = GameUtil.toInt(pair[0]);
+                final int count = GameUtil.toInt(pair[1]);
                 final String itemName = Equipment.dataTable.getString(0, itemId);
                 text = String.valueOf(text) + "|" + itemName + count + "个";
             }
@@ -169,7 +169,7 @@ public final class Quest {
             GameUtil.showNotice("获得金钱 " + quest.gold, 16776960);
         }
         if (quest.experience > 0) {
-            GameUtil.actors[0].experience += quest.experience;
+            GameUtil.players[0].experience += quest.experience;
             GameUtil.showNotice("获得经验 " + quest.experience, 16773120);
         }
         if (quest.skillPoints > 0) {
@@ -180,7 +180,7 @@ public final class Quest {
             final String[] parts = GameUtil.split(quest.rewardList, '+');
             for (int i = 0; i < parts.length; ++i) {
                 final String[] pair = GameUtil.split(parts[i], ',');
-                Equipment.addItems(GameUtil.parseInt(pair[0]), GameUtil.parseInt(pair[1]));
+                Equipment.addItems(GameUtil.toInt(pair[0]), GameUtil.toInt(pair[1]));
             }
         }
         final String describeRewards = describeRewards(questId);

@@ -120,7 +120,7 @@ public final class Unit {
                 else {
                     this.faction = gameActor.facing;
                 }
-                this.spawnTurn = gameActor.lastPhase;
+                this.spawnTurn = gameActor.sequenceIndex;
             }
         }
     }

@@ -1,0 +1,88 @@
+package unnamed;
+
+/**
+ * An item in the bag. Its figures are copied from the static dataTable: text columns 0 = name,
+ * 1 = description; number columns 0 = type, 1 = required level, 2 = icon, 3 = hp restored, 4 = mp
+ * restored, 5 = status effect (-1 none), 6 = effect time, 7 = attack, 8 = price, 9 = worn slot
+ * (-1 none).
+ */
+public final class Equipment {
+    static DataTable dataTable;
+    /** attack of every worn item together, added to the player's attacks */
+    static int totalAttack;
+    int id;
+    String name;
+    int requiredLevel;
+    int quality;
+    int iconId;
+    int stackCount;
+    byte slot = (byte) -1;
+
+    public Equipment(final int id, final int count) {
+        this.id = id;
+        this.name = dataTable.getString(0, id);
+        this.requiredLevel = dataTable.getInt(id, 1);
+        this.quality = dataTable.getInt(id, 2);
+        this.iconId = this.quality;
+        this.stackCount = count;
+    }
+
+    /**
+     * Mode 0 describes an item in the bag with its price, mode 1 a worn item.
+     */
+    public final String describe(final int mode) {
+        String s = "{0" + this.name + "}|" + dataTable.getString(1, this.id) + "|";
+        for (int i = 3; i < 8; ++i) {
+            if (i != 5 && i != 6 && dataTable.getInt(this.id, i) > 0) {
+                s = s + dataTable.getLabel(i + 1) + dataTable.getInt(this.id, i) + "|";
+            }
+        }
+        if (mode == 0) {
+            s = s + dataTable.getLabel(9) + dataTable.getInt(this.id, 8);
+        }
+        return s;
+    }
+
+    /**
+     * Returns the bag index of the first item with this id, or -1.
+     */
+    public static int findIndexById(final int id) {
+        for (int i = 0; i < GameUtil.bag.size(); ++i) {
+            if (((Equipment) GameUtil.bag.elementAt(i)).id == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Takes one of the item at bag index i; the last one leaves the bag.
+     */
+    public static void useItem(final int i) {
+        final Equipment item = (Equipment) GameUtil.bag.elementAt(i);
+        --item.stackCount;
+        if (item.stackCount <= 0) {
+            GameUtil.bag.removeElementAt(i);
+        }
+    }
+
+    public static void applyEffect(final GameActor actor, final Equipment item) {
+        actor.hp = GameUtil.min(actor.hp + dataTable.getInt(item.id, 3), actor.maxHp);
+        actor.mp = GameUtil.min(actor.mp + dataTable.getInt(item.id, 4), actor.maxMp);
+        if (dataTable.getInt(item.id, 5) >= 0) {
+            actor.addEffect(dataTable.getInt(item.id, 5), dataTable.getInt(item.id, 6));
+        }
+    }
+
+    /**
+     * Adds to the stack already in the bag, or puts a new stack in it.
+     */
+    public static void addItems(final int id, final int count) {
+        final int i = findIndexById(id);
+        if (i != -1) {
+            ((Equipment) GameUtil.bag.elementAt(i)).stackCount += count;
+            return;
+        }
+        GameUtil.bag.addElement(new Equipment(id, count));
+    }
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet once in this JVM, without a window, and stops its loop so that a test
+ * drives the ticks, keys and paints itself.
+ */
+final class Phone {
+
+	static GameUtil game;
+
+	static synchronized GameUtil start() throws Exception {
+		if (game == null) {
+			Headless.main(new String[] {"--usesystemclassloader", "unnamed.XMidlet"});
+			for (int i = 0; i < 200 && XMidlet.game == null; i++) {
+				Thread.sleep(50);
+			}
+			game = XMidlet.game;
+			game.running = false;
+			Thread.sleep(200);
+		}
+		return game;
+	}
+
+	/** back to the title menu, with every table and list as at start */
+	static GameUtil title() throws Exception {
+		start();
+		MessageBox.boxes.removeAllElements();
+		GameUtil.dialog = null;
+		GameUtil.openTitle();
+		return game;
+	}
+
+	/** a new game on the field, after the start script has run */
+	static GameUtil field() throws Exception {
+		title();
+		key('5');
+		ticks(2);
+		MessageBox2.messages.removeAllElements();
+		return game;
+	}
+
+	/** a key as the phone sends it; arrows are -1 to -4, fire -5, soft keys -6 and -7 */
+	static void key(int code) {
+		game.keyPressed(code);
+		game.keyReleased(code);
+	}
+
+	static void ticks(int n) {
+		for (int i = 0; i < n; i++) {
+			game.update();
+		}
+	}
+
+	static Image frame() {
+		Image image = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
+		Graphics g = image.getGraphics();
+		game.paint(g);
+		return image;
+	}
+
+	static int pixel(Image image, int x, int y) {
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+}
