@@ -191,10 +191,10 @@ public class AnimatedSprite2 {
 						break;
 					case 2 :
 						if (GameUtil.isRotated(bbQ)) {
-							offX = ~offX + 1 - rect.width;
+							offX = ~offX + 1 - rect.height;
 							break;
 						}
-						offX = ~offX + 1 - rect.height;
+						offX = ~offX + 1 - rect.width;
 						break;
 					case 3 :
 						if (GameUtil.isRotated(bbQ)) {

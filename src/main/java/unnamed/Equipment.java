@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * An item in the bag. Its figures are copied from the static dataTable: text columns 0 = name,
- * 1 = description; number columns 0 = type, 1 = required level, 2 = icon, 3 = hp restored, 4 = mp
- * restored, 5 = status effect (-1 none), 6 = effect time, 7 = attack, 8 = price, 9 = worn slot
- * (-1 none).
+ * A stack of items the player owns, kept in GameUtil.equipList. Its figures are copied from the
+ * static dataTable: text columns 0 = name, 1 = description; number columns 0 = type, 1 = required
+ * level, 2 = icon, 3 = hp restored, 4 = mp restored, 5 = status effect (-1 none), 6 = effect time,
+ * 7 = attack, 8 = price, 9 = worn slot (-1 none).
  */
 public final class Equipment {
     static DataTable dataTable;
@@ -28,7 +28,7 @@ public final class Equipment {
     }
 
     /**
-     * Mode 0 describes an item in the bag with its price, mode 1 a worn item.
+     * Mode 0 describes an item with its price, mode 1 without it.
      */
     public final String describe(final int mode) {
         String s = "{0" + this.name + "}|" + dataTable.getString(1, this.id) + "|";
@@ -44,11 +44,11 @@ public final class Equipment {
     }
 
     /**
-     * Returns the bag index of the first item with this id, or -1.
+     * Returns the index of the first stack with this id, or -1.
      */
     public static int findIndexById(final int id) {
-        for (int i = 0; i < GameUtil.bag.size(); ++i) {
-            if (((Equipment) GameUtil.bag.elementAt(i)).id == id) {
+        for (int i = 0; i < GameUtil.equipList.size(); ++i) {
+            if (((Equipment) GameUtil.equipList.elementAt(i)).id == id) {
                 return i;
             }
         }
@@ -56,13 +56,13 @@ public final class Equipment {
     }
 
     /**
-     * Takes one of the item at bag index i; the last one leaves the bag.
+     * Takes one item of the stack at index i; the last one leaves the list.
      */
     public static void useItem(final int i) {
-        final Equipment item = (Equipment) GameUtil.bag.elementAt(i);
+        final Equipment item = (Equipment) GameUtil.equipList.elementAt(i);
         --item.stackCount;
         if (item.stackCount <= 0) {
-            GameUtil.bag.removeElementAt(i);
+            GameUtil.equipList.removeElementAt(i);
         }
     }
 
@@ -75,14 +75,14 @@ public final class Equipment {
     }
 
     /**
-     * Adds to the stack already in the bag, or puts a new stack in it.
+     * Adds to the stack already owned, or starts a new stack.
      */
     public static void addItems(final int id, final int count) {
         final int i = findIndexById(id);
         if (i != -1) {
-            ((Equipment) GameUtil.bag.elementAt(i)).stackCount += count;
+            ((Equipment) GameUtil.equipList.elementAt(i)).stackCount += count;
             return;
         }
-        GameUtil.bag.addElement(new Equipment(id, count));
+        GameUtil.equipList.addElement(new Equipment(id, count));
     }
 }

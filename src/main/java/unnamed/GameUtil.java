@@ -80,12 +80,13 @@ public final class GameUtil extends GameCanvas implements Runnable {
 	static int[] currentCharges;
 	static int[] maxCharges;
 	static String[] iconLabels;
+	/** the items shown on the menu's bag page; emptied when the last window closes */
 	static Vector bag = new Vector();
-	/** worn items */
+	/** every item the player owns */
 	static Vector equipList = new Vector();
-	/** the bag's wearable items, shown in the arms grid */
+	/** the wearable items owned, shown in the arms grid */
 	static Vector armList = new Vector();
-	/** the shop's stock */
+	/** the shop's stock, shown in the shop grid */
 	static Vector buyList = new Vector();
 	/** worn items by body slot */
 	static Equipment[] itemSlots = new Equipment[2];
@@ -173,6 +174,9 @@ public final class GameUtil extends GameCanvas implements Runnable {
 		if (castTimer > 0) {
 			castTimer--;
 		}
+		inMenu = dialog != null || MessageBox.boxes.size() > 0;
+		// menus take no keys while a script started by runScript plays
+		busy = scriptRunner != null && scriptRunner.state != 0;
 		MenuWindow.showCurrentScript();
 		if (scriptRunner != null) {
 			playScene(scriptRunner);
@@ -206,6 +210,8 @@ public final class GameUtil extends GameCanvas implements Runnable {
 		for (int i = 0; i < actors.size(); i++) {
 			AnimatedSprite2 sprite = (AnimatedSprite2) actors.elementAt(i);
 			if (sprite.xOffset == 0) {
+				// boxes are mirrored the way the actor is drawn
+				sprite.flipMode = sprite.facingDir;
 				playScene((GameActor) sprite);
 				((GameActor) sprite).update();
 			} else {
@@ -1077,9 +1083,10 @@ public final class GameUtil extends GameCanvas implements Runnable {
 	 * keep their codes: 117 names its sprite sheet in argument 1.
 	 */
 	private static final String COMMAND_NAMES = "sec wai jmp iff end ani seq way atk rst lnk rec say eff tgt "
-			+ "mnu sel act txt cls lst msg tip box dlg map spn mus ttl qst qab itm gld set cdm ";
+			+ "mnu sel act txt cls lst msg tip box dlg map spn mus ttl qst qab itm gld set cdm fil sli clr ssk slv cur "
+			+ "scr wea buy ";
 	private static final int[] COMMAND_CODES = {1, 2, 3, 4, 5, 6, 10, 11, 12, 13, 14, 15, 16, 17, 18, 117, 20, 21,
-			22, 23, 24, 25, 26, 27, 28, 30, 31, 32, 33, 34, 36, 37, 38, 39, 40};
+			22, 23, 24, 25, 26, 27, 28, 30, 31, 32, 33, 34, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49};
 
 	static int commandCode(String name) {
 		int at = COMMAND_NAMES.indexOf(name + " ");
@@ -1131,8 +1138,10 @@ public final class GameUtil extends GameCanvas implements Runnable {
 
 	/**
 	 * A number, "$name" for a named state, or one of the game's figures: the player's hp, mhp, mp,
-	 * mmp, lv, exp; gold, sp (skill points), ang (anger); opt (the window's highlighted item), and
-	 * dx, dy (the distance from the actor to the player).
+	 * mmp, lv, exp; gold, sp (skill points), ang (anger), atk (the worn attack); opt (the window's
+	 * highlighted item), idx (its list or grid cell), qid (the quest on that row of the list), bag
+	 * and qn (the items on the bag page and the quests taken), pg (the action bar's page); dx, dy
+	 * (the distance from the actor to the player).
 	 */
 	private static int term(String name, GameActor actor) {
 		if (name.length() == 0) {
@@ -1146,8 +1155,27 @@ public final class GameUtil extends GameCanvas implements Runnable {
 			return value;
 		}
 		GameActor player = players[0];
+		MenuWindow window = actor != null ? actor.animator : null;
 		if (name.equals("opt")) {
-			return actor != null && actor.animator != null ? actor.animator.selectedOption : 0;
+			return window != null ? window.selectedOption : 0;
+		}
+		if (name.equals("idx")) {
+			return window != null ? window.selectedIndex : 0;
+		}
+		if (name.equals("qid")) {
+			return ((int[]) Quest.activeQuests.elementAt(window.selectedIndex))[0];
+		}
+		if (name.equals("bag")) {
+			return bag.size();
+		}
+		if (name.equals("qn")) {
+			return Quest.activeQuests.size();
+		}
+		if (name.equals("pg")) {
+			return ActionSlot.page;
+		}
+		if (name.equals("atk")) {
+			return Equipment.totalAttack;
 		}
 		if (name.equals("gold")) {
 			return money;
@@ -1299,8 +1327,10 @@ public final class GameUtil extends GameCanvas implements Runnable {
 				}
 				break;
 			case 117:
-				openGameMenu();
-				break;
+				// a page of the menu takes the place of the window showing
+				MenuWindow.remove(MenuWindow.activeIndex);
+				MenuWindow.push(new MenuWindow(commandArg(line, 2), commandArg(line, 1), 1, 1));
+				return false;
 			case 20: {
 				int count = window.getItemCount();
 				window.selectItem((intArg(line, 1, actor) + count) % count);
@@ -1316,7 +1346,10 @@ public final class GameUtil extends GameCanvas implements Runnable {
 				break;
 			case 23:
 				MenuWindow.remove(MenuWindow.activeIndex);
-				break;
+				if (MenuWindow.windows.size() == 0) {
+					menuDelay = 4;
+				}
+				return false;
 			case 24: {
 				// a list whose choice comes back as state "choice"; the actor waits for it
 				MenuWindow list = new MenuWindow(0, 0, commandArg(line, 1), split(commandArg(line, 2), '+'), 0);
@@ -1324,7 +1357,7 @@ public final class GameUtil extends GameCanvas implements Runnable {
 				list.showFrame(0, 0);
 				setState("choice", -1);
 				MenuWindow.push(list);
-				break;
+				return false;
 			}
 			case 25:
 				showMessage(commandArg(line, 1));
@@ -1377,10 +1410,109 @@ public final class GameUtil extends GameCanvas implements Runnable {
 			case 40:
 				actor.cooldownMax = intArg(line, 1, actor);
 				break;
+			case 41:
+				fillList(intArg(line, 1, actor));
+				break;
+			case 42:
+				if (!isIndexOutOfRange(intArg(line, 2, actor), bag)) {
+					ActionSlot.assignItem(intArg(line, 1, actor), (Equipment) bag.elementAt(intArg(line, 2, actor)));
+				}
+				break;
+			case 43:
+				ActionSlot.clear(intArg(line, 1, actor));
+				break;
+			case 44:
+				ActionSlot.assignSkill(intArg(line, 1, actor), new Skill(intArg(line, 2, actor)));
+				break;
+			case 45: {
+				// a skill point raises the skill's level
+				int skill = intArg(line, 1, actor);
+				if (skillPoints <= 0) {
+					showTip("技能点不足");
+					break;
+				}
+				skillPoints--;
+				skillLevels[skill]++;
+				iconLabels[skill] = String.valueOf(skillLevels[skill]);
+				break;
+			}
+			case 46:
+				window.moveCursor(intArg(line, 1, actor));
+				break;
+			case 47:
+				window.scrollTo(intArg(line, 1, actor));
+				break;
+			case 48:
+				wear(window.selectedIndex);
+				break;
+			case 49:
+				buy(window.selectedIndex);
+				break;
 			default:
 				break;
 		}
 		return true;
+	}
+
+	// == items
+
+	/**
+	 * Fills a menu list: 0 the bag page with every item owned, 1 the arms grid with the wearable
+	 * ones, 2 the shop grid with one of every item that has a price.
+	 */
+	static void fillList(int which) {
+		Vector list = which == 0 ? bag : which == 1 ? armList : buyList;
+		list.removeAllElements();
+		if (which == 2) {
+			for (int id = 0; id < Equipment.dataTable.rowCount; id++) {
+				if (Equipment.dataTable.getInt(id, 8) > 0) {
+					list.addElement(new Equipment(id, 1));
+				}
+			}
+			return;
+		}
+		for (int i = 0; i < equipList.size(); i++) {
+			Equipment item = (Equipment) equipList.elementAt(i);
+			if (which == 0 || Equipment.dataTable.getInt(item.id, 9) >= 0) {
+				list.addElement(item);
+			}
+		}
+	}
+
+	/**
+	 * Wears the arms grid's item in its body slot; the attack of everything worn is added up again.
+	 */
+	static void wear(int index) {
+		if (isIndexOutOfRange(index, armList)) {
+			return;
+		}
+		Equipment item = (Equipment) armList.elementAt(index);
+		itemSlots[Equipment.dataTable.getInt(item.id, 9)] = item;
+		Equipment.totalAttack = 0;
+		for (int i = 0; i < itemSlots.length; i++) {
+			if (itemSlots[i] != null) {
+				Equipment.totalAttack += Equipment.dataTable.getInt(itemSlots[i].id, 7);
+			}
+		}
+		showNotice(item.name, 0xFFFFFF);
+	}
+
+	/**
+	 * Buys one of the shop grid's item when the money reaches its price.
+	 */
+	static void buy(int index) {
+		if (isIndexOutOfRange(index, buyList)) {
+			return;
+		}
+		Equipment item = (Equipment) buyList.elementAt(index);
+		int price = Equipment.dataTable.getInt(item.id, 8);
+		if (money < price) {
+			showTip("金钱不足");
+			return;
+		}
+		money -= price;
+		Equipment.addItems(item.id, 1);
+		showNotice(item.name + " -" + price, 0xFFFF00);
 	}
 
 	// == the field
@@ -1429,13 +1561,20 @@ public final class GameUtil extends GameCanvas implements Runnable {
 			currentCharges = new int[Skill.dataTable.rowCount];
 			maxCharges = new int[Skill.dataTable.rowCount];
 			iconLabels = new String[Skill.dataTable.rowCount];
+			skillLevels[0] = 1;
 			for (int i = 0; i < skillSlots.length; i++) {
 				skillSlots[i] = -1;
-				iconLabels[i] = "";
+				iconLabels[i] = String.valueOf(skillLevels[i]);
 			}
 			money = 0;
 			anger = 0;
-			bag.removeAllElements();
+			equipList.removeAllElements();
+			itemSlots = new Equipment[2];
+			Equipment.totalAttack = 0;
+			ActionSlot.clearAll();
+			Quest.activeQuests.removeAllElements();
+			states.entries.removeAllElements();
+			counters.entries.removeAllElements();
 		} else {
 			actors.addElement(actor);
 		}
