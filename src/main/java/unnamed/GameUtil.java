@@ -131,6 +131,7 @@ public final class GameUtil extends GameCanvas implements Runnable {
 		gameMode = 0;
 		actors.removeAllElements();
 		scriptRunner = null;
+		busy = false;
 		MenuWindow.clearAll();
 		MessageBox2.messages.removeAllElements();
 		MenuWindow.frames = null;
@@ -1552,6 +1553,8 @@ public final class GameUtil extends GameCanvas implements Runnable {
 		actor.worldX = actor.hitLeft = x;
 		actor.worldY = actor.screenLeft = y;
 		actor.level = 1;
+		// pushes die away, halving each tick
+		actor.lowGravity = true;
 		if (row == 0) {
 			players[0] = actor;
 			actors.insertElementAt(actor, 0);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Random;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -42,6 +44,45 @@ final class Phone {
 		ticks(2);
 		MessageBox2.messages.removeAllElements();
 		return game;
+	}
+
+	/** the random source answers these numbers in turn, over and over */
+	static void dice(final int... values) {
+		GameCanvas.random = new Random() {
+			int next;
+
+			public int nextInt() {
+				return values[next++ % values.length];
+			}
+		};
+	}
+
+	/**
+	 * Leaves the player and the first actor of the given name on the field, that one dx to the
+	 * player's right on the same line, both idle.
+	 */
+	static GameActor only(String name, int dx) {
+		GameActor player = GameUtil.players[0];
+		GameActor kept = null;
+		for (int i = GameUtil.actors.size() - 1; i > 0; i--) {
+			GameActor actor = (GameActor) GameUtil.actors.elementAt(i);
+			if (kept == null && actor.nameKey.equals(name)) {
+				kept = actor;
+			} else {
+				GameUtil.actors.removeElementAt(i);
+			}
+		}
+		kept.worldX = player.worldX + dx;
+		kept.worldY = player.worldY;
+		return kept;
+	}
+
+	/** ticks with a paint after each, as the loop runs them */
+	static void run(int n) {
+		for (int i = 0; i < n; i++) {
+			game.update();
+			frame();
+		}
 	}
 
 	/** a key as the phone sends it; arrows are -1 to -4, fire -5, soft keys -6 and -7 */

@@ -1,0 +1,149 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The field: walking, fighting, status effects, death and game over. */
+public class FieldTest {
+
+	/** the number shown by the newest damage number, or -1 */
+	static int damageShown() {
+		for (int i = GameUtil.actors.size() - 1; i > 0; i--) {
+			AnimatedSprite2 sprite = (AnimatedSprite2) GameUtil.actors.elementAt(i);
+			if (sprite.xOffset == 1) {
+				return sprite.mode;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void walkingScrollsTheCameraAndStopsAtTheMapsEdge() throws Exception {
+		Phone.field();
+		GameActor player = GameUtil.players[0];
+		GameUtil.actors.setSize(1);
+		Phone.game.keyPressed(-4);
+		Phone.run(30);
+		assertTrue(player.worldX > 100);
+		assertEquals(GameCanvas.screenWidth / 2 - player.worldX, GameUtil.offsetX);
+		Phone.run(300);
+		Phone.game.keyReleased(-4);
+		assertTrue(player.worldX < GameUtil.mapWidth && player.worldX > GameUtil.mapWidth - 8);
+		assertEquals(GameCanvas.screenWidth - GameUtil.mapWidth, GameUtil.offsetX);
+	}
+
+	@Test
+	public void fireHitsAnEnemyThroughTheDamageFormulaAndShowsTheNumber() throws Exception {
+		Phone.field();
+		Phone.dice(99);
+		GameActor slime = Phone.only("史莱姆", 20);
+		Phone.key(-5);
+		for (int i = 0; i < 20 && slime.hp == 40; i++) {
+			Phone.run(1);
+		}
+		// the attack's 10 and the player's 12 against the slime's defence of 2
+		int damage = GameUtil.enemyDamage(10 + 12, 2);
+		assertEquals(21, damage);
+		assertEquals(damage, damageShown());
+		assertTrue(slime.hp <= 40 - damage + 1);
+	}
+
+	@Test
+	public void anEnemyThatNoticesThePlayerWalksUpAndHurtsIt() throws Exception {
+		Phone.field();
+		Phone.dice(99);
+		GameActor player = GameUtil.players[0];
+		GameActor slime = Phone.only("史莱姆", 90);
+		Phone.run(150);
+		assertTrue(slime.worldX - player.worldX < 60);
+		assertTrue(player.hp < player.maxHp);
+	}
+
+	@Test
+	public void aPoisonFromAnAttackTicksAndExpires() throws Exception {
+		Phone.field();
+		Phone.dice(99);
+		GameActor player = GameUtil.players[0];
+		Phone.only("野狼", 24);
+		for (int i = 0; i < 200 && player.effects == null || player.effects.size() == 0; i++) {
+			Phone.run(1);
+		}
+		GameUtil.actors.setSize(1);
+		ItemData poison = (ItemData) player.effects.elementAt(0);
+		assertEquals("中毒", poison.name);
+		int hp = player.hp;
+		Phone.run(81);
+		assertEquals(0, player.effects.size());
+		assertTrue(player.hp < hp && (hp - player.hp) % 2 == 0);
+	}
+
+	@Test
+	public void anEnemyBeatenToZeroLeavesTheField() throws Exception {
+		Phone.field();
+		Phone.dice(99);
+		GameActor slime = Phone.only("史莱姆", 20);
+		slime.hp = 1;
+		Phone.key(-5);
+		Phone.run(80);
+		assertFalse(GameUtil.actors.contains(slime));
+	}
+
+	@Test
+	public void thePlayerAtZeroReturnsToTheTitle() throws Exception {
+		Phone.field();
+		Phone.dice(99);
+		GameUtil.players[0].hp = 1;
+		Phone.only("史莱姆", 20);
+		for (int i = 0; i < 400 && GameUtil.gameMode == 2; i++) {
+			Phone.run(1);
+		}
+		assertEquals(0, GameUtil.gameMode);
+		assertEquals("开始游戏", MenuWindow.getCurrent().items[0]);
+	}
+
+	@Test
+	public void criticalHitsDoubleAndDodgesTakeNothing() throws Exception {
+		Phone.field();
+		GameActor player = GameUtil.players[0];
+		GameActor slime = Phone.only("史莱姆", 20);
+		Phone.dice(99, 0, 0);
+		slime.applyHitEffect(new Unit(0, player, 0), null, player, true);
+		assertEquals(42, damageShown());
+		assertEquals(40 - 42 < 0 ? 0 : 40 - 42, slime.hp);
+		GameActor wolf = new GameActor(2);
+		Phone.dice(0);
+		wolf.applyHitEffect(new Unit(0, player, 0), null, player, true);
+		assertEquals(70, wolf.hp);
+	}
+
+	@Test
+	public void aPushedEnemySlidesAwayOnOpenGroundPastTheMapsHeight() throws Exception {
+		Phone.field();
+		GameActor player = GameUtil.players[0];
+		player.worldX = 400;
+		GameActor slime = Phone.only("史莱姆", 20);
+		Phone.dice(99);
+		slime.applyHitEffect(new Unit(0, player, 0), null, player, true);
+		Phone.run(12);
+		assertTrue(slime.worldX > 420);
+	}
+
+	@Test
+	public void addingAnActiveEffectAgainRestartsItsTimeUnlessTheTimeIsZero() throws Exception {
+		Phone.field();
+		GameActor player = GameUtil.players[0];
+		GameUtil.actors.setSize(1);
+		player.addEffect(2, 60);
+		Phone.run(10);
+		ItemData slow = (ItemData) player.effects.elementAt(0);
+		assertEquals(50, slow.power);
+		player.addEffect(2, 0);
+		assertEquals(50, slow.power);
+		player.addEffect(2, 60);
+		assertEquals(1, player.effects.size());
+		assertEquals(60, slow.power);
+	}
+}
