@@ -132,7 +132,7 @@ public final class GameUtil extends GameCanvas implements Runnable {
 		actors.removeAllElements();
 		scriptRunner = null;
 		busy = false;
-		MenuWindow.clearAll();
+		MenuWindow.remove(-1);
 		MessageBox2.messages.removeAllElements();
 		MenuWindow.frames = null;
 		MenuWindow.push(new MenuWindow(0, 0, null, TITLE_ITEMS, 0));

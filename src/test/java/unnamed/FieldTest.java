@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 /** The field: walking, fighting, status effects, death and game over. */
@@ -102,6 +106,18 @@ public class FieldTest {
 		}
 		assertEquals(0, GameUtil.gameMode);
 		assertEquals("开始游戏", MenuWindow.getCurrent().items[0]);
+	}
+
+	@Test
+	public void theFieldsTunePlaysFromItsResourceAndStopsAtTheTitle() throws Exception {
+		Phone.field();
+		Field field = MusicPlayer.class.getDeclaredField("player");
+		field.setAccessible(true);
+		Player player = (Player) field.get(GameUtil.music);
+		assertEquals("audio/midi", player.getContentType());
+		assertEquals(Player.STARTED, player.getState());
+		GameUtil.openTitle();
+		assertEquals(Player.PREFETCHED, player.getState());
 	}
 
 	@Test
