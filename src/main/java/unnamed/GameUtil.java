@@ -1083,11 +1083,11 @@ public final class GameUtil extends GameCanvas implements Runnable {
 	 * One table of the script commands: the 3-letter names and their codes. The sheet commands
 	 * keep their codes: 117 names its sprite sheet in argument 1.
 	 */
-	private static final String COMMAND_NAMES = "sec wai jmp iff end ani seq way atk rst lnk rec say eff tgt "
-			+ "mnu sel act txt cls lst msg tip box dlg map spn mus ttl qst qab itm gld set cdm fil sli clr ssk slv cur "
+	private static final String COMMAND_NAMES = "sec wai jmp iff end ani seq way atk rst lnk rec say tgt "
+			+ "mnu sel act txt cls lst msg tip dlg map spn mus ttl qst qab itm set cdm fil sli clr ssk slv cur "
 			+ "scr wea buy ";
-	private static final int[] COMMAND_CODES = {1, 2, 3, 4, 5, 6, 10, 11, 12, 13, 14, 15, 16, 17, 18, 117, 20, 21,
-			22, 23, 24, 25, 26, 27, 28, 30, 31, 32, 33, 34, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49};
+	private static final int[] COMMAND_CODES = {1, 2, 3, 4, 5, 6, 10, 11, 12, 13, 14, 15, 16, 18, 117, 20, 21, 22,
+			23, 24, 25, 26, 28, 30, 31, 32, 33, 34, 36, 37, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49};
 
 	static int commandCode(String name) {
 		int at = COMMAND_NAMES.indexOf(name + " ");
@@ -1318,9 +1318,6 @@ public final class GameUtil extends GameCanvas implements Runnable {
 			case 16:
 				actor.say(commandArg(line, 1), intArg(line, 2, actor));
 				break;
-			case 17:
-				actor.addEffect(intArg(line, 1, actor), intArg(line, 2, actor));
-				break;
 			case 18:
 				if (actor.currentAttack != null) {
 					actor.currentAttack.configureTarget(intArg(line, 1, actor), intArg(line, 2, actor),
@@ -1366,9 +1363,6 @@ public final class GameUtil extends GameCanvas implements Runnable {
 			case 26:
 				showTip(commandArg(line, 1));
 				break;
-			case 27:
-				MessageBox.push(new MessageBox(commandArg(line, 1), commandArg(line, 2), 160));
-				break;
 			case 28:
 				dialog = new TextBox(commandArg(line, 1), commandArg(line, 2), 0, 0);
 				dialogPage = 0;
@@ -1401,9 +1395,6 @@ public final class GameUtil extends GameCanvas implements Runnable {
 				break;
 			case 37:
 				Equipment.addItems(intArg(line, 1, actor), intArg(line, 2, actor));
-				break;
-			case 38:
-				money += intArg(line, 1, actor);
 				break;
 			case 39:
 				setState(commandArg(line, 1), intArg(line, 2, actor));
