@@ -303,7 +303,8 @@ public final class GameUtil extends GameCanvas implements Runnable {
 			}
 			GameActor actor = (GameActor) sprite;
 			if (actor.flickerOn == 0) {
-				actor.paintFrame(g, x, y + actor.verticalOffset, actor.frame, actor.image, actor.facingDir == 1 ? 2 : 0);
+				actor.paintFrame(g, x, y + actor.verticalOffset, actor.frame, actor.image,
+						actor.facingDir == 1 ? 2 : 0);
 			}
 			actor.paintEffects(g, x, y - actor.jumpHeight);
 			if (actor.speechTime > 0 && actor.speechBubble != null) {
@@ -810,7 +811,8 @@ public final class GameUtil extends GameCanvas implements Runnable {
 	 */
 	static void drawRegion(Graphics g, Image img, int sx, int sy, int w, int h, int x, int y, int transform,
 			boolean clipped) {
-		if (img == null || sx < 0 || sy < 0 || w <= 0 || h <= 0 || sx + w > img.getWidth() || sy + h > img.getHeight()) {
+		if (img == null || sx < 0 || sy < 0 || w <= 0 || h <= 0 || sx + w > img.getWidth()
+				|| sy + h > img.getHeight()) {
 			return;
 		}
 		g.drawRegion(img, sx, sy, w, h, transform, x, y, Graphics.TOP | Graphics.LEFT);
@@ -1100,10 +1102,6 @@ public final class GameUtil extends GameCanvas implements Runnable {
 		return n - 1 < args.length ? args[n - 1].trim() : "";
 	}
 
-	private static int intArg(String line, int n, GameActor actor) {
-		return evalExpression(line, n, actor);
-	}
-
 	/**
 	 * Evaluates argument n: numbers and names joined by + and -, with at most one comparison
 	 * (<, > or =) that gives 1 or 0.
@@ -1261,7 +1259,7 @@ public final class GameUtil extends GameCanvas implements Runnable {
 		switch (commandCode(line.substring(0, 3))) {
 			case 2:
 				// state 2 while waiting, so a new section started meanwhile begins at its top
-				if (actor.stateTime < intArg(line, 1, actor)) {
+				if (actor.stateTime < evalExpression(line, 1, actor)) {
 					actor.stateTime++;
 					actor.stateFrame--;
 					actor.state = 2;
@@ -1271,21 +1269,21 @@ public final class GameUtil extends GameCanvas implements Runnable {
 				actor.state = 1;
 				break;
 			case 3:
-				actor.stateFrame = intArg(line, 1, actor);
+				actor.stateFrame = evalExpression(line, 1, actor);
 				break;
 			case 4:
-				if (intArg(line, 1, actor) != 0) {
-					actor.stateFrame = intArg(line, 2, actor);
+				if (evalExpression(line, 1, actor) != 0) {
+					actor.stateFrame = evalExpression(line, 2, actor);
 				}
 				break;
 			case 5:
 				actor.state = 0;
 				return false;
 			case 6:
-				actor.setAnimationState(intArg(line, 1, actor), true);
+				actor.setAnimationState(evalExpression(line, 1, actor), true);
 				return false;
 			case 10:
-				actor.selectSequence(intArg(line, 1, actor));
+				actor.selectSequence(evalExpression(line, 1, actor));
 				break;
 			case 11:
 				// walk up to the side of the player that the actor stands on
@@ -1297,31 +1295,34 @@ public final class GameUtil extends GameCanvas implements Runnable {
 				if (actor.team != 0) {
 					actor.facingDir = (byte) (player.worldX < actor.worldX ? 1 : 0);
 				}
-				actor.startAttack(intArg(line, 1, actor), intArg(line, 2, actor), intArg(line, 3, actor),
-						intArg(line, 4, actor) != 0, intArg(line, 5, actor) != 0, intArg(line, 6, actor),
-						intArg(line, 7, actor), intArg(line, 8, actor), intArg(line, 9, actor));
+				actor.startAttack(evalExpression(line, 1, actor), evalExpression(line, 2, actor),
+						evalExpression(line, 3, actor), evalExpression(line, 4, actor) != 0,
+						evalExpression(line, 5, actor) != 0, evalExpression(line, 6, actor),
+						evalExpression(line, 7, actor), evalExpression(line, 8, actor),
+						evalExpression(line, 9, actor));
 				break;
 			case 13:
 				actor.reset();
 				break;
 			case 14:
 				if (actor.partner != null) {
-					actor.linkPartner(intArg(line, 1, actor), intArg(line, 2, actor), intArg(line, 3, actor),
-							intArg(line, 4, actor), intArg(line, 5, actor), intArg(line, 6, actor) != 0,
-							intArg(line, 7, actor));
+					actor.linkPartner(evalExpression(line, 1, actor), evalExpression(line, 2, actor),
+							evalExpression(line, 3, actor), evalExpression(line, 4, actor),
+							evalExpression(line, 5, actor), evalExpression(line, 6, actor) != 0,
+							evalExpression(line, 7, actor));
 				}
 				break;
 			case 15:
-				actor.startRecoil(intArg(line, 1, actor), intArg(line, 2, actor), intArg(line, 3, actor),
-						intArg(line, 4, actor));
+				actor.startRecoil(evalExpression(line, 1, actor), evalExpression(line, 2, actor),
+						evalExpression(line, 3, actor), evalExpression(line, 4, actor));
 				break;
 			case 16:
-				actor.say(commandArg(line, 1), intArg(line, 2, actor));
+				actor.say(commandArg(line, 1), evalExpression(line, 2, actor));
 				break;
 			case 18:
 				if (actor.currentAttack != null) {
-					actor.currentAttack.configureTarget(intArg(line, 1, actor), intArg(line, 2, actor),
-							intArg(line, 3, actor));
+					actor.currentAttack.configureTarget(evalExpression(line, 1, actor),
+							evalExpression(line, 2, actor), evalExpression(line, 3, actor));
 				}
 				break;
 			case 117:
@@ -1331,16 +1332,17 @@ public final class GameUtil extends GameCanvas implements Runnable {
 				return false;
 			case 20: {
 				int count = window.getItemCount();
-				window.selectItem((intArg(line, 1, actor) + count) % count);
+				window.selectItem((evalExpression(line, 1, actor) + count) % count);
 				break;
 			}
 			case 21:
-				window.activateItem(intArg(line, 1, actor));
+				window.activateItem(evalExpression(line, 1, actor));
 				break;
 			case 22:
-				MenuWindow.handleCommand(intArg(line, 1, actor), commandArg(line, 2), intArg(line, 3, actor),
-						intArg(line, 4, actor), intArg(line, 5, actor) != 0, intArg(line, 6, actor),
-						intArg(line, 7, actor));
+				MenuWindow.handleCommand(evalExpression(line, 1, actor), commandArg(line, 2),
+						evalExpression(line, 3, actor), evalExpression(line, 4, actor),
+						evalExpression(line, 5, actor) != 0, evalExpression(line, 6, actor),
+						evalExpression(line, 7, actor));
 				break;
 			case 23:
 				MenuWindow.remove(MenuWindow.activeIndex);
@@ -1371,7 +1373,8 @@ public final class GameUtil extends GameCanvas implements Runnable {
 				openMap(commandArg(line, 1));
 				break;
 			case 31:
-				spawnActor(intArg(line, 1, actor), intArg(line, 2, actor), intArg(line, 3, actor));
+				spawnActor(evalExpression(line, 1, actor), evalExpression(line, 2, actor), evalExpression(line,
+						3, actor));
 				break;
 			case 32:
 				music = new MusicPlayer(commandArg(line, 1));
@@ -1382,7 +1385,7 @@ public final class GameUtil extends GameCanvas implements Runnable {
 				return false;
 			case 34: {
 				// the NPC's quest of a group: offered when new, paid and handed in when done
-				int quest = Quest.findPendingQuest(intArg(line, 1, actor));
+				int quest = Quest.findPendingQuest(evalExpression(line, 1, actor));
 				if (quest != -1 && Quest.getQuestState(quest) == 0) {
 					Quest.acceptQuest(quest);
 				} else if (quest != -1 && Quest.getQuestState(quest) == 2 && Quest.completeQuest(quest) == 0) {
@@ -1391,34 +1394,36 @@ public final class GameUtil extends GameCanvas implements Runnable {
 				break;
 			}
 			case 36:
-				Quest.abandonQuest(intArg(line, 1, actor));
+				Quest.abandonQuest(evalExpression(line, 1, actor));
 				break;
 			case 37:
-				Equipment.addItems(intArg(line, 1, actor), intArg(line, 2, actor));
+				Equipment.addItems(evalExpression(line, 1, actor), evalExpression(line, 2, actor));
 				break;
 			case 39:
-				setState(commandArg(line, 1), intArg(line, 2, actor));
+				setState(commandArg(line, 1), evalExpression(line, 2, actor));
 				break;
 			case 40:
-				actor.cooldownMax = intArg(line, 1, actor);
+				actor.cooldownMax = evalExpression(line, 1, actor);
 				break;
 			case 41:
-				fillList(intArg(line, 1, actor));
+				fillList(evalExpression(line, 1, actor));
 				break;
 			case 42:
-				if (!isIndexOutOfRange(intArg(line, 2, actor), bag)) {
-					ActionSlot.assignItem(intArg(line, 1, actor), (Equipment) bag.elementAt(intArg(line, 2, actor)));
+				if (!isIndexOutOfRange(evalExpression(line, 2, actor), bag)) {
+					ActionSlot.assignItem(evalExpression(line, 1, actor),
+							(Equipment) bag.elementAt(evalExpression(line, 2, actor)));
 				}
 				break;
 			case 43:
-				ActionSlot.clear(intArg(line, 1, actor));
+				ActionSlot.clear(evalExpression(line, 1, actor));
 				break;
 			case 44:
-				ActionSlot.assignSkill(intArg(line, 1, actor), new Skill(intArg(line, 2, actor)));
+				ActionSlot.assignSkill(evalExpression(line, 1, actor),
+						new Skill(evalExpression(line, 2, actor)));
 				break;
 			case 45: {
 				// a skill point raises the skill's level
-				int skill = intArg(line, 1, actor);
+				int skill = evalExpression(line, 1, actor);
 				if (skillPoints <= 0) {
 					showTip("技能点不足");
 					break;
@@ -1429,10 +1434,10 @@ public final class GameUtil extends GameCanvas implements Runnable {
 				break;
 			}
 			case 46:
-				window.moveCursor(intArg(line, 1, actor));
+				window.moveCursor(evalExpression(line, 1, actor));
 				break;
 			case 47:
-				window.scrollTo(intArg(line, 1, actor));
+				window.scrollTo(evalExpression(line, 1, actor));
 				break;
 			case 48:
 				wear(window.selectedIndex);

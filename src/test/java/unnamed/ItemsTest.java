@@ -87,11 +87,7 @@ public class ItemsTest {
 	public void aQuestIsTakenCountsKillsAndPaysEveryRewardAndAFifthIsRefused() throws Exception {
 		Phone.field();
 		GameActor player = GameUtil.players[0];
-		player.worldX = 150;
-		player.worldY = 96;
-		for (int i = 0; i < 20 && GameUtil.dialog == null; i++) {
-			Phone.run(1);
-		}
+		Phone.talk();
 		GameUtil.dialog = null;
 		assertEquals(1, Quest.getQuestState(0));
 		for (int i = GameUtil.actors.size() - 1; i > 0; i--) {

@@ -126,12 +126,7 @@ public class MenuTest {
 	public void talkingToTheVillagerRevealsTheDialogAndKeysFinishAndCloseIt() throws Exception {
 		Phone.field();
 		GameActor player = GameUtil.players[0];
-		player.worldX = 150;
-		player.worldY = 96;
-		for (int i = 0; i < 20 && GameUtil.dialog == null; i++) {
-			Phone.run(1);
-		}
-		TextBox dialog = GameUtil.dialog;
+		TextBox dialog = Phone.talk();
 		assertEquals("村长", dialog.title);
 		Phone.run(3);
 		assertFalse(dialog.pages[0].done);

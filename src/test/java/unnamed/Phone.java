@@ -77,6 +77,17 @@ final class Phone {
 		return kept;
 	}
 
+	/** walks the player up to the villager and waits until he talks */
+	static TextBox talk() {
+		GameActor player = GameUtil.players[0];
+		player.worldX = 150;
+		player.worldY = 96;
+		for (int i = 0; i < 20 && GameUtil.dialog == null; i++) {
+			run(1);
+		}
+		return GameUtil.dialog;
+	}
+
 	/** ticks with a paint after each, as the loop runs them */
 	static void run(int n) {
 		for (int i = 0; i < n; i++) {
