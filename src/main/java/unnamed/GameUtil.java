@@ -100,8 +100,6 @@ public final class GameUtil extends GameCanvas implements Runnable {
 	static MusicPlayer music;
 	/** runs the scripts started by runScript */
 	static GameActor scriptRunner;
-	/** the window whose choice a script waits for */
-	static GameActor listOwner;
 	volatile boolean running = true;
 	private int heldKey;
 	private static NamedValueList states = new NamedValueList();
@@ -171,9 +169,6 @@ public final class GameUtil extends GameCanvas implements Runnable {
 		}
 		if (freezeTicks > 0) {
 			freezeTicks--;
-		}
-		if (castTimer > 0) {
-			castTimer--;
 		}
 		inMenu = dialog != null || MessageBox.boxes.size() > 0;
 		// menus take no keys while a script started by runScript plays
