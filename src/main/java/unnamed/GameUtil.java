@@ -208,8 +208,16 @@ public final class GameUtil extends GameCanvas implements Runnable {
 			if (sprite.xOffset == 0) {
 				// boxes are mirrored the way the actor is drawn
 				sprite.flipMode = sprite.facingDir;
-				playScene((GameActor) sprite);
-				((GameActor) sprite).update();
+				GameActor actor = (GameActor) sprite;
+				playScene(actor);
+				actor.update();
+				// the hitter's stun and the hit animation index run down, then the immunity frames
+				if (actor.hitStun > 0) {
+					actor.hitStun--;
+				}
+				if (actor.animIndex > 0) {
+					actor.animIndex--;
+				}
 			} else {
 				// effects age and leave once their time is up
 				sprite.stateTime++;
@@ -521,9 +529,19 @@ public final class GameUtil extends GameCanvas implements Runnable {
 
 	/**
 	 * Marks a beaten actor: it falls, stays down and then leaves the field. The player's fall ends
-	 * the game.
+	 * the game. Whoever holds it lets go, and no later hit or grab stops the fall.
 	 */
 	public final void removeActor(GameActor actor) {
+		for (int i = 0; i < actors.size(); i++) {
+			AnimatedSprite2 sprite = (AnimatedSprite2) actors.elementAt(i);
+			if (sprite.xOffset == 0 && ((GameActor) sprite).partner == actor) {
+				((GameActor) sprite).partner = null;
+				((GameActor) sprite).linkedAttack = false;
+			}
+		}
+		actor.hitActive = false;
+		actor.isAirborne = false;
+		actor.canBeTargeted = false;
 		actor.isPlayer = true;
 		actor.actionState = 5;
 		actor.jumpSpeed = 8;

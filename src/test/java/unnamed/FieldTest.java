@@ -85,23 +85,31 @@ public class FieldTest {
 	}
 
 	@Test
-	public void anEnemyBeatenToZeroLeavesTheField() throws Exception {
+	public void fireAloneBeatsASlimeThatHasHitThePlayerAndTheKillCounts() throws Exception {
 		Phone.field();
 		Phone.dice(99);
-		GameActor slime = Phone.only("史莱姆", 20);
-		slime.hp = 1;
-		Phone.key(-5);
-		Phone.run(80);
+		Quest.acceptQuest(0);
+		GameActor player = GameUtil.players[0];
+		GameActor slime = Phone.only("史莱姆", 60);
+		for (int i = 0; i < 200 && player.hp == player.maxHp; i++) {
+			Phone.run(1);
+		}
+		assertTrue(player.hp < player.maxHp);
+		// a swing takes 21 of the slime's 40, so it falls only after more than one lands
+		for (int i = 0; i < 400 && GameUtil.actors.contains(slime); i++) {
+			Phone.key(-5);
+			Phone.run(1);
+		}
 		assertFalse(GameUtil.actors.contains(slime));
+		assertEquals(1, Quest.getQuestProgress(0));
 	}
 
 	@Test
-	public void thePlayerAtZeroReturnsToTheTitle() throws Exception {
+	public void thePlayerLeftBesideAWolfFallsAndReturnsToTheTitle() throws Exception {
 		Phone.field();
 		Phone.dice(99);
-		GameUtil.players[0].hp = 1;
-		Phone.only("史莱姆", 20);
-		for (int i = 0; i < 400 && GameUtil.gameMode == 2; i++) {
+		Phone.only("野狼", 24);
+		for (int i = 0; i < 6000 && GameUtil.gameMode == 2; i++) {
 			Phone.run(1);
 		}
 		assertEquals(0, GameUtil.gameMode);
