@@ -10,8 +10,9 @@ import javax.sound.sampled.SourceDataLine;
 import javax.sound.sampled.spi.MixerProvider;
 
 /**
- * A sound card for machines that have none: its one line takes the sound and drops it, as slowly
- * as a real one plays it, so that the MIDI player can start in the tests.
+ * Stand-in for a sound device, on machines that have none: its one line takes the sound and drops
+ * it, as slowly as a real one plays it, so that the MIDI player can start. The tests build it in;
+ * the README puts it on the start command's classpath.
  */
 public final class SilentSound extends MixerProvider {
 
