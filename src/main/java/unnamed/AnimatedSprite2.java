@@ -478,7 +478,11 @@ public class AnimatedSprite2 {
 							if (panelType.equals("buy")) {
 								slot.panel = new MenuWindow(maxItems, columns, GameUtil.buyList, width, height);
 							}
-							// A panel is created only for the types "arm" and "buy".
+							// A panel is created only for the types "arm" and "buy"; another type draws
+							// nothing.
+							if (slot.panel == null) {
+								break;
+							}
 							slot.panel.visibleRows = (byte) weirdFlag;
 							slot.panel.left = x + sx;
 							slot.panel.top = y + sy;

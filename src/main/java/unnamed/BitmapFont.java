@@ -35,9 +35,9 @@ public final class BitmapFont {
       charset = dis.readUTF();
       glyphs = new byte[charset.length()][];
       for (int i = 0; i < charset.length(); i++) {
-        // One bit per pixel, so a 16-pixel cell takes 16*16/8 = 32 bytes; sizes not a multiple of
-        // 8 lose the trailing bits.
-        glyphs[i] = new byte[cellSize * cellSize / 8];
+        // One bit per pixel, so a 16-pixel cell takes 16*16/8 = 32 bytes; the trailing bits of
+        // other sizes take one more, partly used byte.
+        glyphs[i] = new byte[(cellSize * cellSize + 7) / 8];
         dis.read(glyphs[i]);
       }
     } catch (Exception ex) {

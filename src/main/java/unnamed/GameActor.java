@@ -1375,8 +1375,8 @@ public final class GameActor extends AnimatedSprite2    // game actor
 
             boolean found = detector.approach(nextXY[0], nextXY[1]);
 
-            // After more than two updates without moving the waypoint is treated as reached, so a
-            // blocked actor does not stall on it.
+            // After more than two updates in a row without moving the waypoint is treated as
+            // reached, so a blocked actor does not stall on it.
             if (detector.lastX == detector.worldX && detector.lastY == detector.worldY) {
                 detector.stuckCount++;
 
@@ -1384,6 +1384,8 @@ public final class GameActor extends AnimatedSprite2    // game actor
                 if (detector.stuckCount > 2) {
                     found = true;
                 }
+            } else {
+                detector.stuckCount = 0;
             }
 
             if (detector.lastX != detector.worldX) {
@@ -2056,8 +2058,6 @@ public final class GameActor extends AnimatedSprite2    // game actor
             }
 
             if (hitActive) {
-                int ownTeam = team;
-
                 // free this actor from whoever carries it
                 for (int i = 0; i < GameUtil.actors.size(); i++) {
                     AnimatedSprite2 nearbyEnemy = (AnimatedSprite2) GameUtil.actors.elementAt(i);
@@ -2067,7 +2067,7 @@ public final class GameActor extends AnimatedSprite2    // game actor
 
                     GameActor en = (GameActor) nearbyEnemy;
 
-                    if (en.partner != null && en.partner.team == ownTeam) {
+                    if (en.partner == this) {
                         en.partner.isAirborne = false;
                         en.linkedAttack = false;
                         en.partner = null;
@@ -2304,8 +2304,8 @@ public final class GameActor extends AnimatedSprite2    // game actor
                         break;
 
                     default:
-                        worldY -= moveY;
-                        screenLeft -= moveY;
+                        worldY += moveY;
+                        screenLeft += moveY;
                         return;
                 }
             }

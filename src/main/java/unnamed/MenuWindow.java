@@ -705,12 +705,13 @@ public final class MenuWindow {
 	public static void clearAll() {
 		windows.removeAllElements();
 		activeItem = null;
+		pendingIndex = -1;
 	}
 
 	/**
 	 * An index of -1 removes every window. Otherwise the top window becomes active, and frames is
-	 * cleared when its selectedOption is out of range or its frame has no items, which hides the
-	 * pointer. Emptying the stack also clears the pending index and the bag.
+	 * cleared when it has no scene (a list or grid), its selectedOption is out of range or its frame
+	 * has no items, which hides the pointer. Emptying the stack also clears the pending index and the bag.
 	 */
 	public static void remove(int index) {
 		if(index == -1) {
@@ -721,7 +722,7 @@ public final class MenuWindow {
 			if((activeIndex = windows.size() - 1) >= 0) {
 				MenuWindow current = (MenuWindow)windows.elementAt(activeIndex);
 				int count;
-				if(GameUtil.isIndexOutOfRange(current.selectedOption, current.scene.frames[current.scene.frame].items)) {
+				if(current.scene == null || GameUtil.isIndexOutOfRange(current.selectedOption, current.scene.frames[current.scene.frame].items)) {
 					count = 0;
 				} else {
 					count = current.scene.frames[current.scene.frame].items.size();

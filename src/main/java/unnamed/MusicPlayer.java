@@ -39,11 +39,11 @@ public final class MusicPlayer {
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(GameUtil.loadResource("/music" + s));
             (newPlayer = Manager.createPlayer(byteArrayInputStream, this.mimeType)).realize();
             newPlayer.setLoopCount(-1);
-            ((VolumeControl)newPlayer.getControl("VolumeControl")).setLevel(GameUtil.volume);
             // MIDI loops forever, while WAV and MP3 play once.
             if (this.mimeType.equals("audio/x-wav") || this.mimeType.equals("audio/mpeg")) {
             	newPlayer.setLoopCount(1);
             }
+            ((VolumeControl)newPlayer.getControl("VolumeControl")).setLevel(GameUtil.volume);
             byteArrayInputStream.close();
         }
         catch (Exception ex) {

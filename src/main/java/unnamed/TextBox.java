@@ -59,11 +59,10 @@ public final class TextBox {
       // parseColors' output.
       lines[i] = GameUtil.removeChar(lines[i], '|');
       if (lines[i].length() > 0) {
-        count++;
+        // the non-empty lines move up in order, so the pages take them and skip the empty ones
+        lines[count++] = lines[i];
       }
     }
-    // Counts non-empty lines but fills pages from the first lines in order, so an empty line
-    // before a later one shifts which lines are used.
     pages = new RevealText[count];
 
     int offset = 0;

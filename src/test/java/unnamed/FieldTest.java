@@ -67,6 +67,33 @@ public class FieldTest {
 	}
 
 	@Test
+	public void aWaypointIsGivenUpAfterThreeStillTicksInARowOnly() throws Exception {
+		Phone.field();
+		GameActor slime = Phone.only("史莱姆", 0);
+		slime.worldX = GameUtil.mapWidth - 40;
+		// standing on its own waypoint, again and again, is standing still
+		for (int i = 0; i < 4; i++) {
+			slime.clearPath();
+			slime.waypoints.addElement(new int[] {slime.worldX, slime.worldY});
+			Phone.run(1);
+		}
+		// it walks on to the map's right edge, waits there three ticks, then turns to the next
+		slime.clearPath();
+		slime.waypoints.addElement(new int[] {GameUtil.mapWidth + 20, slime.worldY});
+		slime.waypoints.addElement(new int[] {0, slime.worldY});
+		int still = 0;
+		for (int i = 0; i < 60; i++) {
+			int x = slime.worldX;
+			Phone.run(1);
+			if (slime.worldX < x) {
+				break;
+			}
+			still += slime.worldX == x ? 1 : 0;
+		}
+		assertEquals(3, still);
+	}
+
+	@Test
 	public void aPoisonFromAnAttackTicksAndExpires() throws Exception {
 		Phone.field();
 		Phone.dice(99);

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -92,6 +93,46 @@ public class MenuTest {
 	}
 
 	@Test
+	public void thePanelsOfAMenuPageAndTheWindowStackHoldNothingStale() throws Exception {
+		Phone.field();
+		// a panel slot of a type other than arm and buy draws nothing
+		ActionItem slot = new ActionItem();
+		slot.kind = 6;
+		slot.command = "8,4,20,20,bag,3";
+		MapObject page = new MapObject();
+		page.items = new Vector();
+		page.items.addElement(slot);
+		AnimatedSprite2 scene = new AnimatedSprite2();
+		scene.frames = new MapObject[] {page};
+		scene.paintItems(Phone.frame().getGraphics(), 0, 0, GameUtil.players[0]);
+		assertNull(slot.panel);
+		// closing the game menu over a list makes the list current
+		MenuWindow list = new MenuWindow(0, 0, "t", new String[] {"a", "b"}, 0);
+		MenuWindow.push(list);
+		GameUtil.openGameMenu();
+		Phone.run(2);
+		Phone.key(-7);
+		Phone.run(2);
+		assertEquals(list, MenuWindow.getCurrent());
+		// the shop's grid is left pending when the stack is cleared; a new menu takes the keys
+		MenuWindow.clearAll();
+		Phone.key(-6);
+		Phone.run(2);
+		for (int i = 0; i < 4; i++) {
+			Phone.key(-2);
+			Phone.run(8);
+		}
+		Phone.key(-5);
+		Phone.run(3);
+		MenuWindow.clearAll();
+		Phone.key(-6);
+		Phone.run(2);
+		Phone.key(-2);
+		Phone.run(8);
+		assertEquals(1, MenuWindow.getCurrent().selectedOption);
+	}
+
+	@Test
 	public void aBannerRunsOutAndATipGoesWithItsKey() throws Exception {
 		Phone.field();
 		GameUtil.showMessage("a");
@@ -137,6 +178,12 @@ public class MenuTest {
 		}
 		Phone.run(1);
 		assertTrue(player.canAct());
+		// an empty line between two takes no page and drops none
+		Field text = RevealText.class.getDeclaredField("text");
+		text.setAccessible(true);
+		dialog = new TextBox("村长", "年轻人||过来", 0, 0);
+		assertEquals(2, dialog.pages.length);
+		assertEquals("过来", text.get(dialog.pages[1]));
 	}
 
 	@Test
@@ -159,5 +206,13 @@ public class MenuTest {
 		}
 		assertTrue(set > 10);
 		assertEquals(size / 2, GameUtil.charWidth('A'));
+		// a 10 pixel cell holds 100 bits: the last four are in a 13th byte
+		try {
+			image = Image.createImage(10, 10);
+			new BitmapFont("/font10.fnt").drawChar(image.getGraphics(), 'A', 0, 0);
+			assertEquals(0, Phone.pixel(image, 9, 9));
+		} finally {
+			new BitmapFont("/font.fnt");
+		}
 	}
 }
