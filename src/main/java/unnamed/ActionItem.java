@@ -12,7 +12,7 @@ public final class ActionItem {
 	int kind;
 	Bounds bounds = new Bounds();
 	int[] slotIndex = new int[]{-1, -1, -1, -1};
-	AnimatedSprite2 sprite;
+	AnimatedSprite sprite;
 	MenuWindow panel;
 	String[] options;
 	String[] hints;
@@ -60,7 +60,7 @@ public final class ActionItem {
 		if(this.sprite == null) {
 			String actPath = "/" + name + ".act";
 			String imagePath = "/" + name + ".png";
-			this.sprite = new AnimatedSprite2(imagePath, actPath, 0);
+			this.sprite = new AnimatedSprite(imagePath, actPath, 0);
 		}
 	}
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameActor extends AnimatedSprite2    // game actor
+public final class GameActor extends AnimatedSprite    // game actor
 {
     // == fields
 
@@ -204,7 +204,7 @@ public final class GameActor extends AnimatedSprite2    // game actor
     public boolean startFlag;
     public boolean endFlag;
     boolean alive = true;
-    private AnimatedSprite2 effectAnimator;
+    private AnimatedSprite effectAnimator;
     boolean hasEffects = true;
     private int pathIndex;
     private int lastX;
@@ -834,7 +834,7 @@ public final class GameActor extends AnimatedSprite2    // game actor
         // Index 0 is skipped because the first actor is handled by hitPlayerLeft.
         for (int r = GameUtil.actorIndexCount - 1; r >= 0; r--) {
             if (GameUtil.actorIndices[r] < GameUtil.actors.size() && GameUtil.actorIndices[r] != 0) {
-                AnimatedSprite2 curActor = (AnimatedSprite2) GameUtil.actors.elementAt(GameUtil.actorIndices[r]);
+                AnimatedSprite curActor = (AnimatedSprite) GameUtil.actors.elementAt(GameUtil.actorIndices[r]);
                 if (curActor.xOffset == 0 && curActor.team != team) {
                     GameActor dest = (GameActor) curActor;
 
@@ -1454,7 +1454,7 @@ public final class GameActor extends AnimatedSprite2    // game actor
         // pull or push actors of the path type inside the path radius
         if (detector.hasPath) {
             for (int i = 0; i < GameUtil.actors.size(); i++) {
-                AnimatedSprite2 actor = (AnimatedSprite2) GameUtil.actors.elementAt(i);
+                AnimatedSprite actor = (AnimatedSprite) GameUtil.actors.elementAt(i);
 
                 if (actor == null || actor.xOffset != 0) {
                     continue;
@@ -2060,7 +2060,7 @@ public final class GameActor extends AnimatedSprite2    // game actor
             if (hitActive) {
                 // free this actor from whoever carries it
                 for (int i = 0; i < GameUtil.actors.size(); i++) {
-                    AnimatedSprite2 nearbyEnemy = (AnimatedSprite2) GameUtil.actors.elementAt(i);
+                    AnimatedSprite nearbyEnemy = (AnimatedSprite) GameUtil.actors.elementAt(i);
                     if (nearbyEnemy == null || nearbyEnemy.xOffset != 0) {
                         continue;
                     }
@@ -2545,7 +2545,7 @@ public final class GameActor extends AnimatedSprite2    // game actor
 
     public final void paintEffects(Graphics g, int xAdd, int yAdd) {
         if (effectAnimator == null) {
-            effectAnimator = new AnimatedSprite2("/ept.png", "/ept.act", 0);
+            effectAnimator = new AnimatedSprite("/ept.png", "/ept.act", 0);
         }
 
         if (effects == null) {

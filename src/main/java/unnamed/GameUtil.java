@@ -66,8 +66,8 @@ public final class GameUtil extends GameCanvas implements Runnable {
 	static int soundId;
 	static GameActor lastHitter;
 	/** counts the ticks since the last hit; the hit combo ends when it runs long */
-	static AnimatedSprite2 focusActor = new AnimatedSprite2();
-	static AnimatedSprite2 menuSprite;
+	static AnimatedSprite focusActor = new AnimatedSprite();
+	static AnimatedSprite menuSprite;
 	private static int flashTicks;
 	private static int shake;
 
@@ -131,7 +131,7 @@ public final class GameUtil extends GameCanvas implements Runnable {
 		scriptRunner = null;
 		busy = false;
 		MenuWindow.remove(-1);
-		MessageBox2.messages.removeAllElements();
+		MessageBar.messages.removeAllElements();
 		MenuWindow.frames = null;
 		MenuWindow.push(new MenuWindow(0, 0, null, TITLE_ITEMS, 0));
 	}
@@ -198,13 +198,13 @@ public final class GameUtil extends GameCanvas implements Runnable {
 		}
 		actorIndexCount = 0;
 		for (int i = 0; i < actors.size() && actorIndexCount < actorIndices.length; i++) {
-			AnimatedSprite2 sprite = (AnimatedSprite2) actors.elementAt(i);
+			AnimatedSprite sprite = (AnimatedSprite) actors.elementAt(i);
 			if (sprite.xOffset == 0 && !((GameActor) sprite).isDead) {
 				actorIndices[actorIndexCount++] = i;
 			}
 		}
 		for (int i = 0; i < actors.size(); i++) {
-			AnimatedSprite2 sprite = (AnimatedSprite2) actors.elementAt(i);
+			AnimatedSprite sprite = (AnimatedSprite) actors.elementAt(i);
 			if (sprite.xOffset == 0) {
 				// boxes are mirrored the way the actor is drawn
 				sprite.flipMode = sprite.facingDir;
@@ -231,7 +231,7 @@ public final class GameUtil extends GameCanvas implements Runnable {
 			}
 		}
 		for (int i = 1; i < actors.size(); i++) {
-			AnimatedSprite2 sprite = (AnimatedSprite2) actors.elementAt(i);
+			AnimatedSprite sprite = (AnimatedSprite) actors.elementAt(i);
 			if (sprite.xOffset == 0 && ((GameActor) sprite).isDead) {
 				actors.removeElementAt(i--);
 				countKill((GameActor) sprite);
@@ -269,7 +269,7 @@ public final class GameUtil extends GameCanvas implements Runnable {
 			drawText(g, "unnamed", (screenWidth - textWidth("unnamed")) / 2, screenHeight / 5, 0xFFD040);
 		}
 		MenuWindow.paintAll(g);
-		MessageBox2.draw(g);
+		MessageBar.draw(g);
 		if (dialog != null) {
 			paintDialog(g);
 		}
@@ -284,15 +284,15 @@ public final class GameUtil extends GameCanvas implements Runnable {
 		// actors in depth order, effects over them
 		Vector order = new Vector();
 		for (int i = 0; i < actors.size(); i++) {
-			AnimatedSprite2 sprite = (AnimatedSprite2) actors.elementAt(i);
+			AnimatedSprite sprite = (AnimatedSprite) actors.elementAt(i);
 			int at = 0;
-			while (at < order.size() && depth((AnimatedSprite2) order.elementAt(at)) <= depth(sprite)) {
+			while (at < order.size() && depth((AnimatedSprite) order.elementAt(at)) <= depth(sprite)) {
 				at++;
 			}
 			order.insertElementAt(sprite, at);
 		}
 		for (int i = 0; i < order.size(); i++) {
-			AnimatedSprite2 sprite = (AnimatedSprite2) order.elementAt(i);
+			AnimatedSprite sprite = (AnimatedSprite) order.elementAt(i);
 			int x = sprite.worldX + offsetX + dx;
 			int y = sprite.worldY + offsetY;
 			if (sprite.xOffset != 0) {
@@ -328,7 +328,7 @@ public final class GameUtil extends GameCanvas implements Runnable {
 		paintStatus(g);
 	}
 
-	private static int depth(AnimatedSprite2 sprite) {
+	private static int depth(AnimatedSprite sprite) {
 		return sprite.xOffset != 0 ? sprite.worldY + 10000 : sprite.worldY;
 	}
 
@@ -389,7 +389,7 @@ public final class GameUtil extends GameCanvas implements Runnable {
 			advanceDialog();
 			return;
 		}
-		MessageBox2.dismiss(key);
+		MessageBar.dismiss(key);
 		if (MenuWindow.windows.size() > 0) {
 			MenuWindow.handleKeyOnCurrent(key);
 			return;
@@ -533,7 +533,7 @@ public final class GameUtil extends GameCanvas implements Runnable {
 	 */
 	public final void removeActor(GameActor actor) {
 		for (int i = 0; i < actors.size(); i++) {
-			AnimatedSprite2 sprite = (AnimatedSprite2) actors.elementAt(i);
+			AnimatedSprite sprite = (AnimatedSprite) actors.elementAt(i);
 			if (sprite.xOffset == 0 && ((GameActor) sprite).partner == actor) {
 				((GameActor) sprite).partner = null;
 				((GameActor) sprite).linkedAttack = false;
@@ -561,7 +561,7 @@ public final class GameUtil extends GameCanvas implements Runnable {
 			return false;
 		}
 		for (int i = 0; i < actors.size(); i++) {
-			AnimatedSprite2 other = (AnimatedSprite2) actors.elementAt(i);
+			AnimatedSprite other = (AnimatedSprite) actors.elementAt(i);
 			if (other != actor && other.xOffset == 0 && other.kind == 3) {
 				Bounds box = other.getCurrentBox();
 				if (box != null && rectsOverlap(x, y, 1, 1, other.worldX + box.x, other.worldY - 4, box.width, 8)) {
@@ -578,7 +578,7 @@ public final class GameUtil extends GameCanvas implements Runnable {
 
 	static boolean anyEnemyAlive() {
 		for (int i = 0; i < actors.size(); i++) {
-			AnimatedSprite2 sprite = (AnimatedSprite2) actors.elementAt(i);
+			AnimatedSprite sprite = (AnimatedSprite) actors.elementAt(i);
 			if (sprite.xOffset == 0 && sprite.team == 1 && ((GameActor) sprite).hp > 0) {
 				return true;
 			}
@@ -675,7 +675,7 @@ public final class GameUtil extends GameCanvas implements Runnable {
 	 * 5 smoke where an actor fell.
 	 */
 	static void spawnFx(int kind, int x, int y, int value, int sequence, int flag) {
-		AnimatedSprite2 fx = new AnimatedSprite2();
+		AnimatedSprite fx = new AnimatedSprite();
 		if (kind != 0) {
 			fx.loadSprite("/fx.png", "/fx.act", flag);
 			fx.selectSequence(kind == 4 ? 8 : kind == 5 ? 9 : sequence);
@@ -1037,12 +1037,12 @@ public final class GameUtil extends GameCanvas implements Runnable {
 
 	/** a short banner */
 	static void showMessage(String text) {
-		MessageBox2.show(text);
+		MessageBar.show(text);
 	}
 
 	/** a banner that stays longer; the 5 key dismisses it */
 	static void showTip(String text) {
-		MessageBox2.enqueue(new MessageBox2(text, 40, 5));
+		MessageBar.enqueue(new MessageBar(text, 40, 5));
 	}
 
 	static void showNotice(String text, int color) {

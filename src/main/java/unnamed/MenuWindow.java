@@ -231,7 +231,7 @@ public final class MenuWindow {
 	private void drawHighlight(Graphics graphics, int x, int y) {
 		if(frames != null && this.stackIndex == activeIndex) {
 			if(GameUtil.menuSprite == null) {
-				GameUtil.menuSprite = new AnimatedSprite2("/gameMenu.png", "/gameMenu.act", 1);
+				GameUtil.menuSprite = new AnimatedSprite("/gameMenu.png", "/gameMenu.act", 1);
 			}
 
 			if(GameUtil.menuSprite != null) {

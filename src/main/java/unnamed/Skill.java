@@ -4,7 +4,7 @@ package unnamed;
  * Skill stats are copied from the static dataTable, so dataTable must be assigned before any Skill
  * is built or describe is called.
  */
-public final class Skill extends AnimatedSprite2 {
+public final class Skill extends AnimatedSprite {
 
     String name;
     int index;

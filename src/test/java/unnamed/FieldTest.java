@@ -16,7 +16,7 @@ public class FieldTest {
 	/** the number shown by the newest damage number, or -1 */
 	static int damageShown() {
 		for (int i = GameUtil.actors.size() - 1; i > 0; i--) {
-			AnimatedSprite2 sprite = (AnimatedSprite2) GameUtil.actors.elementAt(i);
+			AnimatedSprite sprite = (AnimatedSprite) GameUtil.actors.elementAt(i);
 			if (sprite.xOffset == 1) {
 				return sprite.mode;
 			}

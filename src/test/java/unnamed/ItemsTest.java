@@ -37,7 +37,7 @@ public class ItemsTest {
 		ActionSlot.assignItem(1, owned(2));
 		Phone.key('2');
 		assertEquals(1, owned(2).stackCount);
-		assertEquals(1, MessageBox2.messages.size());
+		assertEquals(1, MessageBar.messages.size());
 		player.level = 4;
 		Phone.key('2');
 		assertEquals(-1, Equipment.findIndexById(2));

@@ -102,7 +102,7 @@ public class MenuTest {
 		MapObject page = new MapObject();
 		page.items = new Vector();
 		page.items.addElement(slot);
-		AnimatedSprite2 scene = new AnimatedSprite2();
+		AnimatedSprite scene = new AnimatedSprite();
 		scene.frames = new MapObject[] {page};
 		scene.paintItems(Phone.frame().getGraphics(), 0, 0, GameUtil.players[0]);
 		assertNull(slot.panel);
@@ -137,14 +137,14 @@ public class MenuTest {
 		Phone.field();
 		GameUtil.showMessage("a");
 		Phone.run(9);
-		assertEquals(1, MessageBox2.messages.size());
+		assertEquals(1, MessageBar.messages.size());
 		Phone.run(1);
-		assertEquals(0, MessageBox2.messages.size());
+		assertEquals(0, MessageBar.messages.size());
 		GameUtil.showTip("b");
 		Phone.key('4');
-		assertEquals(1, MessageBox2.messages.size());
+		assertEquals(1, MessageBar.messages.size());
 		Phone.key('5');
-		assertEquals(0, MessageBox2.messages.size());
+		assertEquals(0, MessageBar.messages.size());
 	}
 
 	@Test

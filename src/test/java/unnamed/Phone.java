@@ -42,7 +42,7 @@ final class Phone {
 		title();
 		key('5');
 		ticks(2);
-		MessageBox2.messages.removeAllElements();
+		MessageBar.messages.removeAllElements();
 		return game;
 	}
 

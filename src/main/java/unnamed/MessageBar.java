@@ -4,14 +4,14 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-// 消息框2
-public final class MessageBox2 {
+// 消息框
+public final class MessageBar {
 	private int duration;
 	private int icon;
 	static Vector messages;
 	private Label text;
 
-	public MessageBox2(final String s, int duration, final int key) {
+	public MessageBar(final String s, int duration, final int key) {
 		this.text = new Label(s);
 		// A duration of 0 becomes -1, which draw never counts down, so the message stays until
 		// dismissed.
@@ -73,21 +73,21 @@ public final class MessageBox2 {
 	}
 
 	public static void show(final String s) {
-		enqueue(new MessageBox2(s, 10, -1));
+		enqueue(new MessageBar(s, 10, -1));
 	}
 
-	public static void enqueue(final MessageBox2 e) {
+	public static void enqueue(final MessageBar e) {
 		// Duration -2 is a control value: it clears the queue and is not itself added.
 		if (e.duration == -2) {
-			MessageBox2.messages.removeAllElements();
+			MessageBar.messages.removeAllElements();
 			return;
 		}
-		MessageBox2.messages.addElement(e);
+		MessageBar.messages.addElement(e);
 	}
 
 	public static void draw(final Graphics graphics) {
-		if (MessageBox2.messages.size() > 0) {
-			final MessageBox2 messageBox2 = (MessageBox2) MessageBox2.messages.elementAt(0);
+		if (MessageBar.messages.size() > 0) {
+			final MessageBar messageBar = (MessageBar) MessageBar.messages.elementAt(0);
 			int top = GameCanvas.screenHeight;
 			final int percent = 70;
 			// The panel sits at 70 percent of the screen height and is two lines tall, drawn 4
@@ -99,28 +99,28 @@ public final class MessageBox2 {
 			final int panelWidth = GameCanvas.screenWidth + 8;
 			final int panelHeight = GameCanvas.lineSpacing << 1;
 			GameUtil.fillBox(panelGraphics, panelX, panelY, panelWidth, panelHeight);
-			messageBox2.text.paint(graphics, (GameCanvas.screenWidth - messageBox2.text.width) / 2,
+			messageBar.text.paint(graphics, (GameCanvas.screenWidth - messageBar.text.width) / 2,
 					top + GameCanvas.lineSpacing / 2);
-			if (messageBox2.duration != -1) {
-				--messageBox2.duration;
+			if (messageBar.duration != -1) {
+				--messageBar.duration;
 			}
 			// Only the front message counts down, so queued messages wait their turn.
-			if (messageBox2.duration == 0) {
-				MessageBox2.messages.removeElementAt(0);
+			if (messageBar.duration == 0) {
+				MessageBar.messages.removeElementAt(0);
 			}
 		}
 	}
 
 	public static void dismiss(final int keyCode) {
-		if (MessageBox2.messages.size() > 0) {
-			final MessageBox2 messageBox2;
-			if ((messageBox2 = (MessageBox2) MessageBox2.messages.elementAt(0)).icon == keyCode) {
-				MessageBox2.messages.removeElementAt(0);
+		if (MessageBar.messages.size() > 0) {
+			final MessageBar messageBar;
+			if ((messageBar = (MessageBar) MessageBar.messages.elementAt(0)).icon == keyCode) {
+				MessageBar.messages.removeElementAt(0);
 			}
 		}
 	}
 
 	static {
-		MessageBox2.messages = new Vector();
+		MessageBar.messages = new Vector();
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class AnimatedSprite2 {
+public class AnimatedSprite {
 	byte xOffset;
 	byte yOffset;
 	int holdTicks;
@@ -57,10 +57,10 @@ public class AnimatedSprite2 {
 	private static byte[][] transformTable = new byte[][] {new byte[] {0, 0, 0, 0, 0, 0, 0, 0}, new byte[] {1, 0, 3, 2, 6, 7, 4, 5}, new byte[] {2, 3, 0, 1, 5, 4, 7, 6}, new byte[] {3, 2, 1, 0, 7, 6, 5, 4}, new byte[] {4, 5, 6, 7, 0, 1, 2, 3}, new byte[] {5, 4, 7, 6, 2, 3, 0, 1}, new byte[] {6, 7, 4, 5, 1, 0, 3, 2}, new byte[] {7, 6, 5, 4, 3, 2, 1, 0}};
 	boolean paused;
 	
-	public AnimatedSprite2() {
+	public AnimatedSprite() {
 	}
 	
-	public AnimatedSprite2(String frame, String info, int palette) {
+	public AnimatedSprite(String frame, String info, int palette) {
 		loadSprite(frame, info, palette);
 	}
 
