@@ -61,8 +61,8 @@ public final class GameActor extends AnimatedSprite    // game actor
     private int hitTimer;
     /** recent damage, drained over time */
     int blockMeter;
-    private byte damageTick;
-    private int damageScale = 1;
+    private byte drainDelayTick;
+    private int drainStep = 1;
     static int globalHitCount;
     static int globalTickA;
     static int globalTickB;
@@ -116,10 +116,10 @@ public final class GameActor extends AnimatedSprite    // game actor
     byte hitStunNext;
     byte animIndex = 1;
     byte guardState;
-    private byte comboLimit;
-    private byte comboTick;
+    private byte blinkLimit;
+    private byte blinkTick;
     /** direction the actor is pushed after a hit */
-    private byte hitAnimSet;
+    private byte pushDir;
     /** horizontal velocity applied when knocked back */
     int moveX;
     /** vertical velocity applied when knocked back */
@@ -146,7 +146,7 @@ public final class GameActor extends AnimatedSprite    // game actor
     int gravityPull;
     /** frames shown in the knocked down state */
     int hitLimit = 5;
-    private int deadTick;
+    private int downTick;
     /** speed of the fall back to the ground */
     private int fallStep;
     boolean isRecovering;
@@ -183,7 +183,7 @@ public final class GameActor extends AnimatedSprite    // game actor
     int targetRange = 20;
     boolean canBeTargeted = true;
     /** frames during which the actor is immune to new hits */
-    private int blockTimer;
+    private int immuneTimer;
     boolean hitActive;
     int flickerTimer;
     /** distance at which the talk animation starts */
@@ -194,7 +194,7 @@ public final class GameActor extends AnimatedSprite    // game actor
     boolean linkedAttack;
     /** true while carried by another actor */
     boolean isAirborne;
-    private int linkedX;
+    private int partnerSequence;
     private int linkOffsetX;
     private int linkOffsetY;
     private int linkOffsetZ;
@@ -318,9 +318,9 @@ public final class GameActor extends AnimatedSprite    // game actor
         }
 
         // collect the distinct sheet names referenced by the script
-        String[] actions;
+        String[] sheetNames;
         if (scriptLines == null) {
-            actions = null;
+            sheetNames = null;
         } else {
             Vector names = new Vector();
             for (int i = 0; i < scriptLines.length; i++) {
@@ -351,18 +351,18 @@ public final class GameActor extends AnimatedSprite    // game actor
                     }
                 }
             }
-            actions = new String[names.size()];
+            sheetNames = new String[names.size()];
             for (int i = 0; i < names.size(); i++) {
-                actions[i] = (String) names.elementAt(i);
+                sheetNames[i] = (String) names.elementAt(i);
             }
         }
 
-        if (actions != null) {
-            for (int i = 0; i < actions.length; i++) {
+        if (sheetNames != null) {
+            for (int i = 0; i < sheetNames.length; i++) {
                 if (team == 0) {
-                    GameUtil.preloadSheet(actions[i], 1);
+                    GameUtil.preloadSheet(sheetNames[i], 1);
                 } else {
-                    GameUtil.preloadSheet(actions[i], 0);
+                    GameUtil.preloadSheet(sheetNames[i], 0);
                 }
             }
         }
@@ -379,9 +379,7 @@ public final class GameActor extends AnimatedSprite    // game actor
         }
     }
 
-    private void nudge(int dir, int amount, boolean clampToCamera) {
-        int direction = dir;
-
+    private void nudge(int direction, int amount, boolean clampToCamera) {
         // The collision check is made with the opposite of the direction actually moved.
         if (!GameUtil.canMoveBy(this, GameActor.opposite(direction), amount)) {
             return;
@@ -417,22 +415,18 @@ public final class GameActor extends AnimatedSprite    // game actor
 
     private void pushAway(int dir) {
         int amount = getStep();
-        int direction = dir;
 
-        nudge(direction, amount, true);
+        nudge(dir, amount, true);
     }
 
-    public final void moveHorizontal(int dir) {
+    public final void moveHorizontal(int direction) {
         int amount = getStep();
-        int mapRight = GameCanvas.screenWidth;
-        int mapBottom = GameCanvas.screenHeight;
-        int direction = dir;
 
         // Direction 0 stops before the screen height, 1 at 0, 2 keeps 10 pixels from the right
         // edge and 3 stops below 15.
         switch (direction) {
             case 0:
-                if (screenLeft < mapBottom - amount) {
+                if (screenLeft < GameCanvas.screenHeight - amount) {
                     screenLeft += amount;
                     worldY += amount;
                     return;
@@ -448,7 +442,7 @@ public final class GameActor extends AnimatedSprite    // game actor
                 break;
 
             case 2:
-                if (hitLeft < mapRight - amount - 10) {
+                if (hitLeft < GameCanvas.screenWidth - amount - 10) {
                     hitLeft += amount;
                     worldX += amount;
                     return;
@@ -475,23 +469,23 @@ public final class GameActor extends AnimatedSprite    // game actor
         int step = attackPower;
 
         // slowing effects reduce the speed
-        int div = 0;
+        int slowdown = 0;
 
         if (hasEffects && effects != null) {
             for (int i = 0; i < effects.size(); i++) {
                 ItemData data = (ItemData) effects.elementAt(i);
 
                 if ((data.weight == 14) || (data.weight == 17)) {
-                    div = (data.armor >= attackPower) ? attackPower - (attackPower / 5) : data.armor;
+                    slowdown = (data.armor >= attackPower) ? attackPower - (attackPower / 5) : data.armor;
                     break;
                 }
             }
         }
 
         // Effect 13 adds 2 to the step, and the result never drops below 1.
-        int adder = (hasEffects && hasEffect(13)) ? 2 : 0;
+        int bonus = (hasEffects && hasEffect(13)) ? 2 : 0;
 
-        step = step - div + adder;
+        step = step - slowdown + bonus;
 
         if (step <= 0) {
             step = 1;
@@ -504,9 +498,8 @@ public final class GameActor extends AnimatedSprite    // game actor
      * True only when the step keeps the actor strictly inside the map; the ends themselves are not
      * allowed.
      */
-    private boolean canStepDir(int dir, int amount) {
+    private boolean canStepDir(int direction, int amount) {
         boolean inside = false;
-        int direction = dir;
 
         switch (direction) {
             case 0:
@@ -574,7 +567,7 @@ public final class GameActor extends AnimatedSprite    // game actor
 
     // == facing / orientation helpers
 
-    private byte faceTarget() {
+    private byte updateFacing() {
         // Sets facingDir for horizontal movement and returns the opposite direction, except for
         // kinds 10 and 2 and carried actors, which keep moveDir.
         if (kind != 10 && kind != 2 && !isAirborne) {
@@ -706,27 +699,26 @@ public final class GameActor extends AnimatedSprite    // game actor
         moveDir = (byte) direction;
     }
 
-    public final void say(String text, int turns) {
-        String message = text;
+    public final void say(String text, int frames) {
         int width;
 
-        // 0 turns means the default of 20; the bubble is never wider than 100.
-        if (turns == 0) {
-            turns = 20;
+        // 0 frames means the default of 20; the bubble is never wider than 100.
+        if (frames == 0) {
+            frames = 20;
         }
 
-        speechTime = turns;
-        width = GameUtil.textWidth(message);
+        speechTime = frames;
+        width = GameUtil.textWidth(text);
 
         if (width > 100) {
             width = 100;
         }
 
-        speechBubble = new Label(message, width);
+        speechBubble = new Label(text, width);
     }
 
     /** checks the current attack box against the first actor */
-    private boolean hitPlayerLeft() {
+    private boolean hitFirstActor() {
         // The attack box is kept in a shared static, so each call overwrites it.
         GameActor.cachedHit = getFrameBounds();
 
@@ -781,7 +773,7 @@ public final class GameActor extends AnimatedSprite    // game actor
             return false;
         }
 
-        if (target.blockTimer > 0 && currentAttack != null) {
+        if (target.immuneTimer > 0 && currentAttack != null) {
             if (currentAttack.level == 0) {
                 return false;
             }
@@ -818,7 +810,7 @@ public final class GameActor extends AnimatedSprite    // game actor
     }
 
     /** checks the current attack box against the indexed actors of other teams */
-    private boolean hitPlayerRight() {
+    private boolean hitOtherTeams() {
         boolean hit = false;
 
         GameActor.cachedHit = getFrameBounds();
@@ -831,7 +823,7 @@ public final class GameActor extends AnimatedSprite    // game actor
             return false;
         }
 
-        // Index 0 is skipped because the first actor is handled by hitPlayerLeft.
+        // Index 0 is skipped because the first actor is handled by hitFirstActor.
         for (int r = GameUtil.actorIndexCount - 1; r >= 0; r--) {
             if (GameUtil.actorIndices[r] < GameUtil.actors.size() && GameUtil.actorIndices[r] != 0) {
                 AnimatedSprite curActor = (AnimatedSprite) GameUtil.actors.elementAt(GameUtil.actorIndices[r]);
@@ -912,23 +904,23 @@ public final class GameActor extends AnimatedSprite    // game actor
             selectSequence(sequenceIndex);
 
             if (team == 0) {
-                hitPlayerRight();
-                moveByState(facingDir);
+                hitOtherTeams();
+                applyPush(facingDir);
                 halveVelocity();
             } else {
                 if (currentAttack != null) {
                     switch (currentAttack.faction) {
                         case 0:
-                            hitPlayerLeft();
+                            hitFirstActor();
                             break;
 
                         case 1:
-                            hitPlayerRight();
+                            hitOtherTeams();
                             break;
 
                         case 2:
-                            hitPlayerLeft();
-                            hitPlayerRight();
+                            hitFirstActor();
+                            hitOtherTeams();
                             break;
 
                         default:
@@ -941,7 +933,7 @@ public final class GameActor extends AnimatedSprite    // game actor
 
             // drag the carried partner along
             if (linkedAttack && partner != null) {
-                partner.selectSequence(linkedX);
+                partner.selectSequence(partnerSequence);
 
                 if (partner.team == 0) {
                     int prevX = partner.worldX;
@@ -951,7 +943,7 @@ public final class GameActor extends AnimatedSprite    // game actor
                     partner.worldY = worldY + linkOffsetY;
 
                     XMidlet.game.relocate(partner.worldX, partner.worldY, prevX, prevY);
-                    partner.hitPlayerRight();
+                    partner.hitOtherTeams();
                 } else {
                     partner.worldX = worldX + linkOffsetX;
                     partner.worldY = worldY + linkOffsetY;
@@ -960,7 +952,7 @@ public final class GameActor extends AnimatedSprite    // game actor
                 partner.verticalOffset = verticalOffset + linkOffsetZ;
             }
         } else {
-            faceTarget();
+            updateFacing();
 
             if (kind == 0) {
                 // Java binds && tighter than ||, so an action state of 2 or more takes this branch
@@ -993,7 +985,7 @@ public final class GameActor extends AnimatedSprite    // game actor
                             selectSequence(0);
 
                             if (team == 0) {
-                                moveByState(facingDir);
+                                applyPush(facingDir);
                                 halveVelocity();
                                 break;
                             }
@@ -1005,7 +997,7 @@ public final class GameActor extends AnimatedSprite    // game actor
                             selectSequence(1);
 
                             if (team == 0) {
-                                moveByState(facingDir);
+                                applyPush(facingDir);
                                 halveVelocity();
                                 break;
                             }
@@ -1019,7 +1011,7 @@ public final class GameActor extends AnimatedSprite    // game actor
                             }
 
                             // The sprite hides on even counts, giving a blink every other frame.
-                            if ((comboTick % 2) == 0) {
+                            if ((blinkTick % 2) == 0) {
                                 flickerOn = 1;
                             } else {
                                 flickerOn = 0;
@@ -1028,7 +1020,7 @@ public final class GameActor extends AnimatedSprite    // game actor
                             // Once the flicker count is reached, or the actor is off the ground,
                             // it leaves the stun for pendingState with 2 invulnerable frames;
                             // state 4 is given a -10 start so its arc begins in the air.
-                            if (comboTick >= comboLimit || verticalOffset != 0) {
+                            if (blinkTick >= blinkLimit || verticalOffset != 0) {
                                 flickerOn = 0;
 
                                 if (invulnTimer == 0) {
@@ -1050,12 +1042,12 @@ public final class GameActor extends AnimatedSprite    // game actor
                                 }
                             }
 
-                            comboTick++;
+                            blinkTick++;
                             break;
 
                         case 3:
                             selectSequence(2);
-                            moveByState(hitAnimSet);
+                            applyPush(pushDir);
 
                             if (moveX > 0) {
                                 moveX /= 2;
@@ -1071,7 +1063,7 @@ public final class GameActor extends AnimatedSprite    // game actor
 
                         case 4:
                             stepAction();
-                            moveByState(hitAnimSet);
+                            applyPush(pushDir);
                             break;
 
                         case 5:
@@ -1108,17 +1100,17 @@ public final class GameActor extends AnimatedSprite    // game actor
 
                             riseTick++;
 
-                            moveByState(hitAnimSet);
+                            applyPush(pushDir);
                             break;
 
                         case 6:
                             selectSequence(6);
-                            deadTick++;
+                            downTick++;
 
                             // Stays down for hitLimit frames; non-players then stand up,
                             // first-team ones with 6 invulnerable frames.
-                            if (deadTick >= hitLimit) {
-                                deadTick = 0;
+                            if (downTick >= hitLimit) {
+                                downTick = 0;
 
                                 if (isPlayer) {
                                     if (kind == 0) {
@@ -1133,13 +1125,11 @@ public final class GameActor extends AnimatedSprite    // game actor
 
                                         // A dead non-player is marked once; isDead guards against
                                         // spawning the effects again on later frames.
-                                        int numFX = 5;
-
                                         if (kind == 1) {
                                             GameUtil.spawnFx(4, worldX, worldY, 0, 0, 0);
                                         }
 
-                                        for (int n = 0; n < numFX; n++) {
+                                        for (int n = 0; n < 5; n++) {
                                             GameUtil.spawnFx(5, worldX, worldY, 0, 0, 0);
                                         }
                                     }
@@ -1162,7 +1152,7 @@ public final class GameActor extends AnimatedSprite    // game actor
 
                         case 22:
                             stepAction();
-                            moveByState(hitAnimSet);
+                            applyPush(pushDir);
                             break;
 
                         case 23:
@@ -1179,21 +1169,21 @@ public final class GameActor extends AnimatedSprite    // game actor
                                 actionState = 4;
                             }
 
-                            moveByState(hitAnimSet);
+                            applyPush(pushDir);
                             break;
 
                         case 24: {
-                            int[] comboHits = {1, 3};
+                            int[] shakeFrames = {1, 3};
 
                             // Alternates between two sequences and frames each tick to shake the
                             // actor.
-                            int frame = comboHits[GameUtil.tickCount % comboHits.length];
+                            int frame = shakeFrames[GameUtil.tickCount % shakeFrames.length];
 
-                            setSequence(2 + GameUtil.tickCount % comboHits.length, frame);
+                            setSequence(2 + GameUtil.tickCount % shakeFrames.length, frame);
 
                             stepMotion(false, true);
 
-                            moveByState(hitAnimSet);
+                            applyPush(pushDir);
 
                             if (verticalOffset >= 0) {
                                 holdTicks = 0;
@@ -1202,21 +1192,21 @@ public final class GameActor extends AnimatedSprite    // game actor
                         }
 
                         case 25: {
-                            int[] comboHitsRight = {6, 3, 5, 0};
-                            int[] comboHitsLeft = {0, 5, 3, 6};
+                            int[] framesRight = {6, 3, 5, 0};
+                            int[] framesLeft = {0, 5, 3, 6};
 
-                            int frame = comboHitsRight[GameUtil.tickCount % comboHitsRight.length];
+                            int frame = framesRight[GameUtil.tickCount % framesRight.length];
 
                             // Facing left plays the frames in reverse order.
                             if (facingDir == 1) {
-                                frame = comboHitsLeft[GameUtil.tickCount % comboHitsLeft.length];
+                                frame = framesLeft[GameUtil.tickCount % framesLeft.length];
                             }
 
                             setSequence(3, frame);
 
                             stepMotion(false, true);
 
-                            moveByState(hitAnimSet);
+                            applyPush(pushDir);
 
                             if (verticalOffset >= 0) {
                                 holdTicks = 0;
@@ -1226,7 +1216,7 @@ public final class GameActor extends AnimatedSprite    // game actor
 
                         case 26:
                             stepAction();
-                            moveByState(hitAnimSet);
+                            applyPush(pushDir);
                             break;
 
                         case 27:
@@ -1268,16 +1258,16 @@ public final class GameActor extends AnimatedSprite    // game actor
                     // hits the first actor, the other teams or both.
                     switch (currentAttack.faction) {
                         case 0:
-                            hitPlayerLeft();
+                            hitFirstActor();
                             break;
 
                         case 1:
-                            hitPlayerRight();
+                            hitOtherTeams();
                             break;
 
                         case 2:
-                            hitPlayerLeft();
-                            hitPlayerRight();
+                            hitFirstActor();
+                            hitOtherTeams();
                             break;
 
                         default:
@@ -1365,55 +1355,53 @@ public final class GameActor extends AnimatedSprite    // game actor
         }
 
         // follow the waypoints
-        GameActor detector = this;
-
-        if (detector.waypoints != null && detector.waypoints.size() > 0
-                && (detector.sequenceIndex == 1 || detector.sequenceIndex == 0 || detector.hasWaypoints)) {
+        if (waypoints != null && waypoints.size() > 0
+                && (sequenceIndex == 1 || sequenceIndex == 0 || hasWaypoints)) {
             // pathIndex must stay below the waypoint count; it wraps to 0 and the list is emptied
             // once the last waypoint is reached.
-            int[] nextXY = (int[]) detector.waypoints.elementAt(detector.pathIndex);
+            int[] nextXY = (int[]) waypoints.elementAt(pathIndex);
 
-            boolean found = detector.approach(nextXY[0], nextXY[1]);
+            boolean reached = approach(nextXY[0], nextXY[1]);
 
             // After more than two updates in a row without moving the waypoint is treated as
             // reached, so a blocked actor does not stall on it.
-            if (detector.lastX == detector.worldX && detector.lastY == detector.worldY) {
-                detector.stuckCount++;
+            if (lastX == worldX && lastY == worldY) {
+                stuckCount++;
 
                 // skip a waypoint the actor cannot reach
-                if (detector.stuckCount > 2) {
-                    found = true;
+                if (stuckCount > 2) {
+                    reached = true;
                 }
             } else {
-                detector.stuckCount = 0;
+                stuckCount = 0;
             }
 
-            if (detector.lastX != detector.worldX) {
-                detector.lastX = detector.worldX;
+            if (lastX != worldX) {
+                lastX = worldX;
             }
 
-            if (detector.lastY != detector.worldY) {
-                detector.lastY = detector.worldY;
+            if (lastY != worldY) {
+                lastY = worldY;
             }
 
-            if (found) {
-                detector.pathIndex++;
+            if (reached) {
+                pathIndex++;
 
-                if (detector.pathIndex >= detector.waypoints.size()) {
-                    detector.pathIndex = 0;
-                    detector.waypoints.removeAllElements();
+                if (pathIndex >= waypoints.size()) {
+                    pathIndex = 0;
+                    waypoints.removeAllElements();
                 }
             }
         }
 
         // The meter drains only after 6 frames; each further frame the step grows by 10, so with
-        // damageScale reset to 1 it drains 11, 21, 31 and so on.
+        // drainStep reset to 1 it drains 11, 21, 31 and so on.
         if (hp > 0 && blockMeter > 0) {
-            damageTick++;
-            if (damageTick >= 6) {
-                damageTick = 6;
-                damageScale += 10;
-                blockMeter -= damageScale;
+            drainDelayTick++;
+            if (drainDelayTick >= 6) {
+                drainDelayTick = 6;
+                drainStep += 10;
+                blockMeter -= drainStep;
             }
         }
 
@@ -1449,10 +1437,8 @@ public final class GameActor extends AnimatedSprite    // game actor
             }
         }
 
-        detector = this;
-
         // pull or push actors of the path type inside the path radius
-        if (detector.hasPath) {
+        if (hasPath) {
             for (int i = 0; i < GameUtil.actors.size(); i++) {
                 AnimatedSprite actor = (AnimatedSprite) GameUtil.actors.elementAt(i);
 
@@ -1460,95 +1446,93 @@ public final class GameActor extends AnimatedSprite    // game actor
                     continue;
                 }
 
-                GameActor test = (GameActor) actor;
+                GameActor other = (GameActor) actor;
 
-                if (test.kind != detector.pathTypeKey) {
+                if (other.kind != pathTypeKey) {
                     continue;
                 }
 
-                if (GameUtil.rectsOverlap(GameUtil.offsetX + test.worldX, GameUtil.offsetY + test.worldY, 1, 1,
-                        GameUtil.offsetX + detector.pathX - detector.pathRadius,
-                        GameUtil.offsetY + detector.pathY - detector.pathRadius,
-                        detector.pathRadius << 1, detector.pathRadius << 1)) {
+                if (GameUtil.rectsOverlap(GameUtil.offsetX + other.worldX, GameUtil.offsetY + other.worldY, 1, 1,
+                        GameUtil.offsetX + pathX - pathRadius,
+                        GameUtil.offsetY + pathY - pathRadius,
+                        pathRadius << 1, pathRadius << 1)) {
                     // The path speed doubles as a dead zone: an actor within pathSpeed of the path
                     // centre on an axis is not moved on that axis.
-                    int b = detector.pathSpeed;
-                    int condX = detector.pathX;
-                    int condY = detector.pathY;
+                    int deadZone = pathSpeed;
 
-                    int prevX = test.worldX;
-                    int prevY = test.worldY;
+                    int prevX = other.worldX;
+                    int prevY = other.worldY;
 
                     // First-team actors are moved directly and then reported to the game; the
                     // others go through nudge, which respects collision.
-                    if (test.team == 0) {
+                    if (other.team == 0) {
                         // Axis mask 0 moves on both axes, 1 only horizontally, 2 only vertically;
                         // dirFlip 0 pulls towards the centre, any other value pushes away.
-                        if (test.worldX < condX - b && (detector.pathAxisMask == 0 || detector.pathAxisMask == 1)) {
-                            if (detector.pathDirFlip == 0) {
-                                test.worldX += detector.pathSpeed;
+                        if (other.worldX < pathX - deadZone && (pathAxisMask == 0 || pathAxisMask == 1)) {
+                            if (pathDirFlip == 0) {
+                                other.worldX += pathSpeed;
                             } else {
-                                test.worldX -= detector.pathSpeed;
+                                other.worldX -= pathSpeed;
                             }
                         }
 
-                        if (test.worldX > condX + b && (detector.pathAxisMask == 0 || detector.pathAxisMask == 1)) {
-                            if (detector.pathDirFlip == 0) {
-                                test.worldX -= detector.pathSpeed;
+                        if (other.worldX > pathX + deadZone && (pathAxisMask == 0 || pathAxisMask == 1)) {
+                            if (pathDirFlip == 0) {
+                                other.worldX -= pathSpeed;
                             } else {
-                                test.worldX += detector.pathSpeed;
+                                other.worldX += pathSpeed;
                             }
                         }
 
-                        if (test.worldY < condY - b && (detector.pathAxisMask == 0 || detector.pathAxisMask == 2)) {
-                            if (detector.pathDirFlip == 0) {
-                                test.worldY += detector.pathSpeed;
+                        if (other.worldY < pathY - deadZone && (pathAxisMask == 0 || pathAxisMask == 2)) {
+                            if (pathDirFlip == 0) {
+                                other.worldY += pathSpeed;
                             } else {
-                                test.worldY -= detector.pathSpeed;
+                                other.worldY -= pathSpeed;
                             }
                         }
 
-                        if (test.worldY > condY + b && (detector.pathAxisMask == 0 || detector.pathAxisMask == 2)) {
-                            if (detector.pathDirFlip == 0) {
-                                test.worldY -= detector.pathSpeed;
+                        if (other.worldY > pathY + deadZone && (pathAxisMask == 0 || pathAxisMask == 2)) {
+                            if (pathDirFlip == 0) {
+                                other.worldY -= pathSpeed;
                             } else {
-                                test.worldY += detector.pathSpeed;
+                                other.worldY += pathSpeed;
                             }
                         }
 
-                        if (test.team == 0) {
-                            XMidlet.game.relocate(test.worldX, test.worldY, prevX, prevY);
+                        if (other.team == 0) {
+                            XMidlet.game.relocate(other.worldX, other.worldY, prevX, prevY);
                         }
                     } else {
-                        if (test.worldX < condX - b && (detector.pathAxisMask == 0 || detector.pathAxisMask == 1)) {
-                            if (detector.pathDirFlip == 0) {
-                                test.nudge(3, detector.pathSpeed, true);
+                        if (other.worldX < pathX - deadZone && (pathAxisMask == 0 || pathAxisMask == 1)) {
+                            if (pathDirFlip == 0) {
+                                other.nudge(3, pathSpeed, true);
                             } else {
-                                test.nudge(2, detector.pathSpeed, true);
+                                other.nudge(2, pathSpeed, true);
                             }
                         }
 
-                        if (test.worldX > condX + b && (detector.pathAxisMask == 0 || detector.pathAxisMask == 1)) {
-                            if (detector.pathDirFlip == 0) {
-                                test.nudge(2, detector.pathSpeed, true);
+                        if (other.worldX > pathX + deadZone && (pathAxisMask == 0 || pathAxisMask == 1)) {
+                            if (pathDirFlip == 0) {
+                                other.nudge(2, pathSpeed, true);
                             } else {
-                                test.nudge(3, detector.pathSpeed, true);
+                                other.nudge(3, pathSpeed, true);
                             }
                         }
 
-                        if (test.worldY < condY - b && (detector.pathAxisMask == 0 || detector.pathAxisMask == 2)) {
-                            if (detector.pathDirFlip == 0) {
-                                test.nudge(1, detector.pathSpeed, true);
+                        if (other.worldY < pathY - deadZone && (pathAxisMask == 0 || pathAxisMask == 2)) {
+                            if (pathDirFlip == 0) {
+                                other.nudge(1, pathSpeed, true);
                             } else {
-                                test.nudge(0, detector.pathSpeed, true);
+                                other.nudge(0, pathSpeed, true);
                             }
                         }
 
-                        if (test.worldY > condY + b && (detector.pathAxisMask == 0 || detector.pathAxisMask == 2)) {
-                            if (detector.pathDirFlip == 0) {
-                                test.nudge(0, detector.pathSpeed, true);
+                        if (other.worldY > pathY + deadZone && (pathAxisMask == 0 || pathAxisMask == 2)) {
+                            if (pathDirFlip == 0) {
+                                other.nudge(0, pathSpeed, true);
                             } else {
-                                test.nudge(1, detector.pathSpeed, true);
+                                other.nudge(1, pathSpeed, true);
                             }
                         }
                     }
@@ -1565,8 +1549,8 @@ public final class GameActor extends AnimatedSprite    // game actor
         }
 
         // Immunity frames run down only once the hit animation index and hit stun are both 0.
-        if (blockTimer > 0 && animIndex == 0 && hitStun == 0) {
-            blockTimer--;
+        if (immuneTimer > 0 && animIndex == 0 && hitStun == 0) {
+            immuneTimer--;
         }
 
         // A positive pull lowers the actor towards 0 and clamps there, while frictionRate raises
@@ -1623,8 +1607,8 @@ public final class GameActor extends AnimatedSprite    // game actor
 
     // == linkage with partner
 
-    public final void linkPartner(int animIndex, int x, int y, int z,
-            int pauseFrames, boolean clamp, int nextAttackIndex) {
+    public final void linkPartner(int sequence, int x, int y, int z,
+            int pauseFrames, boolean clamp, int facingOverride) {
         // partner is dereferenced before any null check, so it must be set before this is called.
         partner.isAirborne = true;
 
@@ -1649,7 +1633,7 @@ public final class GameActor extends AnimatedSprite    // game actor
         partner.facingDir = (byte) facingSign();
         linkedAttack = true;
 
-        linkedX = animIndex;
+        partnerSequence = sequence;
         linkOffsetY = y;
         linkOffsetZ = z;
 
@@ -1657,8 +1641,8 @@ public final class GameActor extends AnimatedSprite    // game actor
 
         // 1 forces the partner to face left, 2 or more to face right, and 0 or less keeps the
         // facing taken from facingSign().
-        if (nextAttackIndex > 0) {
-            if (nextAttackIndex == 1) {
+        if (facingOverride > 0) {
+            if (facingOverride == 1) {
                 partner.facingDir = 1;
             } else {
                 partner.facingDir = 0;
@@ -1668,7 +1652,7 @@ public final class GameActor extends AnimatedSprite    // game actor
         // Places the partner at once, using the same rule update() applies every frame, so it does
         // not show one frame at its old spot.
         if (linkedAttack && partner != null) {
-            partner.selectSequence(linkedX);
+            partner.selectSequence(partnerSequence);
 
             if (partner.team == 0) {
                 int prevX = partner.worldX;
@@ -1859,8 +1843,8 @@ public final class GameActor extends AnimatedSprite    // game actor
 
     // == damage applying and hit logic
 
-    private void applyHit(Unit attack, Position hitPos, GameActor attacker) {
-        applyHitEffect(attack, hitPos, attacker, true);
+    private void applyHit(Unit attack, Position hitPos, GameActor hitter) {
+        applyHitEffect(attack, hitPos, hitter, true);
     }
 
     public final void applyHitEffect(Unit attack, Position hitPos, GameActor hitter, boolean realHit) {
@@ -1876,8 +1860,8 @@ public final class GameActor extends AnimatedSprite    // game actor
 
         // The first assignment is overwritten at once, so every landed hit gives three frames of
         // immunity against the same attack regardless of its tier.
-        blockTimer = attack.tier;
-        blockTimer = 3;
+        immuneTimer = attack.tier;
+        immuneTimer = 3;
         lastHitId = attack.spawnTurn;
 
         // dodge
@@ -1902,27 +1886,27 @@ public final class GameActor extends AnimatedSprite    // game actor
             case 0:
             case 1:
                 if (attack.direction == 0) {
-                    hitAnimSet = 2;
+                    pushDir = 2;
                     break;
                 }
-                hitAnimSet = 3;
+                pushDir = 3;
                 break;
 
             case 2:
                 if (worldX < hitPos.posX) {
-                    hitAnimSet = 3;
+                    pushDir = 3;
                 }
 
                 if (worldX > hitPos.posX) {
-                    hitAnimSet = 2;
+                    pushDir = 2;
                 }
 
                 if (worldX == hitPos.posX) {
                     if (attack.direction == 0) {
-                        hitAnimSet = 2;
+                        pushDir = 2;
                         break;
                     }
-                    hitAnimSet = 3;
+                    pushDir = 3;
                 }
                 break;
 
@@ -1932,7 +1916,7 @@ public final class GameActor extends AnimatedSprite    // game actor
 
         phaseMax = attack.attackRange;
         animIndex = attack.accuracy;
-        comboLimit = attack.moveRange;
+        blinkLimit = attack.moveRange;
 
         if (hitter != null) {
             hitter.hitStun = attack.speed;
@@ -2002,21 +1986,18 @@ public final class GameActor extends AnimatedSprite    // game actor
         }
 
         if (damage > 0) {
-            int reduction = damage;
-            GameActor owner = this;
-
             // Only kinds 0 and 1 lose hp; damage also feeds blockMeter and restarts its drain
             // speed at 1.
-            if (owner.kind == 1 || owner.kind == 0) {
-                owner.hp -= reduction;
-                owner.blockMeter += reduction;
-                owner.damageScale = 1;
+            if (kind == 1 || kind == 0) {
+                hp -= damage;
+                blockMeter += damage;
+                drainStep = 1;
 
-                if (owner.kind == 0) {
+                if (kind == 0) {
                     GameUtil.comboStep = 0;
                 }
 
-                if (owner.kind == 1) {
+                if (kind == 1) {
                     GameUtil.soundId = 25;
                     GameUtil.hitCombo++;
                     GameUtil.focusActor.frameIndex = 0;
@@ -2024,8 +2005,8 @@ public final class GameActor extends AnimatedSprite    // game actor
             }
 
             // hp never goes below 0 from a hit, so hp <= 0 below means exactly 0.
-            if (owner.hp < 0) {
-                owner.hp = 0;
+            if (hp < 0) {
+                hp = 0;
             }
         }
 
@@ -2060,17 +2041,17 @@ public final class GameActor extends AnimatedSprite    // game actor
             if (hitActive) {
                 // free this actor from whoever carries it
                 for (int i = 0; i < GameUtil.actors.size(); i++) {
-                    AnimatedSprite nearbyEnemy = (AnimatedSprite) GameUtil.actors.elementAt(i);
-                    if (nearbyEnemy == null || nearbyEnemy.xOffset != 0) {
+                    AnimatedSprite sprite = (AnimatedSprite) GameUtil.actors.elementAt(i);
+                    if (sprite == null || sprite.xOffset != 0) {
                         continue;
                     }
 
-                    GameActor en = (GameActor) nearbyEnemy;
+                    GameActor other = (GameActor) sprite;
 
-                    if (en.partner == this) {
-                        en.partner.isAirborne = false;
-                        en.linkedAttack = false;
-                        en.partner = null;
+                    if (other.partner == this) {
+                        other.partner.isAirborne = false;
+                        other.linkedAttack = false;
+                        other.partner = null;
                     }
                 }
 
@@ -2091,7 +2072,7 @@ public final class GameActor extends AnimatedSprite    // game actor
                 actionState = attack.defense;
                 pendingState = attack.attack;
 
-                moveDir = GameActor.opposite(hitAnimSet);
+                moveDir = GameActor.opposite(pushDir);
 
                 // A boss pushed horizontally, or a recovering actor thrown upwards, drops the hit
                 // state and returns to idle at once.
@@ -2168,7 +2149,7 @@ public final class GameActor extends AnimatedSprite    // game actor
 
         phaseTick = 0;
         guardState = 0;
-        comboTick = 0;
+        blinkTick = 0;
         jumpTick = 0;
     }
 
@@ -2213,7 +2194,6 @@ public final class GameActor extends AnimatedSprite    // game actor
     }
 
     private void stepAction() {
-        int animateJump = 1;
         stepMotion(true, true);
     }
 
@@ -2221,8 +2201,8 @@ public final class GameActor extends AnimatedSprite    // game actor
      * Actors of team below 3 are moved through the game controller; higher teams move directly and
      * only for a positive push.
      */
-    private void moveByState(byte state) {
-        int direction = state;
+    private void applyPush(byte dir) {
+        int direction = dir;
 
         if (team < 3) {
             // Vertical push directions become horizontal, away in the facing direction, and a
@@ -2244,7 +2224,7 @@ public final class GameActor extends AnimatedSprite    // game actor
             }
 
             // the controller moves the actor by its speed, so borrow it for the push
-            int prevAmount = attackPower;
+            int savedSpeed = attackPower;
             attackPower = GameUtil.scaledValue(moveX);
 
             if (team == 0 && attackPower != 0) {
@@ -2252,19 +2232,19 @@ public final class GameActor extends AnimatedSprite    // game actor
 
                 if (moveY != 0) {
                     attackPower = moveY;
-                    int calcY;
+                    int dirY;
 
                     if (moveY < 0) {
-                        calcY = 0;
+                        dirY = 0;
                     } else {
-                        calcY = 1;
+                        dirY = 1;
                     }
 
-                    XMidlet.game.moveActor(this, calcY, true);
+                    XMidlet.game.moveActor(this, dirY, true);
                 }
             }
 
-            attackPower = prevAmount;
+            attackPower = savedSpeed;
             return;
         }
 
@@ -2288,16 +2268,16 @@ public final class GameActor extends AnimatedSprite    // game actor
         }
 
         if (moveY != 0) {
-            int calcY;
+            int dirY;
 
             if (moveY < 0) {
-                calcY = 0;
+                dirY = 0;
             } else {
-                calcY = 1;
+                dirY = 1;
             }
 
-            if (GameUtil.canMoveBy(this, calcY, moveY) && canStepDir(calcY, moveY)) {
-                switch (calcY) {
+            if (GameUtil.canMoveBy(this, dirY, moveY) && canStepDir(dirY, moveY)) {
+                switch (dirY) {
                     case 1:
                         worldY += moveY;
                         screenLeft += moveY;
@@ -2414,56 +2394,55 @@ public final class GameActor extends AnimatedSprite    // game actor
                     // keep the attack frame only while it touches the first actor
                     if (kind == 6 && moveDir == 1) {
                         GameActor dest = (GameActor) GameUtil.actors.elementAt(0);
-                        GameActor actor = this;
-                        boolean result;
+                        boolean overlaps;
 
                         // The attack animation only stays on while a non-empty hit box of the
                         // current facing overlaps the first actor and both are within 10 on the
                         // vertical axis.
-                        if (actor.sequences == null) {
-                            result = false;
+                        if (sequences == null) {
+                            overlaps = false;
                         } else {
-                            actor.faceTarget();
-                            int dirSlot = 1 + actor.facingDir;
+                            updateFacing();
+                            int dirSlot = 1 + facingDir;
 
                             // An out-of-range facing slot falls back to slot 0.
-                            if (dirSlot < 0 || dirSlot >= actor.sequences.length) {
+                            if (dirSlot < 0 || dirSlot >= sequences.length) {
                                 dirSlot = 0;
                             }
 
-                            if (Math.abs(actor.worldY - dest.worldY) > 10) {
-                                result = false;
+                            if (Math.abs(worldY - dest.worldY) > 10) {
+                                overlaps = false;
                             } else {
                                 boolean touching = false;
-                                int count = actor.sequences[dirSlot].frameIds.length;
+                                int count = sequences[dirSlot].frameIds.length;
 
-                                for (int tr = 0; tr < count; tr++) {
-                                    int ti = actor.sequences[dirSlot].frameIds[tr];
+                                for (int f = 0; f < count; f++) {
+                                    int frameId = sequences[dirSlot].frameIds[f];
 
                                     // A box with all four values summing to 0 is treated as empty.
-                                    if (actor.frames[ti].bounds.x + actor.frames[ti].bounds.y
-                                            + actor.frames[ti].bounds.width + actor.frames[ti].bounds.height != 0) {
-                                        int ax = actor.frames[ti].bounds.x + actor.worldX + GameUtil.offsetX;
-                                        int ay = actor.frames[ti].bounds.y + actor.worldY + GameUtil.offsetY;
-                                        short asx = actor.frames[ti].bounds.width;
-                                        short asy = actor.frames[ti].bounds.height;
+                                    if (frames[frameId].bounds.x + frames[frameId].bounds.y
+                                            + frames[frameId].bounds.width + frames[frameId].bounds.height != 0) {
+                                        int ax = frames[frameId].bounds.x + worldX + GameUtil.offsetX;
+                                        int ay = frames[frameId].bounds.y + worldY + GameUtil.offsetY;
+                                        short asx = frames[frameId].bounds.width;
+                                        short asy = frames[frameId].bounds.height;
 
-                                        Bounds eBound = dest.getCurrentBox();
+                                        Bounds destBox = dest.getCurrentBox();
 
-                                        if (eBound != null && GameUtil.rectsOverlap(
-                                                eBound.x + dest.worldX + GameUtil.offsetX,
-                                                eBound.y + dest.worldY + GameUtil.offsetY + dest.verticalOffset,
-                                                eBound.width, eBound.height, ax, ay, asx, asy)) {
+                                        if (destBox != null && GameUtil.rectsOverlap(
+                                                destBox.x + dest.worldX + GameUtil.offsetX,
+                                                destBox.y + dest.worldY + GameUtil.offsetY + dest.verticalOffset,
+                                                destBox.width, destBox.height, ax, ay, asx, asy)) {
                                             touching = true;
                                         }
                                     }
                                 }
 
-                                result = touching;
+                                overlaps = touching;
                             }
                         }
 
-                        if (!result) {
+                        if (!overlaps) {
                             moveDir = 0;
                         }
                     }
@@ -2634,11 +2613,11 @@ public final class GameActor extends AnimatedSprite    // game actor
             ItemData effect = new ItemData(index);
 
             // A power of 0 or less becomes 1, so the check below always sets the timer.
-            int rPower = atLeastOne(index, power);
+            int startPower = atLeastOne(index, power);
 
-            if (rPower != 0) {
-                effect.power = rPower;
-                effect.currentPower = rPower;
+            if (startPower != 0) {
+                effect.power = startPower;
+                effect.currentPower = startPower;
             }
 
             effects.addElement(effect);
@@ -2660,13 +2639,13 @@ public final class GameActor extends AnimatedSprite    // game actor
     }
 
     private static int atLeastOne(int index, int power) {
-        int rPower = power;
+        int result = power;
 
         if (power <= 0) {
-            rPower = 1;
+            result = 1;
         }
 
-        return rPower;
+        return result;
     }
 
     private boolean hasEffect(int index) {
@@ -2771,37 +2750,37 @@ public final class GameActor extends AnimatedSprite    // game actor
     private boolean approach(int destX, int destY) {
         // Returns true once no axis needs moving; it also puts the actor in walking state 1 and
         // back to 0 on arrival.
-        boolean moveu = true;
-        boolean moveb = true;
-        boolean movel = true;
-        boolean mover = true;
+        boolean movesUp = true;
+        boolean movesDown = true;
+        boolean movesLeft = true;
+        boolean movesRight = true;
 
         actionState = 1;
 
-        int displace = getStep();
+        int step = getStep();
 
-        if (worldY + displace < destY) {
+        if (worldY + step < destY) {
             if (team == 0) {
                 XMidlet.game.moveActor(this, 0, false);
             } else {
                 pushAway(1);
             }
         } else {
-            moveb = false;
+            movesDown = false;
         }
 
-        if (worldY - displace > destY) {
+        if (worldY - step > destY) {
             if (team == 0) {
                 XMidlet.game.moveActor(this, 1, false);
             } else {
                 pushAway(0);
             }
         } else {
-            moveu = false;
+            movesUp = false;
         }
 
-        // Moving right starts at any gap while moving left needs more than one step, so the actor
-        // can stop up to a step to the right of the target.
+        // Moving right starts at any distance while moving left needs more than one step, so the
+        // actor can stop up to a step to the right of the target.
         if (worldX < destX) {
             if (team == 0) {
                 XMidlet.game.moveActor(this, 2, false);
@@ -2810,10 +2789,10 @@ public final class GameActor extends AnimatedSprite    // game actor
                 pushAway(3);
             }
         } else {
-            mover = false;
+            movesRight = false;
         }
 
-        if (worldX - displace > destX) {
+        if (worldX - step > destX) {
             if (team == 0) {
                 XMidlet.game.moveActor(this, 3, false);
                 turnTo(3);
@@ -2821,7 +2800,7 @@ public final class GameActor extends AnimatedSprite    // game actor
                 pushAway(2);
             }
         } else {
-            movel = false;
+            movesLeft = false;
         }
 
         // Non-first-team actors always turn towards the target horizontally, even when only moving
@@ -2834,7 +2813,7 @@ public final class GameActor extends AnimatedSprite    // game actor
             }
         }
 
-        if (!moveu && !moveb && !movel && !mover) {
+        if (!movesUp && !movesDown && !movesLeft && !movesRight) {
             actionState = 0;
             return true;
         }
