@@ -61,18 +61,18 @@ public class GameCanvas extends Canvas {
         }
     }
 
-    protected void paint(Graphics gg) {
+    protected void paint(Graphics g) {
     }
 
     // 按键扫描
-    public static int mapKey(int param) {
+    public static int mapKey(int keyCode) {
         // Negative key codes are folded to positive before mapping, so a code and its negation map
         // the same.
-        int param2 = Math.abs(param);
+        int code = Math.abs(keyCode);
         // On small screens codes 1, 2, 5 and 6 are remapped, and the mapping returns before any
         // device-specific table applies.
         if (smallScreen) {
-            switch (param2) {
+            switch (code) {
                 case 1:
                     return 1;
                 case 2:
@@ -85,7 +85,7 @@ public class GameCanvas extends Canvas {
         }
         // E2 and V8 swap which of 21 and 22 map to 7 and 6.
         if (DeviceInfo.isModel("E2") || DeviceInfo.isModel("V8")) {
-            switch (param2) {
+            switch (code) {
                 case 10:
                 case 22:
                     return 7;
@@ -96,7 +96,7 @@ public class GameCanvas extends Canvas {
                     return 5;
             }
         } else {
-            switch (param2) {
+            switch (code) {
                 case 10:
                 case 21:
                     return 7;
@@ -108,69 +108,69 @@ public class GameCanvas extends Canvas {
             }
         }
         if (DeviceInfo.isModel("E62")) {
-            switch (param2) {
+            switch (code) {
                 case 98:
-                    return 56;
+                    return KEY_NUM8;
                 case 102:
-                    return 52;
+                    return KEY_NUM4;
                 case 104:
-                    return 54;
+                    return KEY_NUM6;
                 case 106:
-                    return 35;
+                    return KEY_POUND;
                 case 109:
-                    return 48;
+                    return KEY_NUM0;
                 case 110:
-                    return 57;
+                    return KEY_NUM9;
                 case 114:
-                    return 49;
+                    return KEY_NUM1;
                 case 116:
-                    return 50;
+                    return KEY_NUM2;
                 case 117:
-                    return 42;
+                    return KEY_STAR;
                 case 118:
-                    return 55;
+                    return KEY_NUM7;
                 case 121:
-                    return 51;
+                    return KEY_NUM3;
             }
         } else if (DeviceInfo.model.equals("W958c")) {
-            switch (param2) {
-                // Param2 is never negative after Math.abs, so the -4 and -3 cases cannot match.
+            switch (code) {
+                // The code is never negative after Math.abs, so the -4 and -3 cases cannot match.
                 case -4:
-                    return 35;
+                    return KEY_POUND;
                 case -3:
-                    return 42;
+                    return KEY_STAR;
                 case 32:
-                    return 48;
+                    return KEY_NUM0;
                 case 98:
                 case 118:
-                    return 56;
+                    return KEY_NUM8;
                 case 99:
                 case 120:
-                    return 55;
+                    return KEY_NUM7;
                 case 100:
                 case 102:
-                    return 52;
+                    return KEY_NUM4;
                 case 101:
                 case 114:
-                    return 49;
+                    return KEY_NUM1;
                 case 103:
                 case 104:
-                    return 53;
+                    return KEY_NUM5;
                 case 105:
                 case 117:
-                    return 51;
+                    return KEY_NUM3;
                 case 106:
                 case 107:
-                    return 54;
+                    return KEY_NUM6;
                 case 109:
                 case 110:
-                    return 57;
+                    return KEY_NUM9;
                 case 116:
                 case 121:
-                    return 50;
+                    return KEY_NUM2;
             }
         }
-        return param2;
+        return code;
     }
 
 }

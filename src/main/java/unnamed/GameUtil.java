@@ -413,12 +413,12 @@ public final class GameUtil extends GameCanvas implements Runnable {
 			case 6:
 				openGameMenu();
 				break;
-			case 35:
+			case KEY_POUND:
 				ActionSlot.page = 1 - ActionSlot.page;
 				break;
 			default:
-				if (key >= 49 && key <= 54) {
-					ActionSlot.useSlot(key - 49);
+				if (key >= KEY_NUM1 && key <= KEY_NUM6) {
+					ActionSlot.useSlot(key - KEY_NUM1);
 				}
 				break;
 		}
@@ -1095,8 +1095,8 @@ public final class GameUtil extends GameCanvas implements Runnable {
 	// == scripts
 
 	/**
-	 * One table of the script commands: the 3-letter names and their codes. The sheet commands
-	 * keep their codes: 117 names its sprite sheet in argument 1.
+	 * The script commands: the 3-letter names and their codes, in the same order. GameActor's
+	 * preload reads sprite sheet names by code: 117 names its sprite sheet in argument 1.
 	 */
 	private static final String COMMAND_NAMES = "sec wai jmp iff end ani seq way atk rst lnk rec say tgt "
 			+ "mnu sel act txt cls lst msg tip dlg map spn mus ttl qst qab itm set cdm fil sli clr ssk slv cur "

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -27,8 +28,8 @@ public final class MenuWindow {
 	static int currentItem;
 	static int lastValue;
 	static int spareCounter;
-	private int highlightInset;
-	private int highlightOffset;
+	private int frameInset;
+	private int frameOffset;
 	byte tag;
 	byte rowHeight;
 	byte visibleRows;
@@ -90,31 +91,27 @@ public final class MenuWindow {
 		this.left = left;
 		this.top = top;
 		this.centerAxes(left, top);
-		String spriteKey = spriteName;
 		String script = scriptName;
-		MenuWindow owner = this;
-		owner.scene = new GameActor();
-		owner.scene.animator = owner;
-		owner.scene.kind = 12;
-		// Falls back to the sprite key, so "-" in data means the script is named the same as the
+		this.scene = new GameActor();
+		this.scene.animator = this;
+		this.scene.kind = 12;
+		// Falls back to the sprite name, so "-" in data means the script is named the same as the
 		// sprite.
 		if(script == null || script.equals("") || script.equals("-")) {
-			script = spriteKey;
+			script = spriteName;
 		}
 
-		String spritePath = spriteKey;
-		MenuWindow target = owner;
-		if(owner.scene == null) {
-			target.scene = new GameActor();
-			target.scene.animator = target;
-			target.scene.kind = 12;
+		if(this.scene == null) {
+			this.scene = new GameActor();
+			this.scene.animator = this;
+			this.scene.kind = 12;
 		}
 
-		String imagePath = "/" + spritePath + ".png";
-		String actPath = "/" + spritePath + ".act";
-		target.scene.loadSprite(imagePath, actPath, 0);
-		target.scene.nameKey = spritePath;
-		owner.loadScript(script);
+		String imagePath = "/" + spriteName + ".png";
+		String actPath = "/" + spriteName + ".act";
+		this.scene.loadSprite(imagePath, actPath, 0);
+		this.scene.nameKey = spriteName;
+		this.loadScript(script);
 		this.mode = 1;
 	}
 
@@ -131,7 +128,7 @@ public final class MenuWindow {
 		this.columns = columns;
 		this.cellWidth = cellWidth;
 		this.cellHeight = cellHeight;
-		this.visibleRows = (byte)3;
+		this.visibleRows = 3;
 		this.mode = 2;
 	}
 
@@ -296,8 +293,8 @@ public final class MenuWindow {
 
 	public final void showFrame(int x, int y) {
 		this.showFrame = true;
-		this.highlightInset = 10;
-		this.highlightOffset = 0;
+		this.frameInset = 10;
+		this.frameOffset = 0;
 	}
 
 	/**
@@ -330,16 +327,15 @@ public final class MenuWindow {
 			return;
 		} else {
 			ActionItem item = (ActionItem)this.scene.frames[this.scene.frame].items.elementAt(index);
-			ActionItem target = item;
-			boolean opensPanel = item.kind == 6 || target.kind == 10;
+			boolean opensPanel = item.kind == 6 || item.kind == 10;
 			if(opensPanel) {
 				this.activateItem(index);
-			} else if(target != null && target.bounds != null) {
+			} else if(item != null && item.bounds != null) {
 				startAnimation();
-				this.highlightX = target.bounds.x;
-				this.highlightY = target.bounds.y;
-				this.cursorWidth = target.bounds.width;
-				this.cursorHeight = target.bounds.height;
+				this.highlightX = item.bounds.x;
+				this.highlightY = item.bounds.y;
+				this.cursorWidth = item.bounds.width;
+				this.cursorHeight = item.bounds.height;
 				this.selectedOption = index;
 			}
 
@@ -387,9 +383,9 @@ public final class MenuWindow {
 
 				if(this.showFrame) {
 					if(this.title != null) {
-						GameUtil.fillBox(graphics, this.left - this.highlightInset, this.top - this.highlightInset - GameCanvas.lineSpacing, this.width + (this.highlightInset << 1), this.height + (this.highlightInset << 1) + GameCanvas.lineSpacing);
+						GameUtil.fillBox(graphics, this.left - this.frameInset, this.top - this.frameInset - GameCanvas.lineSpacing, this.width + (this.frameInset << 1), this.height + (this.frameInset << 1) + GameCanvas.lineSpacing);
 					} else {
-						GameUtil.fillBox(graphics, this.left - this.highlightInset, this.top - this.highlightInset, this.width + (this.highlightInset << 1), this.height + (this.highlightInset << 1));
+						GameUtil.fillBox(graphics, this.left - this.frameInset, this.top - this.frameInset, this.width + (this.frameInset << 1), this.height + (this.frameInset << 1));
 					}
 				}
 
@@ -445,35 +441,33 @@ public final class MenuWindow {
 					break;
 				}
 
-				Graphics gridGraphics = graphics;
-				MenuWindow grid = this;
-				gridGraphics.setColor(8485755);
+				graphics.setColor(8485755);
 				// The first drawn cell is the first one in the scrolled-to row. With scrollOffset
 				// 2 and 4 columns, drawing starts at item 8. Cells past the end of the list are
 				// left empty.
-				int itemIndex = grid.scrollOffset * grid.columns;
+				int itemIndex = this.scrollOffset * this.columns;
 
-				for(int row = grid.scrollOffset; row < grid.scrollOffset + grid.visibleRows; ++row) {
-					for(int column = 0; column < grid.columns; ++column) {
-						int cellX = column * grid.cellWidth + grid.left;
-						int cellY = row * grid.cellHeight - grid.scrollOffset * grid.cellHeight + grid.top;
-						if(!GameUtil.isIndexOutOfRange(itemIndex, grid.gridItems)) {
-							Equipment equipment = (Equipment)grid.gridItems.elementAt(itemIndex);
-							currentItem = grid.selectedIndex;
-							GameUtil.drawIcon(gridGraphics, 0, equipment.quality, cellX, cellY);
-							StringBuffer buffer;
-							(buffer = new StringBuffer()).append(equipment.stackCount);
-							GameUtil.drawText(gridGraphics, buffer.toString(), cellX, cellY, 0);
+				for(int row = this.scrollOffset; row < this.scrollOffset + this.visibleRows; ++row) {
+					for(int column = 0; column < this.columns; ++column) {
+						int cellX = column * this.cellWidth + this.left;
+						int cellY = row * this.cellHeight - this.scrollOffset * this.cellHeight + this.top;
+						if(!GameUtil.isIndexOutOfRange(itemIndex, this.gridItems)) {
+							Equipment equipment = (Equipment)this.gridItems.elementAt(itemIndex);
+							currentItem = this.selectedIndex;
+							GameUtil.drawIcon(graphics, 0, equipment.quality, cellX, cellY);
+							StringBuffer buffer = new StringBuffer();
+							buffer.append(equipment.stackCount);
+							GameUtil.drawText(graphics, buffer.toString(), cellX, cellY, 0);
 						}
 						++itemIndex;
 					}
 				}
 
 				if(hasPendingSelection()) {
-					gridGraphics.setColor(16711680);
-					grid.cursorWidth = grid.cellWidth / 2;
-					grid.cursorHeight = grid.cellHeight / 2;
-					grid.drawHighlight(gridGraphics, grid.cellPosition().posX, grid.cellPosition().posY);
+					graphics.setColor(16711680);
+					this.cursorWidth = this.cellWidth / 2;
+					this.cursorHeight = this.cellHeight / 2;
+					this.drawHighlight(graphics, this.cellPosition().posX, this.cellPosition().posY);
 				}
 			}
 
@@ -506,14 +500,12 @@ public final class MenuWindow {
 		if(windows.size() > 0) {
 			for(int i = 0; i < windows.size(); ++i) {
 				if(i != activeIndex) {
-					MenuWindow window;
-					(window = (MenuWindow)windows.elementAt(i)).paint(graphics);
+					((MenuWindow)windows.elementAt(i)).paint(graphics);
 				}
 			}
 
 			if(activeIndex >= 0 && activeIndex < windows.size()) {
-				MenuWindow active;
-				(active = (MenuWindow)windows.elementAt(activeIndex)).paint(graphics);
+				((MenuWindow)windows.elementAt(activeIndex)).paint(graphics);
 			}
 		}
 
@@ -538,8 +530,7 @@ public final class MenuWindow {
 	public static void handleCommand(int index, String command, int x, int y, boolean enabled, int dataIndex, int option) {
 		if(command.length() >= 2 && command.charAt(0) == '&' && command.charAt(1) == 'H') {
 			String helpText = GameUtil.loadText("/help.ms");
-			MessageBox helpBox;
-			MessageBox.push(helpBox = new MessageBox("帮助", helpText, 160));
+			MessageBox.push(new MessageBox("帮助", helpText, 160));
 			return;
 		}
 
@@ -549,8 +540,8 @@ public final class MenuWindow {
 				return;
 			}
 
-			ActionItem item;
-			(item = (ActionItem)window.scene.frames[window.scene.frame].items.elementAt(index)).command = command;
+			ActionItem item = (ActionItem)window.scene.frames[window.scene.frame].items.elementAt(index);
+			item.command = command;
 			item.enabled = enabled;
 			if(!enabled) {
 				return;
@@ -566,8 +557,7 @@ public final class MenuWindow {
 						return;
 					}
 
-					Equipment equipment;
-					command = (equipment = (Equipment)GameUtil.equipList.elementAt(dataIndex)).describe(1);
+					command = ((Equipment)GameUtil.equipList.elementAt(dataIndex)).describe(1);
 					break;
 				}
 				case 'B': {
@@ -593,12 +583,11 @@ public final class MenuWindow {
 						return;
 					}
 
-					int[] questData = (int[])((int[])Quest.activeQuests.elementAt(dataIndex));
+					int[] questData = (int[])Quest.activeQuests.elementAt(dataIndex);
 					Quest quest = new Quest(questData[0]);
 					if(option == 1) {
 						String rewards = Quest.describeRewards(quest.questId);
-						MessageBox questBox;
-						MessageBox.push(questBox = new MessageBox(quest.title, rewards, 160));
+						MessageBox.push(new MessageBox(quest.title, rewards, 160));
 						return;
 					}
 
@@ -612,8 +601,8 @@ public final class MenuWindow {
 						return;
 					}
 
-					ActionItem selected;
-					if((selected = (ActionItem)window.scene.frames[window.scene.frame].items.elementAt(window.selectedOption)) != null && selected.bounds != null) {
+					ActionItem selected = (ActionItem)window.scene.frames[window.scene.frame].items.elementAt(window.selectedOption);
+					if(selected != null && selected.bounds != null) {
 						lastValue = GameUtil.toInt(selected.command);
 					}
 
@@ -628,8 +617,7 @@ public final class MenuWindow {
 						break;
 					}
 
-					MessageBox skillBox;
-					MessageBox.push(skillBox = new MessageBox(skill.name, Skill.describe(lastValue), 160));
+					MessageBox.push(new MessageBox(skill.name, Skill.describe(lastValue), 160));
 					return;
 				}
 				default:
@@ -674,8 +662,8 @@ public final class MenuWindow {
 		MenuWindow window;
 		if(windows.size() > 0 && (window = (MenuWindow)windows.elementAt(activeIndex)).scene != null && window.scene.scriptLines != null) {
 			if(hasPendingSelection()) {
-				ActionItem item;
-				if((item = (ActionItem)window.scene.frames[window.scene.frame].items.elementAt(pendingIndex)).panel != null && item.panel.scene != null) {
+				ActionItem item = (ActionItem)window.scene.frames[window.scene.frame].items.elementAt(pendingIndex);
+				if(item.panel != null && item.panel.scene != null) {
 					XMidlet.game.playScene(item.panel.scene);
 				}
 			} else {
@@ -842,30 +830,30 @@ public final class MenuWindow {
 			startAnimation();
 			switch(key) {
 			case 1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				this.scene.setAnimation(1);
 				break;
 			case 2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				this.scene.setAnimation(2);
 				break;
 			case 3:
-			case 52:
+			case Canvas.KEY_NUM4:
 				this.scene.setAnimation(3);
 				break;
 			case 4:
-			case 54:
+			case Canvas.KEY_NUM6:
 				this.scene.setAnimation(4);
 				break;
 			case 5:
 			case 6:
-			case 53:
+			case Canvas.KEY_NUM5:
 				this.scene.setAnimation(5);
 				break;
 			case 7:
 				this.scene.setAnimation(7);
 				return false;
-			case 48:
+			case Canvas.KEY_NUM0:
 				this.scene.setAnimation(10);
 			}
 
@@ -899,33 +887,32 @@ public final class MenuWindow {
 				switch(key) {
 				case 1:
 				case 3:
-				case 50:
-				case 52:
+				case Canvas.KEY_NUM2:
+				case Canvas.KEY_NUM4:
 					int maxScroll = this.items.length - this.visibleRows;
-					MenuWindow menu = this;
 					--this.cursorIndex;
-					if(menu.cursorIndex < 0) {
-						menu.cursorIndex = 0;
+					if(this.cursorIndex < 0) {
+						this.cursorIndex = 0;
 						// Moving up from the top row wraps to the last page, with the cursor on
 						// its bottom row.
-						--menu.scrollOffset;
-						if(menu.scrollOffset < 0) {
-							menu.cursorIndex = (byte)(menu.visibleRows - 1);
-							menu.scrollOffset = maxScroll;
+						--this.scrollOffset;
+						if(this.scrollOffset < 0) {
+							this.cursorIndex = (byte)(this.visibleRows - 1);
+							this.scrollOffset = maxScroll;
 						}
 					}
 
-					menu.selectedIndex = menu.cursorIndex + menu.scrollOffset;
+					this.selectedIndex = this.cursorIndex + this.scrollOffset;
 					return true;
 				case 2:
 				case 4:
-				case 54:
-				case 56:
+				case Canvas.KEY_NUM6:
+				case Canvas.KEY_NUM8:
 					this.advanceCursor(this.items.length - this.visibleRows);
 					return true;
 				case 5:
 				case 6:
-				case 53:
+				case Canvas.KEY_NUM5:
 					XMidlet.game.selectWindowItem(this, this.selectedIndex);
 					return true;
 				case 7:
@@ -939,8 +926,8 @@ public final class MenuWindow {
 				}
 
 				if(hasPendingSelection()) {
-					ActionItem item;
-					if((item = (ActionItem)this.scene.frames[this.scene.frame].items.elementAt(pendingIndex)).panel != null) {
+					ActionItem item = (ActionItem)this.scene.frames[this.scene.frame].items.elementAt(pendingIndex);
+					if(item.panel != null) {
 						item.panel.handleKey(key);
 						return false;
 					}
@@ -963,7 +950,6 @@ public final class MenuWindow {
 	 * Assumes at least one window is open; with an empty stack, elementAt throws.
 	 */
 	public static void handleKeyOnCurrent(int key) {
-		MenuWindow current;
-		(current = (MenuWindow)windows.elementAt(activeIndex)).handleKey(key);
+		((MenuWindow)windows.elementAt(activeIndex)).handleKey(key);
 	}
 }

@@ -2,103 +2,100 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // 消息框
 public final class MessageBar {
 	private int duration;
-	private int icon;
+	private int dismissKey;
 	static Vector messages;
 	private Label text;
 
-	public MessageBar(final String s, int duration, final int key) {
-		this.text = new Label(s);
+	public MessageBar(final String message, int duration, final int keyIndex) {
+		this.text = new Label(message);
 		// A duration of 0 becomes -1, which draw never counts down, so the message stays until
 		// dismissed.
 		if (duration == 0) {
 			duration = -1;
 		}
 		this.duration = duration;
-		// key index to key code: 0-9 map to '0'-'9'
-		switch (key) {
+		// key index to key code: 0-9 map to '0'-'9', 10 and 11 map to codes 6 and 7
+		switch (keyIndex) {
 			case 0: {
-				this.icon = 48;
+				this.dismissKey = Canvas.KEY_NUM0;
 				break;
 			}
 			case 1: {
-				this.icon = 49;
+				this.dismissKey = Canvas.KEY_NUM1;
 				break;
 			}
 			case 2: {
-				this.icon = 50;
+				this.dismissKey = Canvas.KEY_NUM2;
 				break;
 			}
 			case 3: {
-				this.icon = 51;
+				this.dismissKey = Canvas.KEY_NUM3;
 				break;
 			}
 			case 4: {
-				this.icon = 52;
+				this.dismissKey = Canvas.KEY_NUM4;
 				break;
 			}
 			case 5: {
-				this.icon = 53;
+				this.dismissKey = Canvas.KEY_NUM5;
 				break;
 			}
 			case 6: {
-				this.icon = 54;
+				this.dismissKey = Canvas.KEY_NUM6;
 				break;
 			}
 			case 7: {
-				this.icon = 55;
+				this.dismissKey = Canvas.KEY_NUM7;
 				break;
 			}
 			case 8: {
-				this.icon = 56;
+				this.dismissKey = Canvas.KEY_NUM8;
 				break;
 			}
 			case 9: {
-				this.icon = 57;
+				this.dismissKey = Canvas.KEY_NUM9;
 				break;
 			}
 			case 10: {
-				this.icon = 6;
+				this.dismissKey = 6;
 				break;
 			}
 			case 11: {
-				this.icon = 7;
+				this.dismissKey = 7;
 				break;
 			}
 		}
 	}
 
-	public static void show(final String s) {
-		enqueue(new MessageBar(s, 10, -1));
+	public static void show(final String message) {
+		enqueue(new MessageBar(message, 10, -1));
 	}
 
-	public static void enqueue(final MessageBar e) {
+	public static void enqueue(final MessageBar bar) {
 		// Duration -2 is a control value: it clears the queue and is not itself added.
-		if (e.duration == -2) {
+		if (bar.duration == -2) {
 			MessageBar.messages.removeAllElements();
 			return;
 		}
-		MessageBar.messages.addElement(e);
+		MessageBar.messages.addElement(bar);
 	}
 
 	public static void draw(final Graphics graphics) {
 		if (MessageBar.messages.size() > 0) {
 			final MessageBar messageBar = (MessageBar) MessageBar.messages.elementAt(0);
-			int top = GameCanvas.screenHeight;
-			final int percent = 70;
 			// The panel sits at 70 percent of the screen height and is two lines tall, drawn 4
 			// pixels wider on each side.
-			top = GameUtil.approach(top, percent);
-			final Graphics panelGraphics = graphics;
-			final byte panelX = -4;
+			final int top = GameUtil.approach(GameCanvas.screenHeight, 70);
 			final int panelY = top - 2;
 			final int panelWidth = GameCanvas.screenWidth + 8;
 			final int panelHeight = GameCanvas.lineSpacing << 1;
-			GameUtil.fillBox(panelGraphics, panelX, panelY, panelWidth, panelHeight);
+			GameUtil.fillBox(graphics, -4, panelY, panelWidth, panelHeight);
 			messageBar.text.paint(graphics, (GameCanvas.screenWidth - messageBar.text.width) / 2,
 					top + GameCanvas.lineSpacing / 2);
 			if (messageBar.duration != -1) {
@@ -113,8 +110,8 @@ public final class MessageBar {
 
 	public static void dismiss(final int keyCode) {
 		if (MessageBar.messages.size() > 0) {
-			final MessageBar messageBar;
-			if ((messageBar = (MessageBar) MessageBar.messages.elementAt(0)).icon == keyCode) {
+			final MessageBar messageBar = (MessageBar) MessageBar.messages.elementAt(0);
+			if (messageBar.dismissKey == keyCode) {
 				MessageBar.messages.removeElementAt(0);
 			}
 		}
