@@ -35,8 +35,8 @@ public final class ActionItem {
 	 */
 	public static int computeValue(String expression, GameActor actor) {
 		if(expression != null && actor != null) {
-			StringBuffer buffer;
-			(buffer = new StringBuffer()).append("000");
+			StringBuffer buffer = new StringBuffer();
+			buffer.append("000");
 			buffer.append(expression);
 			return GameUtil.evalExpression(buffer.toString(), 1, actor);
 		} else {

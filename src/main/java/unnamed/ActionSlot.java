@@ -29,14 +29,12 @@ public final class ActionSlot {
         for (int i = 0; i < ActionSlot.slots.length; ++i) {
             if (ActionSlot.slots[i] != null) {
                 if (ActionSlot.slots[i].kind == 0) {
-                    final ActionSlot actionSlot = ActionSlot.slots[i];
-                    (actionSlot.item).slot = -1;
+                    ActionSlot.slots[i].item.slot = -1;
                 } else {
-                    final ActionSlot actionSlot2 = ActionSlot.slots[i];
-                    (actionSlot2.skill).slotIndex = -1;
+                    ActionSlot.slots[i].skill.slotIndex = -1;
                     // The skill is also removed from GameUtil.skillSlots, which is keyed by skill
                     // index, so both views of the binding stay in step.
-                    GameUtil.skillSlots[(actionSlot2.skill).index] = -1;
+                    GameUtil.skillSlots[ActionSlot.slots[i].skill.index] = -1;
                 }
             }
             ActionSlot.slots[i] = null;
@@ -57,27 +55,22 @@ public final class ActionSlot {
                 // Assigning the same item to the slot it already holds works as a toggle and
                 // empties the slot.
                 if (ActionSlot.slots[idx].item.slot == idx && ActionSlot.slots[idx].item.id == item.id) {
-                    final ActionSlot actionSlot = ActionSlot.slots[idx];
-                    (actionSlot.item).slot = -1;
+                    ActionSlot.slots[idx].item.slot = -1;
                     ActionSlot.slots[idx] = null;
                     return;
                 }
-                final ActionSlot actionSlot2 = ActionSlot.slots[idx];
-                (actionSlot2.item).slot = -1;
+                ActionSlot.slots[idx].item.slot = -1;
             } else {
-                final ActionSlot actionSlot3 = ActionSlot.slots[idx];
-                (actionSlot3.skill).slotIndex = -1;
-                final ActionSlot actionSlot4 = ActionSlot.slots[idx];
-                GameUtil.skillSlots[(actionSlot4.skill).index] = -1;
+                ActionSlot.slots[idx].skill.slotIndex = -1;
+                GameUtil.skillSlots[ActionSlot.slots[idx].skill.index] = -1;
             }
         }
         ActionSlot.slots[idx] = new ActionSlot();
         ActionSlot.slots[idx].kind = 0;
         ActionSlot.slots[idx].item = item;
         
-        int byte1 = idx;
         // The slot number is narrowed to a byte, which is enough for the 12 slots.
-        ActionSlot.slots[idx].item.slot = (byte) byte1;
+        ActionSlot.slots[idx].item.slot = (byte) idx;
         // An item can be in only one slot. Any item slot whose item now names a different slot,
         // such as the one this item just left, is dropped.
         for (int i = 0; i < ActionSlot.slots.length; ++i) {
@@ -98,32 +91,26 @@ public final class ActionSlot {
         }
         if (ActionSlot.slots[idx] != null) {
             if (ActionSlot.slots[idx].kind == 0) {
-                final ActionSlot actionSlot = ActionSlot.slots[idx];
-                (actionSlot.item).slot = -1;
+                ActionSlot.slots[idx].item.slot = -1;
             } else {
                 // Assigning the same skill to its current slot works as a toggle and unbinds it.
                 if (ActionSlot.slots[idx].skill.slotIndex == idx && ActionSlot.slots[idx].skill.index == skill.index) {
-                    final ActionSlot actionSlot2 = ActionSlot.slots[idx];
-                    (actionSlot2.skill).slotIndex = -1;
-                    final ActionSlot actionSlot3 = ActionSlot.slots[idx];
-                    GameUtil.skillSlots[(actionSlot3.skill).index] = -1;
+                    ActionSlot.slots[idx].skill.slotIndex = -1;
+                    GameUtil.skillSlots[ActionSlot.slots[idx].skill.index] = -1;
                     ActionSlot.slots[idx] = null;
                     return;
                 }
-                final ActionSlot actionSlot4 = ActionSlot.slots[idx];
-                (actionSlot4.skill).slotIndex = -1;
-                final ActionSlot actionSlot5 = ActionSlot.slots[idx];
-                GameUtil.skillSlots[(actionSlot5.skill).index] = -1;
+                ActionSlot.slots[idx].skill.slotIndex = -1;
+                GameUtil.skillSlots[ActionSlot.slots[idx].skill.index] = -1;
             }
         }
         ActionSlot.slots[idx] = new ActionSlot();
         ActionSlot.slots[idx].kind = 1;
         ActionSlot.slots[idx].skill = skill;
         
-        int byte1 = idx;
         if (ActionSlot.slots[idx].skill != null) {
-            ActionSlot.slots[idx].skill.slotIndex = (byte) byte1;
-            GameUtil.skillSlots[ActionSlot.slots[idx].skill.index] = byte1;
+            ActionSlot.slots[idx].skill.slotIndex = (byte) idx;
+            GameUtil.skillSlots[ActionSlot.slots[idx].skill.index] = idx;
         }
         // A skill can be in only one slot, so other slots holding the same skill index are unbound
         // and emptied.
@@ -151,45 +138,45 @@ public final class ActionSlot {
         if (ActionSlot.slots[idx] == null) {
             return;
         }
-        int quality = 0;
-        int stackCount = 0;
+        int icon = 0;
+        int count = 0;
         if (ActionSlot.slots[idx].kind == 1) {
-            quality = ActionSlot.slots[idx].skill.typeIndex;
+            icon = ActionSlot.slots[idx].skill.typeIndex;
             if (GameUtil.isInvalidIndex(ActionSlot.slots[idx].skill.index, GameUtil.skillLevels)) {
                 return;
             }
-            stackCount = GameUtil.skillLevels[ActionSlot.slots[idx].skill.index];
+            count = GameUtil.skillLevels[ActionSlot.slots[idx].skill.index];
         } else {
-            quality = ActionSlot.slots[idx].item.quality;
-            stackCount = ActionSlot.slots[idx].item.stackCount;
+            icon = ActionSlot.slots[idx].item.quality;
+            count = ActionSlot.slots[idx].item.stackCount;
         }
-        GameUtil.drawIcon(g, ActionSlot.slots[idx].kind, quality, x, y);
+        GameUtil.drawIcon(g, ActionSlot.slots[idx].kind, icon, x, y);
         if (ActionSlot.slots[idx].kind == 0) {
             final StringBuffer buffer = new StringBuffer();
-            buffer.append(stackCount);
+            buffer.append(count);
             GameUtil.drawText(g, buffer.toString(), x, y, 0);
             // An item slot whose stack count has reached zero empties itself while drawing, after
             // showing the 0.
-            if (stackCount <= 0) {
+            if (count <= 0) {
                 ActionSlot.slots[idx] = null;
             }
         }
         if (ActionSlot.slots[idx] != null && ActionSlot.slots[idx].kind == 1) {
-            final int t = ActionSlot.slots[idx].skill.typeIndex;
-            if (GameUtil.isInvalidIndex(t, GameUtil.currentCharges)) {
+            final int type = ActionSlot.slots[idx].skill.typeIndex;
+            if (GameUtil.isInvalidIndex(type, GameUtil.currentCharges)) {
                 return;
             }
             // A cooldown overlay is drawn only while charges remain. A value of 1 draws a small
             // centre square and 2 fills the icon, and both return early. Higher values draw a bar
             // scaled over 16 pixels.
-            if (GameUtil.currentCharges[t] > 0) {
-                final int h = GameUtil.calcBarHeight(GameUtil.currentCharges[t], GameUtil.maxCharges[t], 16);
-                if (GameUtil.currentCharges[t] == 1) {
+            if (GameUtil.currentCharges[type] > 0) {
+                final int h = GameUtil.calcBarHeight(GameUtil.currentCharges[type], GameUtil.maxCharges[type], 16);
+                if (GameUtil.currentCharges[type] == 1) {
                     g.setColor(16711935);
                     g.fillRect(x + 4, y + 4, 8, 8);
                     return;
                 }
-                if (GameUtil.currentCharges[t] == 2) {
+                if (GameUtil.currentCharges[type] == 2) {
                     g.setColor(16711935);
                     g.fillRect(x, y, 16, 16);
                     return;
@@ -208,31 +195,30 @@ public final class ActionSlot {
      */
     public static void useSlot(final int idx) {
         // The slot index is taken from the page: page 1 with idx 2 gives 1*6+2 = 8.
-        final int i = ActionSlot.page * (ActionSlot.slotCount / 2) + idx;
-        if (GameUtil.isInvalidIndex(i, ActionSlot.slots)) {
+        final int slot = ActionSlot.page * (ActionSlot.slotCount / 2) + idx;
+        if (GameUtil.isInvalidIndex(slot, ActionSlot.slots)) {
             return;
         }
-        if (ActionSlot.slots[i] == null) {
+        if (ActionSlot.slots[slot] == null) {
             return;
         }
-        switch (ActionSlot.slots[i].kind) {
+        switch (ActionSlot.slots[slot].kind) {
             case 0: {
                 // The item is looked up in the bag by its id. A result of -1 skips the use
                 // entirely.
-                final int j = Equipment.findIndexById(ActionSlot.slots[i].item.id);
-                if (j != -1) {
+                final int bagIndex = Equipment.findIndexById(ActionSlot.slots[slot].item.id);
+                if (bagIndex != -1) {
                     // Using an item needs a level strictly above requiredLevel, so being equal to
                     // it is still refused.
-                    if (GameUtil.players[0].level <= ActionSlot.slots[i].item.requiredLevel) {
+                    if (GameUtil.players[0].level <= ActionSlot.slots[slot].item.requiredLevel) {
                         GameUtil.showMessage("等级不足");
                         return;
                     }
-                    Equipment.applyEffect(GameUtil.players[0], ActionSlot.slots[i].item);
-                    Equipment.useItem(j);
+                    Equipment.applyEffect(GameUtil.players[0], ActionSlot.slots[slot].item);
+                    Equipment.useItem(bagIndex);
                     for (int k = 0; k < ActionSlot.slots.length; ++k) {
                         if (ActionSlot.slots[k] != null && ActionSlot.slots[k].item != null && ActionSlot.slots[k].item.stackCount == 0) {
-                            final ActionSlot actionSlot = ActionSlot.slots[k];
-                            (actionSlot.item).slot = -1;
+                            ActionSlot.slots[k].item.slot = -1;
                             ActionSlot.slots[k] = null;
                         }
                     }
@@ -244,29 +230,29 @@ public final class ActionSlot {
                 if (!GameUtil.players[0].canAct()) {
                     return;
                 }
-                final int group = ActionSlot.slots[i].skill.groupId;
+                final int group = ActionSlot.slots[slot].skill.groupId;
                 if (GameUtil.players[0].resetB != 1 && GameUtil.players[0].isUnblocked() && GameUtil.players[0].canAct()) {
                     if (GameUtil.isCasting || GameUtil.castTimer > 0) {
                         return;
                     }
-                    int y = -1;
+                    int row = -1;
                     // The skill actually cast is the first dataTable row whose group column
                     // matches. That may not be the skill stored in the slot.
-                    for (int z = 0; z < Skill.dataTable.rowCount; ++z) {
-                        if (Skill.dataTable.getInt(z, 9) == group) {
-                            y = z;
+                    for (int r = 0; r < Skill.dataTable.rowCount; ++r) {
+                        if (Skill.dataTable.getInt(r, 9) == group) {
+                            row = r;
                             break;
                         }
                     }
-                    if (GameUtil.isInvalidIndex(y, GameUtil.currentCharges)) {
+                    if (GameUtil.isInvalidIndex(row, GameUtil.currentCharges)) {
                         break;
                     }
                     // A skill that is still cooling down only makes the player flicker.
-                    if (GameUtil.currentCharges[y] > 0) {
+                    if (GameUtil.currentCharges[row] > 0) {
                         GameUtil.players[0].flickerTimer = 4;
                         break;
                     }
-                    final Skill skill = new Skill(y);
+                    final Skill skill = new Skill(row);
                     // Each level lowers the MP cost by mpScale, with a floor of 10. For example 50
                     // - 3*5 = 35.
                     skill.mpCost -= GameUtil.skillLevels[skill.index] * skill.mpScale;
@@ -281,29 +267,24 @@ public final class ActionSlot {
                     }
                     if (GameUtil.players[0].mp < skill.mpCost) {
                         ToastQueue.addToast("MP不足!", 16711680);
-                        final GameActor actor = GameUtil.players[0];
-                        actor.flickerTimer = 4;
+                        GameUtil.players[0].flickerTimer = 4;
                         GameUtil.alertPlayer(1);
                         return;
                     }
                     // Anger is checked only when angerCost is above zero.
                     if (skill.angerCost > 0 && GameUtil.anger < skill.angerCost) {
                         ToastQueue.addToast("怒气不足!", 16711680);
-                        final GameActor actor2 = GameUtil.players[0];
-                        actor2.flickerTimer = 4;
+                        GameUtil.players[0].flickerTimer = 4;
                         return;
                     }
-                    final int anger = GameUtil.anger;
                     // Resources are taken only after both checks pass, so a refused cast costs
                     // nothing.
-                    GameUtil.anger = anger - skill.angerCost;
-                    final GameActor actor3 = GameUtil.players[0];
-                    actor3.invulnTimer = 10;
-                    final GameActor actor4 = GameUtil.players[0];
-                    actor4.mp -= skill.mpCost;
+                    GameUtil.anger -= skill.angerCost;
+                    GameUtil.players[0].invulnTimer = 10;
+                    GameUtil.players[0].mp -= skill.mpCost;
                     // Current and maximum charges are both reset, so the overlay starts full and
                     // shrinks as the skill recovers.
-                    GameUtil.currentCharges[y] = GameUtil.maxCharges[y] = skill.charges;
+                    GameUtil.currentCharges[row] = GameUtil.maxCharges[row] = skill.charges;
                     GameUtil.players[0].setAnimation(group);
                     break;
                 }
