@@ -60,25 +60,24 @@ public class AnimatedSprite {
 	public AnimatedSprite() {
 	}
 	
-	public AnimatedSprite(String frame, String info, int palette) {
-		loadSprite(frame, info, palette);
+	public AnimatedSprite(String imageName, String dataName, int palette) {
+		loadSprite(imageName, dataName, palette);
 	}
 
-	public final void loadSprite(String frame, String info, int palette) {
+	public final void loadSprite(String imageName, String dataName, int palette) {
 		// Asset names are appended to "/sprite" as given, so callers pass any leading separator or
 		// extension themselves.
-		String animUrl = new StringBuffer().append("/sprite").append(frame).toString();
-		String infoUrl = new StringBuffer().append("/sprite").append(info).toString();
-		image = GameUtil.loadImage(animUrl, palette);
-		spriteData = GameUtil.loadData(infoUrl, palette);
+		String imagePath = new StringBuffer().append("/sprite").append(imageName).toString();
+		String dataPath = new StringBuffer().append("/sprite").append(dataName).toString();
+		image = GameUtil.loadImage(imagePath, palette);
+		spriteData = GameUtil.loadData(dataPath, palette);
 		// If the data fails to load, the previous arrays stay in place and only the image is
 		// replaced.
 		if (spriteData != null) {
-			DataLoader data = spriteData;
-			pixelData = data.data;
-			rects = data.rects;
-			frames = data.sprites;
-			sequences = data.tileGroups;
+			pixelData = spriteData.data;
+			rects = spriteData.rects;
+			frames = spriteData.sprites;
+			sequences = spriteData.tileGroups;
 		}
 
 		// This is always reset to 1, so tick() and updateFrame() advance one frame per call.
@@ -149,55 +148,55 @@ public class AnimatedSprite {
 	}
 
 	/**
-	 * Each part row is {rect id, x offset, y offset, part transform}. Returns frameIndex, or 0
+	 * Each part row is {rect id, x offset, y offset, part transform}. Returns frameId, or 0
 	 * when nothing could be drawn, which is the same value as frame 0.
 	 */
-	public final int paintFrame(Graphics g, int x, int y, int frameIndex, Image img, int lvl) {
-		if (frameIndex < 0 || frameIndex >= frames.length || img == null) {
+	public final int paintFrame(Graphics g, int x, int y, int frameId, Image img, int drawTransform) {
+		if (frameId < 0 || frameId >= frames.length || img == null) {
 			return 0;
 		}
-		int compCount = frames[frameIndex].parts.length;
+		int partCount = frames[frameId].parts.length;
 
-		for (int i = 0; i < compCount; i++) {
-			int partIndex = frames[frameIndex].parts[i][0];
-			int compX = frames[frameIndex].parts[i][1];
-			int compY = frames[frameIndex].parts[i][2];
-			int bbQ = frames[frameIndex].parts[i][3];
-			short baseHi = rects[partIndex].height;
-			short baseWi = rects[partIndex].width;
+		for (int i = 0; i < partCount; i++) {
+			int partIndex = frames[frameId].parts[i][0];
+			int partX = frames[frameId].parts[i][1];
+			int partY = frames[frameId].parts[i][2];
+			int partTransform = frames[frameId].parts[i][3];
+			short partHeight = rects[partIndex].height;
+			short partWidth = rects[partIndex].width;
 			// Rotated parts swap width and height, so the screen cull test uses the drawn size.
-			if (GameUtil.isRotated(bbQ)) {
-				baseHi = rects[partIndex].width;
-				baseWi = rects[partIndex].height;
+			if (GameUtil.isRotated(partTransform)) {
+				partHeight = rects[partIndex].width;
+				partWidth = rects[partIndex].height;
 			}
-			// A nonzero sprite-wide transform overrides the lvl argument for every part.
+			// A nonzero sprite-wide transform overrides the drawTransform argument for every part.
 			if (transform != 0) {
-				lvl = transform;
+				drawTransform = transform;
 			}
-			if (lvl > 0) {
+			if (drawTransform > 0) {
 				Bounds rect = rects[partIndex];
-				int offX = compX;
-				int offY = compY;
+				int offX = partX;
+				int offY = partY;
 				int swapX;
 				int swapY;
 				// mirror / rotate the part offset for the requested transform
-				switch (lvl) {
+				switch (drawTransform) {
 					case 1 :
-						if (GameUtil.isRotated(bbQ)) {
+						if (GameUtil.isRotated(partTransform)) {
 							offY = ~offY + 1 - rect.height;
 							break;
 						}
 						offY = ~offY + 1 - rect.width;
 						break;
 					case 2 :
-						if (GameUtil.isRotated(bbQ)) {
+						if (GameUtil.isRotated(partTransform)) {
 							offX = ~offX + 1 - rect.height;
 							break;
 						}
 						offX = ~offX + 1 - rect.width;
 						break;
 					case 3 :
-						if (GameUtil.isRotated(bbQ)) {
+						if (GameUtil.isRotated(partTransform)) {
 							offX = ~offX + 1 - rect.width;
 							offY = ~offY + 1 - rect.height;
 							break;
@@ -214,7 +213,7 @@ public class AnimatedSprite {
 					case 5 : {
 						int negY = ~offY + 1;
 						int oldX = offX;
-						if (GameUtil.isRotated(bbQ)) {
+						if (GameUtil.isRotated(partTransform)) {
 							offX = negY - rect.height;
 						} else {
 							offX = negY - rect.width;
@@ -225,7 +224,7 @@ public class AnimatedSprite {
 					case 6 : {
 						int oldY = offY;
 						int oldX = offX;
-						if (GameUtil.isRotated(bbQ)) {
+						if (GameUtil.isRotated(partTransform)) {
 							offY = ~oldX + 1 - rect.width;
 						} else {
 							offY = ~oldX + 1 - rect.height;
@@ -234,7 +233,7 @@ public class AnimatedSprite {
 						break;
 					}
 					case 7 :
-						if (GameUtil.isRotated(bbQ)) {
+						if (GameUtil.isRotated(partTransform)) {
 							swapX = ~offY + 1 - rect.height;
 							swapY = ~offX + 1 - rect.width;
 							offX = swapX;
@@ -249,12 +248,12 @@ public class AnimatedSprite {
 					default :
 						break;
 				}
-				Position bb = new Position(offX, offY);
-				compX = bb.posX;
-				compY = bb.posY;
-				if (lvl > 0 && lvl != 2) {
+				Position partOffset = new Position(offX, offY);
+				partX = partOffset.posX;
+				partY = partOffset.posY;
+				if (drawTransform > 0 && drawTransform != 2) {
 					// bounding box of the whole frame, used to shift the transformed frame back into place
-					int partTotal = frames[frameIndex].parts.length;
+					int partTotal = frames[frameId].parts.length;
 					// The minimums start at 0, so the frame origin always lies inside the box even
 					// when every part sits at positive offsets.
 					int minX = 0;
@@ -262,54 +261,54 @@ public class AnimatedSprite {
 					int maxX = -9999;
 					int maxY = -9999;
 					for (int k = 0; k < partTotal; k++) {
-						int pid = frames[frameIndex].parts[k][0];
-						int px = frames[frameIndex].parts[k][1];
-						int py = frames[frameIndex].parts[k][2];
+						int rectIndex = frames[frameId].parts[k][0];
+						int px = frames[frameId].parts[k][1];
+						int py = frames[frameId].parts[k][2];
 						minX = GameUtil.min(px, minX);
 						minY = GameUtil.min(py, minY);
-						maxX = GameUtil.max(px + rects[pid].width, maxX);
-						maxY = GameUtil.max(py + rects[pid].height, maxY);
+						maxX = GameUtil.max(px + rects[rectIndex].width, maxX);
+						maxY = GameUtil.max(py + rects[rectIndex].height, maxY);
 					}
-					Bounds spat = new Bounds(x + minX, y + minY, maxX - minX, maxY - minY);
+					Bounds frameBox = new Bounds(x + minX, y + minY, maxX - minX, maxY - minY);
 					Position flipOffset = new Position();
-					// The shift depends on the sprite-wide transform, not on lvl. Cases 4 to 7 use
-					// half the box height on both axes.
+					// The shift depends on the sprite-wide transform, not on drawTransform. Cases 4
+					// to 7 use half the box height on both axes.
 					switch (transform) {
 						case 1 :
 						case 3 :
-							flipOffset.posY = -spat.height;
+							flipOffset.posY = -frameBox.height;
 							break;
 						case 4 :
 						case 6 :
-							flipOffset.posX = spat.height / 2;
-							flipOffset.posY = -(spat.height / 2);
+							flipOffset.posX = frameBox.height / 2;
+							flipOffset.posY = -(frameBox.height / 2);
 							break;
 						case 5 :
 						case 7 :
-							flipOffset.posX = -(spat.height / 2);
-							flipOffset.posY = -(spat.height / 2);
+							flipOffset.posX = -(frameBox.height / 2);
+							flipOffset.posY = -(frameBox.height / 2);
 							break;
 						default :
 							break;
 					}
-					compX = bb.posX + flipOffset.posX;
-					compY = bb.posY + flipOffset.posY;
+					partX = partOffset.posX + flipOffset.posX;
+					partY = partOffset.posY + flipOffset.posY;
 				}
 				// A part with no transform of its own takes the frame transform directly.
 				// Otherwise the table composes the two.
-				bbQ = bbQ == 0 ? lvl : (int) transformTable[lvl][bbQ];
+				partTransform = partTransform == 0 ? drawTransform : transformTable[drawTransform][partTransform];
 			}
 			// Parts fully off screen are skipped, but their offsets were still computed above.
-			if (!GameUtil.rectsOverlap(x + compX, y + compY, baseHi, baseWi, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight)) {
+			if (!GameUtil.rectsOverlap(x + partX, y + partY, partHeight, partWidth, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight)) {
 				continue;
 			}
-			GameUtil.drawRegion(g, img, rects[partIndex].x, rects[partIndex].y, rects[partIndex].width, rects[partIndex].height, x + compX, y + compY, bbQ, true);
+			GameUtil.drawRegion(g, img, rects[partIndex].x, rects[partIndex].y, rects[partIndex].width, rects[partIndex].height, x + partX, y + partY, partTransform, true);
 		}
 
-		return frameIndex;
+		return frameId;
 	}
 
-	public final void paintItems(Graphics g, int x, int y, GameActor pointer) {
+	public final void paintItems(Graphics g, int x, int y, GameActor actor) {
 		if (frames == null || frame < 0 || frame >= frames.length) {
 			return;
 		}
@@ -317,39 +316,39 @@ public class AnimatedSprite {
 			return;
 		}
 		for (int i = 0; i < frames[frame].items.size(); i++) {
-			ActionItem slot = (ActionItem) frames[frame].items.elementAt(i);
+			ActionItem item = (ActionItem) frames[frame].items.elementAt(i);
 			boolean visible = true;
 			// items bound to a flag are hidden once that flag is set
-			if (GameUtil.flagIndex(slot.text) != -1) {
+			if (GameUtil.flagIndex(item.text) != -1) {
 				StringBuffer key = new StringBuffer();
 				key.append("000");
-				key.append(slot.text);
-				if (GameUtil.hasFlag(key.toString(), pointer)) {
+				key.append(item.text);
+				if (GameUtil.hasFlag(key.toString(), actor)) {
 					visible = false;
 				}
 			}
 			if (visible) {
-			short sx = slot.bounds.x;
-			short sy = slot.bounds.y;
-			short sw = slot.bounds.width;
-			short sh = slot.bounds.height;
-			int drawX = x + sx;
-			int drawY = y + sy;
+			short sx = item.bounds.x;
+			short sy = item.bounds.y;
+			short sw = item.bounds.width;
+			short sh = item.bounds.height;
+			int itemX = x + sx;
+			int itemY = y + sy;
 			g.setColor(16777215);
-			switch (slot.kind) {
+			switch (item.kind) {
 				case 1 :
-					if (slot.command.length() > 0) {
-						int tmpCol = -1;
+					if (item.command.length() > 0) {
+						int color = -1;
 
 						try {
-							// The command is read as a hex RGB value. If parsing fails, tmpCol
+							// The command is read as a hex RGB value. If parsing fails, color
 							// stays -1 and the fill is white.
-							tmpCol = Integer.parseInt(slot.command, 16);
+							color = Integer.parseInt(item.command, 16);
 						} catch (Exception e) {
 						}
 
-						if (tmpCol != -1) {
-							g.setColor(tmpCol);
+						if (color != -1) {
+							g.setColor(color);
 						} else {
 							g.setColor(16777215);
 						}
@@ -360,250 +359,250 @@ public class AnimatedSprite {
 					g.fillRect(x + sx, y + sy, sw, sh);
 					break;
 				case 3 :
-					if (slot.label == null) {
-						slot.label = new Label(slot.command);
+					if (item.label == null) {
+						item.label = new Label(item.command);
 					}
-					if (slot.label != null) {
-						slot.label.paint(g, drawX + (slot.bounds.width - slot.label.width) / 2, drawY + (slot.bounds.height - GameCanvas.cellWidth) / 2);
+					if (item.label != null) {
+						item.label.paint(g, itemX + (item.bounds.width - item.label.width) / 2, itemY + (item.bounds.height - GameCanvas.cellWidth) / 2);
 					}
 					break;
 				case 2 :
-					if (slot.command.length() >= 8 && slot.command.substring(1, 7).equals("saveN4")) {
-						int min = slot.getValue(pointer);
+					if (item.command.length() >= 8 && item.command.substring(1, 7).equals("saveN4")) {
+						int packed = item.getValue(actor);
 						// The value packs three bytes, high to low. For example, 0x010203 is shown
 						// as "1:2:3".
-						int hx = (min >> 16) & 255;
-						int hy = (min >> 8) & 255;
-						int hz = (min >> 0) & 255;
-						GameUtil.drawText(g, new StringBuffer().append(hx).append(":").append(hy).append(":").append(hz).toString(), drawX, drawY, 0);
+						int high = (packed >> 16) & 255;
+						int mid = (packed >> 8) & 255;
+						int low = (packed >> 0) & 255;
+						GameUtil.drawText(g, new StringBuffer().append(high).append(":").append(mid).append(":").append(low).toString(), itemX, itemY, 0);
 					} else {
-						if (slot.claimOnce()) {
-							int markerIndex = slot.command.indexOf(",");
-							if (markerIndex != -1) {
-								String markerVal = slot.command.substring(markerIndex + 1, slot.command.length());
-								int limit = GameUtil.toInt(markerVal);
+						if (item.claimOnce()) {
+							int commaIndex = item.command.indexOf(",");
+							if (commaIndex != -1) {
+								String limitText = item.command.substring(commaIndex + 1, item.command.length());
+								int limit = GameUtil.toInt(limitText);
 								if (limit != 9898998) {
-									slot.maxLines = limit;
+									item.maxLines = limit;
 								}
 							}
 						}
 
-						GameUtil.drawStyledText(g, new StringBuffer().append(slot.getValue(pointer)).toString(), drawX, drawY, slot.maxLines);
+						GameUtil.drawStyledText(g, new StringBuffer().append(item.getValue(actor)).toString(), itemX, itemY, item.maxLines);
 					}
 					break;
 				case 4 :
-					if (slot.options == null) {
-						slot.options = GameUtil.split(slot.command, ',');
+					if (item.options == null) {
+						item.options = GameUtil.split(item.command, ',');
 					}
-					if (slot.options == null || slot.options.length < 4) {
+					if (item.options == null || item.options.length < 4) {
 						break;
 					}
-					int animType = GameUtil.toInt(slot.options[0]);
-					if (slot.hints == null) {
-						slot.hints = GameUtil.split(slot.options[1], '+');
-						slot.counts = new int[slot.hints.length];
-						for (int j = 0; j < slot.hints.length; j++) {
-							slot.counts[j] = GameUtil.toInt(slot.hints[j]);
+					int drawMode = GameUtil.toInt(item.options[0]);
+					if (item.hints == null) {
+						item.hints = GameUtil.split(item.options[1], '+');
+						item.counts = new int[item.hints.length];
+						for (int j = 0; j < item.hints.length; j++) {
+							item.counts[j] = GameUtil.toInt(item.hints[j]);
 						}
 					}
-					String vcmd = slot.options[2];
-					String animCommand = slot.options[3];
-					int val = ActionItem.computeValue(vcmd, pointer);
-					int animSeq = val;
+					String valueExpr = item.options[2];
+					String animCommand = item.options[3];
+					int value = ActionItem.computeValue(valueExpr, actor);
+					int animSeq = value;
 					// An evaluated value that is a valid index is mapped through the counts list.
 					// Otherwise it is used as the part index as is.
-					if (!GameUtil.isInvalidIndex(val, slot.counts)) {
-						animSeq = slot.counts[val];
+					if (!GameUtil.isInvalidIndex(value, item.counts)) {
+						animSeq = item.counts[value];
 					}
-					slot.ensureSprite(animCommand);
-					if (slot.sprite == null || slot.sprite.sequences == null) {
+					item.ensureSprite(animCommand);
+					if (item.sprite == null || item.sprite.sequences == null) {
 						break;
 					}
-					switch (animType) {
+					switch (drawMode) {
 						case 0 :
-							slot.sprite.paint(g, x + sx, y + sy, animSeq, 0);
+							item.sprite.paint(g, x + sx, y + sy, animSeq, 0);
 							break;
 						case 1 :
-							slot.sprite.paintFrame(g, x + sx, y + sy, animSeq, slot.sprite.image, 0);
+							item.sprite.paintFrame(g, x + sx, y + sy, animSeq, item.sprite.image, 0);
 							break;
 						case 2 :
-							slot.sprite.selectSequence(animSeq);
-							slot.sprite.paintCurrent(g, x + sx, y + sy);
-							slot.sprite.tick();
+							item.sprite.selectSequence(animSeq);
+							item.sprite.paintCurrent(g, x + sx, y + sy);
+							item.sprite.tick();
 							break;
 						default :
 							break;
 					}
 					break;
 				case 5 :
-					if (slot.sprite == null) {
-						String[] si = GameUtil.split(slot.command, ',');
-						if (si != null && si.length >= 3) {
-							String scmd = si[0];
-							slot.animSequence = GameUtil.toInt(si[1]);
-							slot.frameIndex = GameUtil.toInt(si[2]);
-							slot.ensureSprite(scmd);
+					if (item.sprite == null) {
+						String[] args = GameUtil.split(item.command, ',');
+						if (args != null && args.length >= 3) {
+							String spriteName = args[0];
+							item.animSequence = GameUtil.toInt(args[1]);
+							item.frameIndex = GameUtil.toInt(args[2]);
+							item.ensureSprite(spriteName);
 						}
 					}
-					if (slot.sprite == null || slot.sprite.sequences == null) {
+					if (item.sprite == null || item.sprite.sequences == null) {
 						break;
 					}
 					// The command is parsed only once, the first time the sprite is missing. After
 					// that the stored sequence and flip are reused every paint.
-					slot.sprite.pendingSequence = slot.animSequence;
-					slot.sprite.selectSequence(slot.animSequence);
-					slot.sprite.flipMode = (byte) slot.frameIndex;
-					// The anchor is the bottom centre of the slot. A nonzero flip draws the
+					item.sprite.pendingSequence = item.animSequence;
+					item.sprite.selectSequence(item.animSequence);
+					item.sprite.flipMode = (byte) item.frameIndex;
+					// The anchor is the bottom centre of the item. A nonzero flip draws the
 					// current frame with transform 2.
-					if (slot.frameIndex == 0) {
-						slot.sprite.paintCurrent(g, x + sx + slot.bounds.width / 2, y + sy + slot.bounds.height);
+					if (item.frameIndex == 0) {
+						item.sprite.paintCurrent(g, x + sx + item.bounds.width / 2, y + sy + item.bounds.height);
 					} else {
-						slot.sprite.paintFrame(g, x + sx + slot.bounds.width / 2, y + sy + slot.bounds.height, slot.sprite.frame, slot.sprite.image, 2);
+						item.sprite.paintFrame(g, x + sx + item.bounds.width / 2, y + sy + item.bounds.height, item.sprite.frame, item.sprite.image, 2);
 					}
-					slot.sprite.tick();
+					item.sprite.tick();
 					break;
 				case 6 :
-					if (slot.panel == null) {
-						String[] si = GameUtil.split(slot.command, ',');
-						if (si != null && si.length >= 6) {
-							int maxItems = GameUtil.toInt(si[0]);
-							int columns = GameUtil.toInt(si[1]);
-							int width = GameUtil.toInt(si[2]);
-							int height = GameUtil.toInt(si[3]);
-							String panelType = si[4];
-							int weirdFlag = GameUtil.toInt(si[5]);
+					if (item.panel == null) {
+						String[] args = GameUtil.split(item.command, ',');
+						if (args != null && args.length >= 6) {
+							int maxItems = GameUtil.toInt(args[0]);
+							int columns = GameUtil.toInt(args[1]);
+							int width = GameUtil.toInt(args[2]);
+							int height = GameUtil.toInt(args[3]);
+							String panelType = args[4];
+							int visibleRows = GameUtil.toInt(args[5]);
 							if (panelType.equals("arm")) {
-								slot.panel = new MenuWindow(maxItems, columns, GameUtil.armList, width, height);
+								item.panel = new MenuWindow(maxItems, columns, GameUtil.armList, width, height);
 							}
 							if (panelType.equals("buy")) {
-								slot.panel = new MenuWindow(maxItems, columns, GameUtil.buyList, width, height);
+								item.panel = new MenuWindow(maxItems, columns, GameUtil.buyList, width, height);
 							}
 							// A panel is created only for the types "arm" and "buy"; another type draws
 							// nothing.
-							if (slot.panel == null) {
+							if (item.panel == null) {
 								break;
 							}
-							slot.panel.visibleRows = (byte) weirdFlag;
-							slot.panel.left = x + sx;
-							slot.panel.top = y + sy;
-							slot.panel.loadScript(panelType);
+							item.panel.visibleRows = (byte) visibleRows;
+							item.panel.left = x + sx;
+							item.panel.top = y + sy;
+							item.panel.loadScript(panelType);
 						}
 					}
-					if (slot.panel == null) {
+					if (item.panel == null) {
 						break;
 					}
-					slot.panel.paint(g);
+					item.panel.paint(g);
 					break;
 				case 7 :
-					int cx = GameUtil.toInt(slot.command);
-					if (GameUtil.isInvalidIndex(cx, GameUtil.itemSlots) || GameUtil.itemSlots[cx] == null) {
+					int itemIndex = GameUtil.toInt(item.command);
+					if (GameUtil.isInvalidIndex(itemIndex, GameUtil.itemSlots) || GameUtil.itemSlots[itemIndex] == null) {
 						// This continue, like the other continues in this loop, skips the clip
 						// reset at the end of the loop body.
 						continue;
 					}
-					GameUtil.drawIcon(g, 0, GameUtil.itemSlots[cx].iconId, x + sx, y + sy);
+					GameUtil.drawIcon(g, 0, GameUtil.itemSlots[itemIndex].iconId, x + sx, y + sy);
 					break;
 				case 8 :
-					int saveslot = GameUtil.toInt(slot.command);
-					GameUtil.drawIcon(g, 1, saveslot, x + sx, y + sy);
-					GameUtil.drawStyledText(g, new StringBuffer().append(GameUtil.iconLabels[saveslot]).toString(), x + sx, y + sy, 0);
-					if (GameUtil.isIndexOutOfRange(pointer.animator.selectedOption, pointer.frames[pointer.frame].items)) {
+					int skillIndex = GameUtil.toInt(item.command);
+					GameUtil.drawIcon(g, 1, skillIndex, x + sx, y + sy);
+					GameUtil.drawStyledText(g, new StringBuffer().append(GameUtil.iconLabels[skillIndex]).toString(), x + sx, y + sy, 0);
+					if (GameUtil.isIndexOutOfRange(actor.animator.selectedOption, actor.frames[actor.frame].items)) {
 						continue;
 					}
-					ActionItem tmpAc = (ActionItem) pointer.frames[pointer.frame].items.elementAt(pointer.animator.selectedOption);
-					if (tmpAc == null || tmpAc.bounds == null) {
+					ActionItem selected = (ActionItem) actor.frames[actor.frame].items.elementAt(actor.animator.selectedOption);
+					if (selected == null || selected.bounds == null) {
 						break;
 					}
-					MenuWindow.experience = GameUtil.toInt(tmpAc.command);
+					MenuWindow.experience = GameUtil.toInt(selected.command);
 					break;
 				case 9 :
-					int partIndex = GameUtil.toInt(slot.command);
-					ActionSlot.drawSlot(g, partIndex, x + sx, y + sy);
+					int slotIndex = GameUtil.toInt(item.command);
+					ActionSlot.drawSlot(g, slotIndex, x + sx, y + sy);
 					break;
 				case 10 :
-					String[] si = GameUtil.split(slot.command, ',');
-					if (si == null || si.length < 4) {
+					String[] args = GameUtil.split(item.command, ',');
+					if (args == null || args.length < 4) {
 						break;
 					}
-					if (slot.panel == null) {
-						String type = si[0];
-						String[] names = GameUtil.split(type, '+');
-						int maxCount = GameUtil.toInt(si[1]);
-						GameUtil.toInt(si[2]);
-						String cmd = si[3];
+					if (item.panel == null) {
+						String nameList = args[0];
+						String[] names = GameUtil.split(nameList, '+');
+						int maxCount = GameUtil.toInt(args[1]);
+						GameUtil.toInt(args[2]);
+						String script = args[3];
 						// When maxCount is 0 or covers every name, it becomes the full name count,
 						// but only if there is more than one name.
 						if ((maxCount == 0 || maxCount >= names.length) && names.length > 1) {
 							maxCount = names.length;
 						}
-						if (slot.text.equals("任务菜单") && (names = Quest.getActiveQuestNames()).length == 0) {
+						if (item.text.equals("任务菜单") && (names = Quest.getActiveQuestNames()).length == 0) {
 							continue;
 						}
-						slot.panel = new MenuWindow(x + sx, y + sy, null, names, maxCount);
-						slot.panel.loadScript(cmd);
-						slot.panel.style = 21;
-						slot.panel.width = sw;
-						slot.panel.height = sh;
-						slot.panel.left = x + sx;
-						slot.panel.top = y + sy;
-						slot.panel.focused = false;
+						item.panel = new MenuWindow(x + sx, y + sy, null, names, maxCount);
+						item.panel.loadScript(script);
+						item.panel.style = 21;
+						item.panel.width = sw;
+						item.panel.height = sh;
+						item.panel.left = x + sx;
+						item.panel.top = y + sy;
+						item.panel.focused = false;
 					}
-					if (slot.panel == null) {
+					if (item.panel == null) {
 						break;
 					}
 					// Titles are re-read on every paint, so the list follows quest changes. At
 					// most 4 rows are shown.
 					String[] names = Quest.getActiveQuestNames();
-					slot.panel.setItems(names);
-					slot.panel.visibleRows = (byte) names.length;
-					if (slot.panel.visibleRows > 4) {
-						slot.panel.visibleRows = 4;
+					item.panel.setItems(names);
+					item.panel.visibleRows = (byte) names.length;
+					if (item.panel.visibleRows > 4) {
+						item.panel.visibleRows = 4;
 					}
-					slot.panel.paint(g);
+					item.panel.paint(g);
 					break;
 				case 11 :
-					int tlen = GameUtil.textWidth(slot.command);
+					int tlen = GameUtil.textWidth(item.command);
 					// Marquee: the text shifts left one pixel per paint inside the clip, then
 					// restarts from the right. For example, with width 100 and text width 40 it
 					// starts at an offset of 30 and wraps once scrollTicks passes 70, back to -70.
 					g.setClip(x + sx, y + sy, sw, sh);
-					GameUtil.drawText(g, slot.command, drawX + (slot.bounds.width - tlen) / 2 - slot.scrollTicks, drawY + slot.bounds.height / 2, 0);
-					slot.scrollTicks++;
-					if (slot.scrollTicks > tlen + (slot.bounds.width - tlen) / 2) {
-						slot.scrollTicks = -slot.bounds.width + (slot.bounds.width - tlen) / 2;
+					GameUtil.drawText(g, item.command, itemX + (item.bounds.width - tlen) / 2 - item.scrollTicks, itemY + item.bounds.height / 2, 0);
+					item.scrollTicks++;
+					if (item.scrollTicks > tlen + (item.bounds.width - tlen) / 2) {
+						item.scrollTicks = -item.bounds.width + (item.bounds.width - tlen) / 2;
 					}
 					break;
 				case 12 :
-					int ctlen = GameUtil.textWidth(slot.command);
-					GameUtil.drawText(g, slot.command, drawX + slot.bounds.width / 2 - ctlen / 2, drawY + slot.bounds.height / 2, 0);
+					int ctlen = GameUtil.textWidth(item.command);
+					GameUtil.drawText(g, item.command, itemX + item.bounds.width / 2 - ctlen / 2, itemY + item.bounds.height / 2, 0);
 					break;
 				case 13 :
-					if (slot.claimOnce()) {
-						slot.texts = GameUtil.split(slot.command, ',');
+					if (item.claimOnce()) {
+						item.texts = GameUtil.split(item.command, ',');
 					}
-					if (slot.texts == null || slot.texts.length < 3) {
+					if (item.texts == null || item.texts.length < 3) {
 						break;
 					}
-					int anim = GameUtil.toInt(slot.texts[0]);
-					int numstr1 = ActionItem.computeValue(slot.texts[1], pointer);
-					int numstr2 = ActionItem.computeValue(slot.texts[2], pointer);
-					if (pointer == null || pointer.sequences == null) {
+					int partIndex = GameUtil.toInt(item.texts[0]);
+					int current = ActionItem.computeValue(item.texts[1], actor);
+					int total = ActionItem.computeValue(item.texts[2], actor);
+					if (actor == null || actor.sequences == null) {
 						break;
 					}
-					// The filled width is numstr1/numstr2 of the slot width and is capped at the
+					// The filled width is current/total of the item width and is capped at the
 					// full width. For example, 30 of 60 on an 80-pixel bar gives 40.
-					int fillWidth = numstr1 * slot.bounds.width / numstr2;
-					if (fillWidth > slot.bounds.width) {
-						fillWidth = slot.bounds.width;
+					int fillWidth = current * item.bounds.width / total;
+					if (fillWidth > item.bounds.width) {
+						fillWidth = item.bounds.width;
 					}
-					pointer.paintRegion(g, x + sx, y + sy, anim, 0, new Bounds(x + sx, y + sy, fillWidth, slot.bounds.height));
+					actor.paintRegion(g, x + sx, y + sy, partIndex, 0, new Bounds(x + sx, y + sy, fillWidth, item.bounds.height));
 					break;
 				case 14 :
-					if (!slot.enabled) {
+					if (!item.enabled) {
 						break;
 					}
-					int posX = drawX;
-					int posY = drawY;
+					int posX = itemX;
+					int posY = itemY;
 					int sizeX = sw;
 					int sizeY = sh;
 					// The box is pulled back on screen so that a 3-pixel margin remains for its
@@ -620,9 +619,9 @@ public class AnimatedSprite {
 					if (posY + sizeY > GameCanvas.screenHeight - 3) {
 						posY = GameCanvas.screenHeight - sizeY - 3;
 					}
-					if (slot.label != null) {
+					if (item.label != null) {
 						GameUtil.fillBox(g, posX - 3, posY - 3, sizeX + 6, sizeY + 6);
-						slot.label.paint(g, posX, posY);
+						item.label.paint(g, posX, posY);
 					}
 					break;
 				default :
@@ -640,15 +639,15 @@ public class AnimatedSprite {
 		return paintFrame(g, x, y, frame, image, 0);
 	}
 
-	public final void paint(Graphics g, int x, int y, int partIndex, int lvl) {
-		paintRegion(g, x, y, partIndex, lvl, null);
+	public final void paint(Graphics g, int x, int y, int partIndex, int drawTransform) {
+		paintRegion(g, x, y, partIndex, drawTransform, null);
 	}
 
-	public final void paintRegion(Graphics g, int x, int y, int partIndex, int lvl, Bounds clip) {
+	public final void paintRegion(Graphics g, int x, int y, int partIndex, int drawTransform, Bounds clip) {
 		if (partIndex < 0 || partIndex >= rects.length || image == null) {
 			return;
 		}
-		GameUtil.drawClippedRegion(g, image, rects[partIndex].x, rects[partIndex].y, rects[partIndex].width, rects[partIndex].height, x, y, lvl, clip);
+		GameUtil.drawClippedRegion(g, image, rects[partIndex].x, rects[partIndex].y, rects[partIndex].width, rects[partIndex].height, x, y, drawTransform, clip);
 	}
 
 	/**
@@ -710,62 +709,62 @@ public class AnimatedSprite {
 	}
 
 	public final Bounds getFrameRect(int partIndex) {
-		int frIdx = this.frame;
+		int frameId = this.frame;
 		// The argument is ignored. The box is always that of part 0 of the current frame, before
 		// any transform.
 		partIndex = 0;
-		if (frames == null || frIdx < 0 || frIdx >= frames.length) {
+		if (frames == null || frameId < 0 || frameId >= frames.length) {
 			return null;
 		}
-		short offX = (short) frames[frIdx].parts[partIndex][1];
-		short offY = (short) frames[frIdx].parts[partIndex][2];
-		short pid = (short) frames[frIdx].parts[partIndex][0];
-		short w = rects[pid].width;
-		short h = rects[pid].height;
-		Bounds bb = new Bounds(offX, offY, w, h);
-		return bb;
+		short offX = (short) frames[frameId].parts[partIndex][1];
+		short offY = (short) frames[frameId].parts[partIndex][2];
+		short rectIndex = (short) frames[frameId].parts[partIndex][0];
+		short w = rects[rectIndex].width;
+		short h = rects[rectIndex].height;
+		Bounds box = new Bounds(offX, offY, w, h);
+		return box;
 	}
 
-	public final Bounds getFrameBox(int frIdx) {
-		if (frames == null || frIdx < 0 || frIdx >= frames.length) {
+	public final Bounds getFrameBox(int frameId) {
+		if (frames == null || frameId < 0 || frameId >= frames.length) {
 			return null;
 		}
 		// A box whose fields sum to zero counts as absent and yields null.
-		int tmpCount = frames[frIdx].hitBox.x + frames[frIdx].hitBox.y + frames[frIdx].hitBox.width + frames[frIdx].hitBox.height;
-		if (tmpCount == 0) {
+		int sum = frames[frameId].hitBox.x + frames[frameId].hitBox.y + frames[frameId].hitBox.width + frames[frameId].hitBox.height;
+		if (sum == 0) {
 			return null;
 		}
 		if (flipMode == 0) {
-			return frames[frIdx].hitBox;
+			return frames[frameId].hitBox;
 		}
-		int firstCount = frames[frIdx].hitBox.x;
-		int secondCount = frames[frIdx].hitBox.y;
-		int thirdCount = frames[frIdx].hitBox.width;
-		int fourthCount = frames[frIdx].hitBox.height;
+		int boxX = frames[frameId].hitBox.x;
+		int boxY = frames[frameId].hitBox.y;
+		int boxWidth = frames[frameId].hitBox.width;
+		int boxHeight = frames[frameId].hitBox.height;
 		// When flipped, the box is mirrored about x = 0 as -x - width. For example, x 4 and width
 		// 10 give -14.
-		Bounds bb = new Bounds(~firstCount + 1 - thirdCount, secondCount, thirdCount, fourthCount);
-		return bb;
+		Bounds box = new Bounds(~boxX + 1 - boxWidth, boxY, boxWidth, boxHeight);
+		return box;
 	}
 
 	public final Bounds getFrameBounds() {
-		int frIdx = this.frame;
-		if (frames == null || frIdx < 0 || frIdx >= frames.length) {
+		int frameId = this.frame;
+		if (frames == null || frameId < 0 || frameId >= frames.length) {
 			return null;
 		}
-		int tmpCount = frames[frIdx].bounds.x + frames[frIdx].bounds.y + frames[frIdx].bounds.width + frames[frIdx].bounds.height;
-		if (tmpCount == 0) {
+		int sum = frames[frameId].bounds.x + frames[frameId].bounds.y + frames[frameId].bounds.width + frames[frameId].bounds.height;
+		if (sum == 0) {
 			return null;
 		}
 		if (flipMode == 0) {
-			return frames[frIdx].bounds;
+			return frames[frameId].bounds;
 		}
-		int firstCount = frames[frIdx].bounds.x;
-		int secondCount = frames[frIdx].bounds.y;
-		int thirdCount = frames[frIdx].bounds.width;
-		int fourthCount = frames[frIdx].bounds.height;
-		Bounds bb = new Bounds(~firstCount + 1 - thirdCount, secondCount, thirdCount, fourthCount);
-		return bb;
+		int boxX = frames[frameId].bounds.x;
+		int boxY = frames[frameId].bounds.y;
+		int boxWidth = frames[frameId].bounds.width;
+		int boxHeight = frames[frameId].bounds.height;
+		Bounds box = new Bounds(~boxX + 1 - boxWidth, boxY, boxWidth, boxHeight);
+		return box;
 	}
 
 	public final Bounds getCurrentBox() {

@@ -24,9 +24,9 @@ public final class DataLoader {
    * actions; any reordering misreads everything after.
    */
   private void parse() {
-    int i = readShort();
-    rects = new Bounds[i];
-    for (i = 0; i < rects.length; i++) {
+    int rectCount = readShort();
+    rects = new Bounds[rectCount];
+    for (int i = 0; i < rects.length; i++) {
       rects[i] = new Bounds();
       rects[i].x = readShort();
       rects[i].y = readShort();
@@ -36,8 +36,8 @@ public final class DataLoader {
 
     int spriteCount = readShort();
     sprites = new MapObject[spriteCount];
-    for (i = 0; i < sprites.length; i++) {
-      int frameCount = readShort();
+    for (int i = 0; i < sprites.length; i++) {
+      int partCount = readShort();
       sprites[i] = new MapObject();
       sprites[i].bounds.x = readShort();
       sprites[i].bounds.y = readShort();
@@ -47,8 +47,8 @@ public final class DataLoader {
       sprites[i].hitBox.y = readShort();
       sprites[i].hitBox.width = readShort();
       sprites[i].hitBox.height = readShort();
-      sprites[i].parts = new int[frameCount][];
-      for (int j = 0; j < frameCount; j++) {
+      sprites[i].parts = new int[partCount][];
+      for (int j = 0; j < partCount; j++) {
         sprites[i].parts[j] = new int[4];
         sprites[i].parts[j][0] = readShort();
         sprites[i].parts[j][1] = readShort();
@@ -57,9 +57,9 @@ public final class DataLoader {
       }
     }
 
-    i = readShort();
-    tileGroups = new Sequence[i];
-    for (i = 0; i < tileGroups.length; i++) {
+    int sequenceCount = readShort();
+    tileGroups = new Sequence[sequenceCount];
+    for (int i = 0; i < tileGroups.length; i++) {
       tileGroups[i] = new Sequence();
       tileGroups[i].frameIds = new int[readShort()];
       for (int j = 0; j < tileGroups[i].frameIds.length; j++) {
@@ -67,40 +67,39 @@ public final class DataLoader {
       }
     }
 
-    int actions;
-    for (i = 0; i < sprites.length; i++) {
-      actions = readShort();
+    for (int i = 0; i < sprites.length; i++) {
+      int actionCount = readShort();
       // Sprites with no actions keep items null, which getItem treats as out of range.
-      if (actions > 0) {
+      if (actionCount > 0) {
         sprites[i].items = new Vector();
       }
 
-      for (int j = 0; j < actions; j++) {
-        ActionItem a = new ActionItem();
-        a.text = readString();
-        a.command = readString();
-        a.kind = readShort();
-        a.bounds = new Bounds();
-        a.bounds.x = readShort();
-        a.bounds.y = readShort();
-        a.bounds.width = readShort();
-        a.bounds.height = readShort();
-        a.slotIndex[0] = readShort();
-        a.slotIndex[1] = readShort();
-        a.slotIndex[2] = readShort();
-        a.slotIndex[3] = readShort();
+      for (int j = 0; j < actionCount; j++) {
+        ActionItem item = new ActionItem();
+        item.text = readString();
+        item.command = readString();
+        item.kind = readShort();
+        item.bounds = new Bounds();
+        item.bounds.x = readShort();
+        item.bounds.y = readShort();
+        item.bounds.width = readShort();
+        item.bounds.height = readShort();
+        item.slotIndex[0] = readShort();
+        item.slotIndex[1] = readShort();
+        item.slotIndex[2] = readShort();
+        item.slotIndex[3] = readShort();
         // An all-zero slot set is stored as all -1 so it is distinguishable from slot 0.
-        if (a.slotIndex[0] == 0
-            && a.slotIndex[1] == 0
-            && a.slotIndex[2] == 0
-            && a.slotIndex[3] == 0) {
-          a.slotIndex[0] = -1;
-          a.slotIndex[1] = -1;
-          a.slotIndex[2] = -1;
-          a.slotIndex[3] = -1;
+        if (item.slotIndex[0] == 0
+            && item.slotIndex[1] == 0
+            && item.slotIndex[2] == 0
+            && item.slotIndex[3] == 0) {
+          item.slotIndex[0] = -1;
+          item.slotIndex[1] = -1;
+          item.slotIndex[2] = -1;
+          item.slotIndex[3] = -1;
         }
 
-        sprites[i].items.addElement(a);
+        sprites[i].items.addElement(item);
       }
     }
   }
@@ -131,12 +130,12 @@ public final class DataLoader {
     int length = ((data[pos] & 0xFF) << 8) | (data[pos + 1] & 0xFF);
     pos += 2;
     int offset = pos;
-    String s = null;
+    String text = null;
     pos += length;
     try {
-      s = new String(data, offset, length, "UTF-8");
+      text = new String(data, offset, length, "UTF-8");
     } catch (Exception ex) {
     }
-    return s;
+    return text;
   }
 }

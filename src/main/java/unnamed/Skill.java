@@ -17,7 +17,7 @@ public final class Skill extends AnimatedSprite {
     int angerCost;
     int mpScale;
     int typeIndex;
-    byte slotIndex = (byte) -1;
+    byte slotIndex = -1;
     static DataTable dataTable;
 
     /**
@@ -48,27 +48,26 @@ public final class Skill extends AnimatedSprite {
      * 返回: 格式化的描述字符串
      */
     public static String describe(final int skillDataIdx) {
-        String s = "";
         final int dataKind = dataTable.getInt(skillDataIdx, 1);
         final int lv = GameUtil.skillLevels[skillDataIdx];
-        String s2 = String.valueOf(s) + "{3LV" + lv + "}|";
-        s2 = String.valueOf(s2) + dataTable.getString(1, skillDataIdx) + "|";
+        String text = "{3LV" + lv + "}|";
+        text = text + dataTable.getString(1, skillDataIdx) + "|";
         // Columns 2 and 3 are printed raw. Columns 4 to 8 are printed only when positive and with
         // column 10 added, so 30 with a bonus of 5 shows 35.
-        s2 = String.valueOf(s2) + dataTable.getLabel(3) + dataTable.getInt(skillDataIdx, 2) + "|";
+        text = text + dataTable.getLabel(3) + dataTable.getInt(skillDataIdx, 2) + "|";
         // Column 3 is shown only when column 1 is zero.
         if (dataKind == 0) {
-            s2 = String.valueOf(s2) + dataTable.getLabel(4) + dataTable.getInt(skillDataIdx, 3) + "|";
+            text = text + dataTable.getLabel(4) + dataTable.getInt(skillDataIdx, 3) + "|";
         }
         for (int i = 4; i < 9; ++i) {
             final int baseVal = dataTable.getInt(skillDataIdx, i);
             if (baseVal > 0) {
                 final int val = baseVal + dataTable.getInt(skillDataIdx, 10);
                 // Each stat column i is paired with label i + 1.
-                s2 = String.valueOf(s2) + dataTable.getLabel(i + 1) + val + "|";
+                text = text + dataTable.getLabel(i + 1) + val + "|";
             }
         }
-        s2 = String.valueOf(s2) + "|{2升级可减少消耗和冷却}|";
-        return s2;
+        text = text + "|{2升级可减少消耗和冷却}|";
+        return text;
     }
 }

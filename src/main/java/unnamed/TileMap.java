@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 
 public final class TileMap {
 	private Image tileSheet;
-	private final int mapWidth;
-	private final int mapHeight;
+	private final int viewWidth;
+	private final int viewHeight;
 	private int tileSize;
 	private byte[][] tileIndex;
 	private byte[][] tileFlags;
@@ -28,27 +28,26 @@ public final class TileMap {
 	public int offsetX;
 	public int offsetY;
 
-	public TileMap(final int mapWidth, final int mapHeight, final int tileSize) {
+	public TileMap(final int viewWidth, final int viewHeight, final int tileSize) {
 		this.needsRedraw = true;
-		this.mapWidth = mapWidth;
-		this.mapHeight = mapHeight;
-		final int tileSize2 = tileSize;
-		this.tileSize = tileSize2;
+		this.viewWidth = viewWidth;
+		this.viewHeight = viewHeight;
+		this.tileSize = tileSize;
 		// The buffer is the view rounded up to whole tiles plus two tiles, e.g. view 176 with
 		// tiles 16 gives 176 plus 32, so 208.
 		this.margin = tileSize << 1;
 		int bufferWidth = 0;
-		while (bufferWidth < mapWidth) {
+		while (bufferWidth < viewWidth) {
 			bufferWidth += tileSize;
 		}
 		this.bufferWidth = bufferWidth + this.margin;
 		int bufferHeight = 0;
-		while (bufferHeight < mapHeight) {
+		while (bufferHeight < viewHeight) {
 			bufferHeight += tileSize;
 		}
 		this.bufferHeight = bufferHeight + this.margin;
-		this.columns = this.bufferWidth / tileSize2;
-		this.rows = this.bufferHeight / tileSize2;
+		this.columns = this.bufferWidth / tileSize;
+		this.rows = this.bufferHeight / tileSize;
 		this.buffer = Image.createImage(this.bufferWidth, this.bufferHeight);
 		this.bufferGraphics = this.buffer.getGraphics();
 	}
@@ -61,8 +60,8 @@ public final class TileMap {
 		this.tileCols = this.tileIndex[0].length;
 		// The scroll limit is the map size in pixels minus the view, and goes negative if the map
 		// is smaller than the view.
-		this.maxScrollX = this.tileCols * this.tileSize - this.mapWidth;
-		this.maxScrollY = this.tileRows * this.tileSize - this.mapHeight;
+		this.maxScrollX = this.tileCols * this.tileSize - this.viewWidth;
+		this.maxScrollY = this.tileRows * this.tileSize - this.viewHeight;
 		this.sheetColumns = tileSheet.getWidth() / this.tileSize;
 		this.redrawAll();
 	}
@@ -89,9 +88,9 @@ public final class TileMap {
 		final int splitX = this.bufferWidth - srcX;
 		final int splitY = this.bufferHeight - srcY;
 		GameUtil.drawRegion(graphics, this.buffer, srcX, srcY, splitX, splitY, 0, y, 0);
-		GameUtil.drawRegion(graphics, this.buffer, 0, srcY, this.mapWidth - splitX, splitY, splitX + 0, y, 0);
-		GameUtil.drawRegion(graphics, this.buffer, srcX, 0, splitX, this.mapHeight - splitY, 0, y + splitY, 0);
-		GameUtil.drawRegion(graphics, this.buffer, 0, 0, this.mapWidth - splitX, this.mapHeight - splitY, splitX + 0,
+		GameUtil.drawRegion(graphics, this.buffer, 0, srcY, this.viewWidth - splitX, splitY, splitX, y, 0);
+		GameUtil.drawRegion(graphics, this.buffer, srcX, 0, splitX, this.viewHeight - splitY, 0, y + splitY, 0);
+		GameUtil.drawRegion(graphics, this.buffer, 0, 0, this.viewWidth - splitX, this.viewHeight - splitY, splitX,
 				y + splitY, 0);
 	}
 
@@ -122,28 +121,28 @@ public final class TileMap {
 		// A new column is drawn once the view leads firstColumn by more than the margin, one tile
 		// per call at most.
 		if (x > this.firstColumn + this.margin) {
-			final int column;
-			if ((column = (this.firstColumn + this.bufferWidth) / this.tileSize) < this.tileCols) {
-				this.redrawColumn(column, this.getFirstRow(), this.visibleRows(), this.getViewX(), this.getViewY());
+			final int column = (this.firstColumn + this.bufferWidth) / this.tileSize;
+			if (column < this.tileCols) {
+				this.redrawColumn(column, this.getFirstRow(), this.rowsBeforeWrap(), this.getBufferX(), this.getBufferY());
 				this.firstColumn += this.tileSize;
 			}
 		}
 		if (x < this.firstColumn) {
 			this.firstColumn -= this.tileSize;
-			this.redrawColumn(this.getFirstColumn(), this.getFirstRow(), this.visibleRows(), this.getViewX(),
-					this.getViewY());
+			this.redrawColumn(this.getFirstColumn(), this.getFirstRow(), this.rowsBeforeWrap(), this.getBufferX(),
+					this.getBufferY());
 		}
 		if (y > this.firstRow + this.margin) {
-			final int row;
-			if ((row = (this.firstRow + this.bufferHeight) / this.tileSize) < this.tileRows) {
-				this.redrawRow(this.getFirstColumn(), row, this.visibleColumns(), this.getViewX(), this.getViewY());
+			final int row = (this.firstRow + this.bufferHeight) / this.tileSize;
+			if (row < this.tileRows) {
+				this.redrawRow(this.getFirstColumn(), row, this.columnsBeforeWrap(), this.getBufferX(), this.getBufferY());
 				this.firstRow += this.tileSize;
 			}
 		}
 		if (y < this.firstRow) {
 			this.firstRow -= this.tileSize;
-			this.redrawRow(this.getFirstColumn(), this.getFirstRow(), this.visibleColumns(), this.getViewX(),
-					this.getViewY());
+			this.redrawRow(this.getFirstColumn(), this.getFirstRow(), this.columnsBeforeWrap(), this.getBufferX(),
+					this.getBufferY());
 		}
 	}
 
@@ -165,14 +164,14 @@ public final class TileMap {
 		}
 		if (row >= 0 && column >= 0 && row < this.tileIndex.length) {
 			if (column < this.tileIndex[0].length) {
-				final int abs;
 				// Index 0 yields a source of -1, and the sign of the stored byte is ignored.
-				if ((abs = Math.abs(this.tileIndex[row][column])) == 0) {
+				final int tile = Math.abs(this.tileIndex[row][column]);
+				if (tile == 0) {
 					return -1;
 				}
 				// Tiles are numbered from 1 across the sheet row by row, e.g. index 5 on a 4 wide
 				// sheet is column 0, row 1.
-				return (abs - 1) % this.sheetColumns * this.tileSize;
+				return (tile - 1) % this.sheetColumns * this.tileSize;
 			}
 		}
 		return 0;
@@ -184,11 +183,11 @@ public final class TileMap {
 		}
 		if (row >= 0 && column >= 0 && row < this.tileIndex.length) {
 			if (column < this.tileIndex[0].length) {
-				final int abs;
-				if ((abs = Math.abs(this.tileIndex[row][column])) == 0) {
+				final int tile = Math.abs(this.tileIndex[row][column]);
+				if (tile == 0) {
 					return -1;
 				}
-				return (abs - 1) / this.sheetColumns * this.tileSize;
+				return (tile - 1) / this.sheetColumns * this.tileSize;
 			}
 		}
 		return 0;
@@ -205,12 +204,12 @@ public final class TileMap {
 					destY, flag);
 		}
 		for (int j = wrapAt; j < this.rows; ++j) {
-			final int sourceX2 = this.getSourceX(startRow + j, column);
-			final int sourceY2 = this.getSourceY(startRow + j, column);
-			final int flag2 = this.getFlag(startRow + j, column);
+			final int sourceX = this.getSourceX(startRow + j, column);
+			final int sourceY = this.getSourceY(startRow + j, column);
+			final int flag = this.getFlag(startRow + j, column);
 			final int destY = (j - wrapAt) * this.tileSize;
-			GameUtil.drawRegion(this.bufferGraphics, this.tileSheet, sourceX2, sourceY2, this.tileSize, this.tileSize,
-					x, destY, flag2);
+			GameUtil.drawRegion(this.bufferGraphics, this.tileSheet, sourceX, sourceY, this.tileSize, this.tileSize,
+					x, destY, flag);
 		}
 	}
 
@@ -225,12 +224,12 @@ public final class TileMap {
 					destX, y, flag);
 		}
 		for (int j = wrapAt; j < this.columns; ++j) {
-			final int sourceX2 = this.getSourceX(row, startColumn + j);
-			final int sourceY2 = this.getSourceY(row, startColumn + j);
-			final int flag2 = this.getFlag(row, startColumn + j);
+			final int sourceX = this.getSourceX(row, startColumn + j);
+			final int sourceY = this.getSourceY(row, startColumn + j);
+			final int flag = this.getFlag(row, startColumn + j);
 			final int destX = (j - wrapAt) * this.tileSize;
-			GameUtil.drawRegion(this.bufferGraphics, this.tileSheet, sourceX2, sourceY2, this.tileSize, this.tileSize,
-					destX, y, flag2);
+			GameUtil.drawRegion(this.bufferGraphics, this.tileSheet, sourceX, sourceY, this.tileSize, this.tileSize,
+					destX, y, flag);
 		}
 	}
 
@@ -242,21 +241,21 @@ public final class TileMap {
 		return this.firstRow / this.tileSize;
 	}
 
-	private int getViewX() {
+	private int getBufferX() {
 		return this.firstColumn % this.bufferWidth;
 	}
 
-	private int getViewY() {
+	private int getBufferY() {
 		return this.firstRow % this.bufferHeight;
 	}
 
-	private int visibleRows() {
+	private int rowsBeforeWrap() {
 		// Counts the whole tiles from the wrap point to the bottom edge of the buffer, used as the
 		// split where drawing wraps.
 		return (this.bufferHeight - this.firstRow % this.bufferHeight) / this.tileSize;
 	}
 
-	private int visibleColumns() {
+	private int columnsBeforeWrap() {
 		return (this.bufferWidth - this.firstColumn % this.bufferWidth) / this.tileSize;
 	}
 }
