@@ -27,8 +27,7 @@ public final class BitmapFont {
       return;
     }
 
-    ByteArrayInputStream baIn = new ByteArrayInputStream(data);
-    DataInputStream dis = new DataInputStream(baIn);
+    DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 
     try {
       cellSize = dis.readInt();
@@ -62,29 +61,28 @@ public final class BitmapFont {
       return;
     }
 
-    int pixIndex = 0;
-    int pixelCount = cellSize * cellSize;
-    int c;
-    int[] pixels = new int[pixelCount];
-    int c2;
-    int i = 0;
-    int p = 0;
+    int bitIndex = 0;
+    int[] pixels = new int[cellSize * cellSize];
+    int row;
+    int col;
+    int byteIndex = 0;
+    int pixel = 0;
     // Forces full alpha onto the current RGB so set bits draw opaque.
-    int clr = g.getColor() + 0xFF000000;
-    for (c = 0; c < cellSize; ++c) {
-      for (c2 = 0; c2 < cellSize; ++c2) {
-        int pos = (pixIndex % 8);
+    int color = g.getColor() + 0xFF000000;
+    for (row = 0; row < cellSize; ++row) {
+      for (col = 0; col < cellSize; ++col) {
+        int bit = (bitIndex % 8);
         // Bits are read most-significant first within each byte.
-        if ((glyphs[index][i] & (byte) (0x80 >> pos)) != 0) {
-          pixels[p] = clr;
+        if ((glyphs[index][byteIndex] & (byte) (0x80 >> bit)) != 0) {
+          pixels[pixel] = color;
         } else {
           // No alpha byte, so with processAlpha true unset bits are fully transparent.
-          pixels[p] = 0xFFFFFF;
+          pixels[pixel] = 0xFFFFFF;
         }
-        p++;
-        pixIndex++;
-        if ((pixIndex % 8) == 0) {
-          i++;
+        pixel++;
+        bitIndex++;
+        if ((bitIndex % 8) == 0) {
+          byteIndex++;
         }
       }
     }

@@ -5,11 +5,11 @@ public final class Caption {
 	int timeout;
 	int slot;
 
-	public Caption(String text, int lifeTicks, int yPos) {
+	public Caption(String text, int lifeTicks, int color) {
 		this.text = text;
 		// Every caption lasts 60 ticks; lifeTicks is not used.
 		this.timeout = 60;
-		this.slot = yPos;
+		this.slot = color;
 	}
 
 	public Caption() {

@@ -16,7 +16,7 @@ public final class Equipment {
     int quality;
     int iconId;
     int stackCount;
-    byte slot = (byte) -1;
+    byte slot = -1;
 
     public Equipment(final int id, final int count) {
         this.id = id;
@@ -31,16 +31,16 @@ public final class Equipment {
      * Mode 0 describes an item with its price, mode 1 without it.
      */
     public final String describe(final int mode) {
-        String s = "{0" + this.name + "}|" + dataTable.getString(1, this.id) + "|";
+        String text = "{0" + this.name + "}|" + dataTable.getString(1, this.id) + "|";
         for (int i = 3; i < 8; ++i) {
             if (i != 5 && i != 6 && dataTable.getInt(this.id, i) > 0) {
-                s = s + dataTable.getLabel(i + 1) + dataTable.getInt(this.id, i) + "|";
+                text = text + dataTable.getLabel(i + 1) + dataTable.getInt(this.id, i) + "|";
             }
         }
         if (mode == 0) {
-            s = s + dataTable.getLabel(9) + dataTable.getInt(this.id, 8);
+            text = text + dataTable.getLabel(9) + dataTable.getInt(this.id, 8);
         }
-        return s;
+        return text;
     }
 
     /**
@@ -56,13 +56,13 @@ public final class Equipment {
     }
 
     /**
-     * Takes one item of the stack at index i; the last one leaves the list.
+     * Takes one item of the stack at the given index; the last one leaves the list.
      */
-    public static void useItem(final int i) {
-        final Equipment item = (Equipment) GameUtil.equipList.elementAt(i);
+    public static void useItem(final int index) {
+        final Equipment item = (Equipment) GameUtil.equipList.elementAt(index);
         --item.stackCount;
         if (item.stackCount <= 0) {
-            GameUtil.equipList.removeElementAt(i);
+            GameUtil.equipList.removeElementAt(index);
         }
     }
 
@@ -78,9 +78,9 @@ public final class Equipment {
      * Adds to the stack already owned, or starts a new stack.
      */
     public static void addItems(final int id, final int count) {
-        final int i = findIndexById(id);
-        if (i != -1) {
-            ((Equipment) GameUtil.equipList.elementAt(i)).stackCount += count;
+        final int index = findIndexById(id);
+        if (index != -1) {
+            ((Equipment) GameUtil.equipList.elementAt(index)).stackCount += count;
             return;
         }
         GameUtil.equipList.addElement(new Equipment(id, count));

@@ -10,21 +10,21 @@ public final class MusicPlayer {
     private Player player;
     private String mimeType;
 
-    public MusicPlayer(final String s) {
+    public MusicPlayer(final String fileName) {
         this.mimeType = "";
-        this.player = this.createPlayer(s, -1);
+        this.player = this.createPlayer(fileName, -1);
     }
 
     /**
      * The loops argument is unused; looping is set from the file extension below.
      */
-    private Player createPlayer(final String s, final int loops) {
+    private Player createPlayer(final String fileName, final int loops) {
         Player newPlayer = null;
-        final int index;
-        if ((index = s.indexOf(".")) >= 0) {
+        final int dot = fileName.indexOf(".");
+        if (dot >= 0) {
             // The extension after the first dot picks the MIME type; unknown extensions are passed
             // through as the MIME type unchanged.
-            this.mimeType = s.substring(index + 1, s.length());
+            this.mimeType = fileName.substring(dot + 1, fileName.length());
             if (this.mimeType.equals("mid")) {
                 this.mimeType = "audio/midi";
             }
@@ -36,15 +36,16 @@ public final class MusicPlayer {
             }
         }
         try {
-            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(GameUtil.loadResource("/music" + s));
-            (newPlayer = Manager.createPlayer(byteArrayInputStream, this.mimeType)).realize();
+            final ByteArrayInputStream in = new ByteArrayInputStream(GameUtil.loadResource("/music" + fileName));
+            newPlayer = Manager.createPlayer(in, this.mimeType);
+            newPlayer.realize();
             newPlayer.setLoopCount(-1);
             // MIDI loops forever, while WAV and MP3 play once.
             if (this.mimeType.equals("audio/x-wav") || this.mimeType.equals("audio/mpeg")) {
             	newPlayer.setLoopCount(1);
             }
             ((VolumeControl)newPlayer.getControl("VolumeControl")).setLevel(GameUtil.volume);
-            byteArrayInputStream.close();
+            in.close();
         }
         catch (Exception ex) {
             ex.printStackTrace();

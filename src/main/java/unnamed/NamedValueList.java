@@ -27,9 +27,8 @@ public final class NamedValueList {
     for (int i = 0; i < entries.size(); i++) {
       NamedValue entry = (NamedValue) entries.elementAt(i);
       if (entry.remaining == 0) {
-        // Index re-uses the entry that shifts into position i on the next
-        // iteration; without the decrement that entry would be skipped for
-        // removal.
+        // The decrement makes the next iteration look at the entry that
+        // shifts into position i; without it that entry would be skipped.
         entries.removeElementAt(i--);
       }
     }

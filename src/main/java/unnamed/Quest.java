@@ -42,33 +42,33 @@ public final class Quest {
     }
 
     public final String describe() {
-        String s = "";
-        String s2 = GameActor.dataTable.getString(0, this.targetId);
+        String text = "";
+        String targetName = GameActor.dataTable.getString(0, this.targetId);
         // Braced segments such as "{0...}" and "{4...}" appear to carry a leading style digit for
         // the text renderer, and "|" splits lines.
-        s = String.valueOf(s) + "杀死{0" + this.targetCount + "}个{" + s2 + "}|";
+        text = text + "杀死{0" + this.targetCount + "}个{" + targetName + "}|";
         // Only difficulty 0 to 3 has a label; any other value skips the line instead of indexing
         // past the array.
         if (this.difficulty >= 0 && this.difficulty < 4) {
-            final String[] array = {"简单", "普通", "困难", "噩梦"};
-            s = String.valueOf(s) + "难度要求:{4" + array[this.difficulty] + "}|";
+            final String[] difficultyNames = {"简单", "普通", "困难", "噩梦"};
+            text = text + "难度要求:{4" + difficultyNames[this.difficulty] + "}|";
         }
-        s = String.valueOf(s) + this.description + "|";
+        text = text + this.description + "|";
         final int questProgress = getQuestProgress(this.questId);
-        s = String.valueOf(s) + "{2进度:" + questProgress + "/" + this.targetCount + "}";
+        text = text + "{2进度:" + questProgress + "/" + this.targetCount + "}";
         final int questState = getQuestState(this.questId);
         // State 2 reads as done here, while completeQuest also accepts state 3.
         if (questState == 2) {
-            s = String.valueOf(s) + " {4完成任务}";
+            text = text + " {4完成任务}";
         }
         else {
-            s = String.valueOf(s) + " {4未完成}";
+            text = text + " {4未完成}";
         }
-        return s;
+        return text;
     }
 
-    public static void initData(final String s) {
-        Quest.data = new DataTable(s);
+    public static void initData(final String path) {
+        Quest.data = new DataTable(path);
     }
 
     public static String[] getActiveQuestNames() {
@@ -80,15 +80,15 @@ public final class Quest {
             // suffix.
             switch (Quest.data.getInt(entry[0], 6)) {
                 case 0: {
-                    names[i] = String.valueOf(names[i]) + "(主线)";
+                    names[i] = names[i] + "(主线)";
                     continue;
                 }
                 case 1: {
-                    names[i] = String.valueOf(names[i]) + "(支线)";
+                    names[i] = names[i] + "(支线)";
                     continue;
                 }
                 case 2: {
-                    names[i] = String.valueOf(names[i]) + "(重复)";
+                    names[i] = names[i] + "(重复)";
                     continue;
                 }
             }
@@ -109,9 +109,9 @@ public final class Quest {
 
     public static void abandonQuest(final int questId) {
         for (int i = 0; i < Quest.activeQuests.size(); ++i) {
-            final int[] entry;
+            final int[] entry = (int[]) Quest.activeQuests.elementAt(i);
             // The id is matched on every entry, so duplicates are all removed.
-            if ((entry = (int[]) Quest.activeQuests.elementAt(i))[0] == questId) {
+            if (entry[0] == questId) {
                 // Type 2 quests reset to state 0 so they can be taken again; other types go to
                 // state 3, which firstUnfinished skips.
                 if (Quest.data.getInt(questId, 6) == 2) {
@@ -132,13 +132,13 @@ public final class Quest {
         // The title is only prepended when gold is awarded, so a quest with no gold starts with a
         // "|" and no title.
         if (quest.gold > 0) {
-            text = String.valueOf(text) + quest.title + "|金钱:" + quest.gold;
+            text = text + quest.title + "|金钱:" + quest.gold;
         }
         if (quest.experience > 0) {
-            text = String.valueOf(text) + "|经验值:" + quest.experience;
+            text = text + "|经验值:" + quest.experience;
         }
         if (quest.skillPoints > 0) {
-            text = String.valueOf(text) + "|获得技能点:" + quest.skillPoints;
+            text = text + "|获得技能点:" + quest.skillPoints;
         }
         // A length of 0 or 1 counts as no item rewards; each part must have a comma, or pair[1] is
         // out of range.
@@ -150,7 +150,7 @@ public final class Quest {
                 final int itemId = GameUtil.toInt(pair[0]);
                 final int count = GameUtil.toInt(pair[1]);
                 final String itemName = Equipment.dataTable.getString(0, itemId);
-                text = String.valueOf(text) + "|" + itemName + count + "个";
+                text = text + "|" + itemName + count + "个";
             }
         }
         return text;
@@ -183,8 +183,7 @@ public final class Quest {
                 Equipment.addItems(GameUtil.toInt(pair[0]), GameUtil.toInt(pair[1]));
             }
         }
-        final String describeRewards = describeRewards(questId);
-        String s = "得到任务奖励";
+        final String rewards = describeRewards(questId);
         int boxHeight = 204;
         int boxWidth = 176;
         // The 176 by 204 box is clamped to the screen and then centred; on a 128 wide screen x is
@@ -197,7 +196,7 @@ public final class Quest {
         }
         final int x = (GameCanvas.screenWidth - boxWidth) / 2;
         final int y = (GameCanvas.screenHeight - boxHeight) / 2;
-        MessageBox.push(new MessageBox(s, describeRewards, x, y, boxWidth, boxHeight, 1));
+        MessageBox.push(new MessageBox("得到任务奖励", rewards, x, y, boxWidth, boxHeight, 1));
         return 0;
     }
 
@@ -222,29 +221,29 @@ public final class Quest {
     }
 
     public static int[] findQuestsInGroup(final int groupNumber) {
-        final Vector<int[]> vector = new Vector<int[]>();
+        final Vector<int[]> matches = new Vector<int[]>();
         // Column 1 is the group number, and ids are returned in row order, so firstUnfinished
         // picks the lowest-numbered quest not in state 3.
         for (int i = 0; i < Quest.data.rowCount; ++i) {
             if (Quest.data.getInt(i, 1) == groupNumber) {
-                vector.addElement(new int[] { i });
+                matches.addElement(new int[] { i });
             }
         }
-        final int[] array = new int[vector.size()];
-        for (int j = 0; j < array.length; ++j) {
-            array[j] = vector.elementAt(j)[0];
+        final int[] questIds = new int[matches.size()];
+        for (int j = 0; j < questIds.length; ++j) {
+            questIds[j] = matches.elementAt(j)[0];
         }
-        return array;
+        return questIds;
     }
 
-    public static int firstUnfinished(final int[] array) {
+    public static int firstUnfinished(final int[] questIds) {
         // Returns -1 both for null input and when every quest in the array is in state 3.
-        if (array == null) {
+        if (questIds == null) {
             return -1;
         }
-        for (int i = 0; i < array.length; ++i) {
-            final int questId;
-            if (getQuestState(questId = array[i]) != 3) {
+        for (int i = 0; i < questIds.length; ++i) {
+            final int questId = questIds[i];
+            if (getQuestState(questId) != 3) {
                 return questId;
             }
         }

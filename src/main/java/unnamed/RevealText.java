@@ -20,10 +20,10 @@ public final class RevealText {
 
   public RevealText() {}
 
-  public RevealText(String s, int[] colorIndices) {
-    text = s;
+  public RevealText(String text, int[] colors) {
+    this.text = text;
     chars = text.toCharArray();
-    colors = colorIndices;
+    this.colors = colors;
   }
 
   public final void draw(Graphics g, int x, int y) {

@@ -45,13 +45,13 @@ public final class TextBox {
 
     // Usable width is the screen less one glyph and padding on both sides; then two pixels per
     // glyph that fits are removed, matching the 2-pixel gap RevealText adds between characters.
-    int lineLeftMargin =
+    int lineWidth =
         (GameCanvas.screenWidth - GameCanvas.glyphWidth - (innerPadding << 1));
-    int indent = (lineLeftMargin / GameCanvas.glyphWidth) << 1;
-    lineLeftMargin -= indent;
+    int gapWidth = (lineWidth / GameCanvas.glyphWidth) << 1;
+    lineWidth -= gapWidth;
 
     colors = GameUtil.parseColors(text);
-    lines = GameUtil.wrapText(text, lineLeftMargin);
+    lines = GameUtil.wrapText(text, lineWidth);
 
     int count = 0;
     for (int i = 0; i < lines.length; i++) {

@@ -23,10 +23,10 @@ public final class ToastQueue {
     }
   }
 
-  public static void addToast(String text, int id) {
+  public static void addToast(String text, int color) {
     // Lives for 60 drawAll calls.
-    Caption c = new Caption(text, 60, id);
-    toasts.addElement(c);
+    Caption toast = new Caption(text, 60, color);
+    toasts.addElement(toast);
     // Evict the oldest toast when the cap (4) is reached; keep newest 3.
     if (toasts.size() >= 4) {
       toasts.removeElementAt(0);
