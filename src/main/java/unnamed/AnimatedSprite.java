@@ -506,10 +506,10 @@ public class AnimatedSprite {
 					int skillIndex = GameUtil.toInt(item.command);
 					GameUtil.drawIcon(g, 1, skillIndex, x + sx, y + sy);
 					GameUtil.drawStyledText(g, new StringBuffer().append(GameUtil.iconLabels[skillIndex]).toString(), x + sx, y + sy, 0);
-					if (GameUtil.isIndexOutOfRange(actor.animator.selectedOption, actor.frames[actor.frame].items)) {
+					if (GameUtil.isIndexOutOfRange(actor.window.selectedOption, actor.frames[actor.frame].items)) {
 						continue;
 					}
-					ActionItem selected = (ActionItem) actor.frames[actor.frame].items.elementAt(actor.animator.selectedOption);
+					ActionItem selected = (ActionItem) actor.frames[actor.frame].items.elementAt(actor.window.selectedOption);
 					if (selected == null || selected.bounds == null) {
 						break;
 					}

@@ -13,7 +13,7 @@ public final class GameActor extends AnimatedSprite    // game actor
     GameActor partner;
     /** data table loaded once per roster file */
     static DataTable dataTable;
-    MenuWindow animator;
+    MenuWindow window;
     /** queued moves, cleared when the actor is hit */
     Vector pendingMoves;
     /** pathfinding waypoints */
@@ -30,37 +30,37 @@ public final class GameActor extends AnimatedSprite    // game actor
     int mp;
     /** maximum mana points */
     int maxMp;
-    int posX;
+    int attack;
     /** defence value used by the damage formulas */
-    int posY;
+    int defence;
     int boundsLeft;
     int boundsTop;
-    /** critical hit chance */
-    int boundsRight;
+    /** chance in percent, plus 5, that a hit on this actor is critical */
+    int critTakenChance;
     /** dodge chance */
-    int boundsBottom;
+    int dodgeChance;
     int knockbackLeft;
     int boundsWidth;
     /** lifetime counter of a projectile */
-    int boundsHeight;
+    int lifetime;
     /** horizontal velocity applied each frame */
-    int knockbackX;
+    int velocityX;
     /** vertical velocity applied each frame */
-    int knockbackY;
+    int velocityY;
     /** remaining frames of forced movement */
-    int stunTimer;
+    int forcedMoveTimer;
     /** animation index shown during forced movement */
-    int stunAnim;
+    int forcedMoveAnim;
     /** hit points regenerated per regeneration tick */
     private byte regenHp;
     /** mana points regenerated per regeneration tick */
     private byte regenMp;
     /** resting vertical offset */
-    byte minY;
+    byte restOffset;
     byte maxY;
     private int hitTimer;
     /** recent damage, drained over time */
-    int blockMeter;
+    int recentDamage;
     private byte drainDelayTick;
     private int drainStep = 1;
     static int globalHitCount;
@@ -69,8 +69,8 @@ public final class GameActor extends AnimatedSprite    // game actor
     static int globalTickC;
     static int globalTickD;
     int hurtRange = 16;
-    /** height used to place status effect icons */
-    int jumpHeight = 50;
+    /** height above the feet where status effect icons and the speech bubble are drawn */
+    int overheadHeight = 50;
     int pendingDamage;
     /** id of the last attack that hit this actor */
     private int lastHitId;
@@ -79,15 +79,15 @@ public final class GameActor extends AnimatedSprite    // game actor
     int jumpDelay = 5;
     int chaseRange = 40;
     /** number of hits taken */
-    int phaseTimer;
+    int hitsTaken;
     /** state entered after the hit flicker ends */
     private byte pendingState;
     /** current AI action identifier */
     byte actionState;
     /** current movement speed */
-    int attackPower;
+    int speed;
     /** base movement speed */
-    int basePower;
+    int baseSpeed;
     /** current facing/animation direction */
     byte moveDir;
     private byte forcedKind = -1;
@@ -145,7 +145,7 @@ public final class GameActor extends AnimatedSprite    // game actor
     int frictionRate;
     int gravityPull;
     /** frames shown in the knocked down state */
-    int hitLimit = 5;
+    int downFrames = 5;
     private int downTick;
     /** speed of the fall back to the ground */
     private int fallStep;
@@ -153,7 +153,7 @@ public final class GameActor extends AnimatedSprite    // game actor
     /** frames during which the actor cannot be hit */
     int invulnTimer;
     /** true once the actor noticed the player or was hit */
-    boolean hitDone;
+    boolean noticed;
     /** distance at which the actor notices the player */
     int detectRadius = 100;
     /**
@@ -187,13 +187,13 @@ public final class GameActor extends AnimatedSprite    // game actor
     boolean hitActive;
     int flickerTimer;
     /** distance at which the talk animation starts */
-    public int hitRange = 20;
+    public int talkRange = 20;
     public int cooldownTimer;
     public int cooldownMax;
     /** true while carrying the partner */
-    boolean linkedAttack;
+    boolean isCarrying;
     /** true while carried by another actor */
-    boolean isAirborne;
+    boolean isCarried;
     private int partnerSequence;
     private int linkOffsetX;
     private int linkOffsetY;
@@ -225,17 +225,17 @@ public final class GameActor extends AnimatedSprite    // game actor
         knockbackLeft = (byte) dataTable.getInt(index, 2);
         hp = dataTable.getInt(index, 3);
         mp = dataTable.getInt(index, 4);
-        posX = dataTable.getInt(index, 5);
-        posY = dataTable.getInt(index, 6);
+        attack = dataTable.getInt(index, 5);
+        defence = dataTable.getInt(index, 6);
         boundsLeft = dataTable.getInt(index, 7);
         boundsTop = dataTable.getInt(index, 8);
-        boundsRight = dataTable.getInt(index, 10);
-        boundsBottom = dataTable.getInt(index, 11);
+        critTakenChance = dataTable.getInt(index, 10);
+        dodgeChance = dataTable.getInt(index, 11);
         boundsWidth = dataTable.getInt(index, 14);
-        attackPower = dataTable.getInt(index, 16);
+        speed = dataTable.getInt(index, 16);
         regenHp = (byte) dataTable.getInt(index, 17);
         regenMp = (byte) dataTable.getInt(index, 18);
-        minY = (byte) dataTable.getInt(index, 19);
+        restOffset = (byte) dataTable.getInt(index, 19);
 
         nameKey = dataTable.strings[0][index];
         imageName = dataTable.strings[1][index];
@@ -266,21 +266,21 @@ public final class GameActor extends AnimatedSprite    // game actor
             portrait = GameUtil.loadImage("/roleimg.png");
         }
 
-        // Kind 1 stats are scaled before basePower, maxHp and maxMp are set, so those maxima
+        // Kind 1 stats are scaled before baseSpeed, maxHp and maxMp are set, so those maxima
         // include the bonuses.
         if (kind == 1) {
-            posX += GameUtil.bonusA * GameUtil.bonusScale;
-            posY += GameUtil.bonusB * GameUtil.bonusScale;
+            attack += GameUtil.bonusA * GameUtil.bonusScale;
+            defence += GameUtil.bonusB * GameUtil.bonusScale;
             boundsWidth += GameUtil.bonusC * GameUtil.bonusScale;
             GameUtil.kills++;
             GameUtil.showStatus = false;
 
-            attackPower += GameUtil.levelBonus;
+            speed += GameUtil.levelBonus;
             hp += GameUtil.approach(hp, 50) * GameUtil.levelBonus;
-            posX += GameUtil.approach(posX, 10) * GameUtil.levelBonus;
+            attack += GameUtil.approach(attack, 10) * GameUtil.levelBonus;
         }
 
-        basePower = attackPower;
+        baseSpeed = speed;
 
         maxMp = mp;
         maxHp = hp;
@@ -419,7 +419,7 @@ public final class GameActor extends AnimatedSprite    // game actor
         nudge(dir, amount, true);
     }
 
-    public final void moveHorizontal(int direction) {
+    public final void stepOnScreen(int direction) {
         int amount = getStep();
 
         // Direction 0 stops before the screen height, 1 at 0, 2 keeps 10 pixels from the right
@@ -466,7 +466,7 @@ public final class GameActor extends AnimatedSprite    // game actor
      * speed 10 with armor 12 subtracts 8, giving 2.
      */
     public final int getStep() {
-        int step = attackPower;
+        int step = speed;
 
         // slowing effects reduce the speed
         int slowdown = 0;
@@ -476,7 +476,7 @@ public final class GameActor extends AnimatedSprite    // game actor
                 ItemData data = (ItemData) effects.elementAt(i);
 
                 if ((data.weight == 14) || (data.weight == 17)) {
-                    slowdown = (data.armor >= attackPower) ? attackPower - (attackPower / 5) : data.armor;
+                    slowdown = (data.armor >= speed) ? speed - (speed / 5) : data.armor;
                     break;
                 }
             }
@@ -570,7 +570,7 @@ public final class GameActor extends AnimatedSprite    // game actor
     private byte updateFacing() {
         // Sets facingDir for horizontal movement and returns the opposite direction, except for
         // kinds 10 and 2 and carried actors, which keep moveDir.
-        if (kind != 10 && kind != 2 && !isAirborne) {
+        if (kind != 10 && kind != 2 && !isCarried) {
             switch (moveDir) {
                 case 0:
                     return 1;
@@ -599,8 +599,8 @@ public final class GameActor extends AnimatedSprite    // game actor
 
         // Mode 1 adds the bonus values once per call, so calling it twice adds them twice.
         if (this.mode == 1) {
-            posX += GameUtil.bonusD * GameUtil.bonusScale;
-            posY += GameUtil.bonusE * GameUtil.bonusScale;
+            attack += GameUtil.bonusD * GameUtil.bonusScale;
+            defence += GameUtil.bonusE * GameUtil.bonusScale;
             boundsWidth += GameUtil.bonusF * GameUtil.bonusScale;
         }
     }
@@ -668,10 +668,10 @@ public final class GameActor extends AnimatedSprite    // game actor
     // == combat helpers
 
     public final int getHealthBonus() {
-        // With effect 15 the bonus is a tenth of posX plus the hit count: posX 50 and 3 hits give
-        // 8.
+        // With effect 15 the bonus is a tenth of attack plus the hit count: attack 50 and 3 hits
+        // give 8.
         if (hasEffect(15)) {
-            return posX * 10 / 100 + hitCount;
+            return attack * 10 / 100 + hitCount;
         }
         return 0;
     }
@@ -747,7 +747,7 @@ public final class GameActor extends AnimatedSprite    // game actor
                     if (!isCounter) {
                         // Zeroing the lifetime makes a projectile die on its next update unless it
                         // is a counter, which keeps flying through targets.
-                        boundsHeight = 0;
+                        lifetime = 0;
                     }
 
                     hero.applyHit(currentAttack, hitPos, this);
@@ -797,7 +797,7 @@ public final class GameActor extends AnimatedSprite    // game actor
             return false;
         }
 
-        if (target.linkedAttack) {
+        if (target.isCarrying) {
             return false;
         }
 
@@ -852,7 +852,7 @@ public final class GameActor extends AnimatedSprite    // game actor
 
                     if (hitPos != null) {
                         if (!isCounter) {
-                            boundsHeight = 0;
+                            lifetime = 0;
 
                             if (dest.kind == 10) {
                                 GameUtil.bonusHits++;
@@ -932,7 +932,7 @@ public final class GameActor extends AnimatedSprite    // game actor
             }
 
             // drag the carried partner along
-            if (linkedAttack && partner != null) {
+            if (isCarrying && partner != null) {
                 partner.selectSequence(partnerSequence);
 
                 if (partner.team == 0) {
@@ -956,12 +956,12 @@ public final class GameActor extends AnimatedSprite    // game actor
 
             if (kind == 0) {
                 // Java binds && tighter than ||, so an action state of 2 or more takes this branch
-                // alone, whatever the enemies, stun or waypoints are; a kind 0 actor in a hit
-                // state is never forced back into state 1 here.
-                if (!GameUtil.anyEnemyAlive() && stunTimer <= 0 && (waypoints == null || waypoints.size() <= 0)
+                // alone, whatever the enemies, forced move or waypoints are; a kind 0 actor in a
+                // hit state is never forced back into state 1 here.
+                if (!GameUtil.anyEnemyAlive() && forcedMoveTimer <= 0 && (waypoints == null || waypoints.size() <= 0)
                         || actionState >= 2) {
                     if (actionState == 1 && team != 1 && team != 2) {
-                        attackPower = basePower;
+                        speed = baseSpeed;
                         actionState = 0;
                     }
                 } else {
@@ -970,10 +970,10 @@ public final class GameActor extends AnimatedSprite    // game actor
             }
 
             // sink back to the resting height
-            if ((actionState == 0 || actionState == 1) && verticalOffset > minY) {
+            if ((actionState == 0 || actionState == 1) && verticalOffset > restOffset) {
                 verticalOffset -= 4;
-                if (verticalOffset < minY) {
-                    verticalOffset = minY;
+                if (verticalOffset < restOffset) {
+                    verticalOffset = restOffset;
                 }
             }
 
@@ -1107,9 +1107,9 @@ public final class GameActor extends AnimatedSprite    // game actor
                             selectSequence(6);
                             downTick++;
 
-                            // Stays down for hitLimit frames; non-players then stand up,
+                            // Stays down for downFrames frames; non-players then stand up,
                             // first-team ones with 6 invulnerable frames.
-                            if (downTick >= hitLimit) {
+                            if (downTick >= downFrames) {
                                 downTick = 0;
 
                                 if (isPlayer) {
@@ -1135,7 +1135,7 @@ public final class GameActor extends AnimatedSprite    // game actor
                                     }
                                 } else {
                                     // stand up again
-                                    phaseTimer = 0;
+                                    hitsTaken = 0;
                                     actionState = 0;
 
                                     if (team == 0) {
@@ -1249,10 +1249,10 @@ public final class GameActor extends AnimatedSprite    // game actor
                 case 10:
                     selectSequence(moveDir);
 
-                    hitLeft += knockbackX;
-                    worldX += knockbackX;
-                    screenLeft += knockbackY;
-                    worldY += knockbackY;
+                    hitLeft += velocityX;
+                    worldX += velocityX;
+                    screenLeft += velocityY;
+                    worldY += velocityY;
 
                     // A kind 10 actor must have currentAttack set; its faction decides whether it
                     // hits the first actor, the other teams or both.
@@ -1275,10 +1275,10 @@ public final class GameActor extends AnimatedSprite    // game actor
                     }
 
                     // projectile lifetime
-                    if (boundsHeight >= 0) {
-                        boundsHeight--;
+                    if (lifetime >= 0) {
+                        lifetime--;
 
-                        if (boundsHeight < 0) {
+                        if (lifetime < 0) {
                             isDead = true;
                         }
                     }
@@ -1291,7 +1291,7 @@ public final class GameActor extends AnimatedSprite    // game actor
         }
 
         // While carried the recoil arc is frozen; the carrier sets the height instead.
-        if (!isAirborne) {
+        if (!isCarried) {
             if (isRecovering) {
                 if (recoilTick < recoilDuration) {
                     verticalOffset -= recoilStep;
@@ -1326,23 +1326,23 @@ public final class GameActor extends AnimatedSprite    // game actor
         tick();
 
         // notice the player once, then play the talk animation when close
-        if (!hitDone) {
+        if (!noticed) {
             // Detection compares a box twice the radius wide around this actor with a 20 by 10 box
-            // around the first player; it fires once and sets hitDone.
+            // around the first player; it fires once and sets noticed.
             if (team != 0 && kind != 3
                     && GameUtil.rectsOverlap(worldX - detectRadius, worldY - detectRadiusY,
                             detectRadius << 1, detectRadiusY << 1,
                             GameUtil.players[0].worldX - 10, GameUtil.players[0].worldY - 20, 20, 10)
                     && resetB == 0) {
-                hitDone = true;
+                noticed = true;
                 setAnimation(11);
             }
         } else if (team != 0 && kind != 3) {
             // After detection, the talk animation repeats at most once per cooldownMax frames
-            // while the player stays within hitRange.
+            // while the player stays within talkRange.
             if (isInteractable()
-                    && GameUtil.rectsOverlap(worldX - hitRange, worldY - hitRange,
-                            hitRange << 1, hitRange << 1,
+                    && GameUtil.rectsOverlap(worldX - talkRange, worldY - talkRange,
+                            talkRange << 1, talkRange << 1,
                             GameUtil.players[0].worldX - 10, GameUtil.players[0].worldY - 20, 20, 10)
                     && resetB == 0 && cooldownTimer <= 0) {
                 cooldownTimer = cooldownMax;
@@ -1396,12 +1396,12 @@ public final class GameActor extends AnimatedSprite    // game actor
 
         // The meter drains only after 6 frames; each further frame the step grows by 10, so with
         // drainStep reset to 1 it drains 11, 21, 31 and so on.
-        if (hp > 0 && blockMeter > 0) {
+        if (hp > 0 && recentDamage > 0) {
             drainDelayTick++;
             if (drainDelayTick >= 6) {
                 drainDelayTick = 6;
                 drainStep += 10;
-                blockMeter -= drainStep;
+                recentDamage -= drainStep;
             }
         }
 
@@ -1412,12 +1412,12 @@ public final class GameActor extends AnimatedSprite    // game actor
                     hp += regenHp;
 
                     // Regeneration also drains recent damage by the same amount, clamped at 0.
-                    if (blockMeter > 0) {
-                        blockMeter -= regenHp;
+                    if (recentDamage > 0) {
+                        recentDamage -= regenHp;
                     }
 
-                    if (blockMeter < 0) {
-                        blockMeter = 0;
+                    if (recentDamage < 0) {
+                        recentDamage = 0;
                     }
 
                     if (hp > maxHp) {
@@ -1583,23 +1583,23 @@ public final class GameActor extends AnimatedSprite    // game actor
             }
         }
 
-        if (stunTimer > 0) {
-            stunTimer--;
+        if (forcedMoveTimer > 0) {
+            forcedMoveTimer--;
 
-            hitLeft += knockbackX;
-            screenLeft += knockbackY;
+            hitLeft += velocityX;
+            screenLeft += velocityY;
 
-            worldX += knockbackX;
-            worldY += knockbackY;
+            worldX += velocityX;
+            worldY += velocityY;
 
-            selectSequence(stunAnim);
+            selectSequence(forcedMoveAnim);
 
             if (team == 0) {
                 XMidlet.game.landAt(worldX, worldY);
             }
 
             // Forced movement ends the attack state in the frame its timer reaches 0.
-            if (stunTimer == 0) {
+            if (forcedMoveTimer == 0) {
                 hitActive = false;
             }
         }
@@ -1610,7 +1610,7 @@ public final class GameActor extends AnimatedSprite    // game actor
     public final void linkPartner(int sequence, int x, int y, int z,
             int pauseFrames, boolean clamp, int facingOverride) {
         // partner is dereferenced before any null check, so it must be set before this is called.
-        partner.isAirborne = true;
+        partner.isCarried = true;
 
         if (clamp) {
             // With clamping, an x offset larger than the scaled distance to the partner is
@@ -1631,7 +1631,7 @@ public final class GameActor extends AnimatedSprite    // game actor
         }
 
         partner.facingDir = (byte) facingSign();
-        linkedAttack = true;
+        isCarrying = true;
 
         partnerSequence = sequence;
         linkOffsetY = y;
@@ -1651,7 +1651,7 @@ public final class GameActor extends AnimatedSprite    // game actor
 
         // Places the partner at once, using the same rule update() applies every frame, so it does
         // not show one frame at its old spot.
-        if (linkedAttack && partner != null) {
+        if (isCarrying && partner != null) {
             partner.selectSequence(partnerSequence);
 
             if (partner.team == 0) {
@@ -1685,11 +1685,11 @@ public final class GameActor extends AnimatedSprite    // game actor
     private void releasePartner() {
         if (partner != null) {
             partner.hitActive = false;
-            partner.isAirborne = false;
+            partner.isCarried = false;
             partner.holdTicks = 0;
 
             // A released partner that is not at rest falls back starting with a step of 1.
-            if (partner.verticalOffset != partner.minY) {
+            if (partner.verticalOffset != partner.restOffset) {
                 partner.actionState = 27;
                 partner.fallStep = 1;
             }
@@ -1725,7 +1725,7 @@ public final class GameActor extends AnimatedSprite    // game actor
         startFlag = false;
         endFlag = false;
         canMove = true;
-        linkedAttack = false;
+        isCarrying = false;
         hasPath = false;
 
         releasePartner();
@@ -1755,7 +1755,7 @@ public final class GameActor extends AnimatedSprite    // game actor
         canMove = true;
         hasPath = false;
         hitActive = false;
-        linkedAttack = false;
+        isCarrying = false;
 
         releasePartner();
 
@@ -1852,7 +1852,7 @@ public final class GameActor extends AnimatedSprite    // game actor
             attack = new Unit(0);
         }
 
-        hitDone = true;
+        noticed = true;
 
         if (hitPos == null) {
             hitPos = new Position(worldX, worldY - 30 + verticalOffset);
@@ -1865,7 +1865,7 @@ public final class GameActor extends AnimatedSprite    // game actor
         lastHitId = attack.spawnTurn;
 
         // dodge
-        if (GameUtil.randRange(0, 100) < boundsBottom && !isAirborne) {
+        if (GameUtil.randRange(0, 100) < dodgeChance && !isCarried) {
             GameUtil.spawnFx(1, hitPos.posX, hitPos.posY, 0, 2, 1);
             return;
         }
@@ -1875,7 +1875,7 @@ public final class GameActor extends AnimatedSprite    // game actor
 
         // An actor off its resting height hit by a grounded attack (cost 0, not flying) gets the
         // attack re-set up as type 2, keeping the original damage in priority.
-        if (verticalOffset != minY && attack.cost == 0 && !attack.flying) {
+        if (verticalOffset != restOffset && attack.cost == 0 && !attack.flying) {
             int priority = attack.priority;
             attack.setup(2, hitter, attack.cooldown);
             attack.priority = priority;
@@ -1927,17 +1927,17 @@ public final class GameActor extends AnimatedSprite    // game actor
         // towards the side away from the hitter; it needs currentAttack set on both.
         if (kind == 10 && hitter != null) {
             if (!isCounter) {
-                boundsHeight = 0;
+                lifetime = 0;
             } else {
                 // reflect the projectile
                 currentAttack.faction = hitter.currentAttack.faction;
                 currentAttack.priority = hitter.currentAttack.priority;
 
-                knockbackX = GameUtil.scaledValue(knockbackX);
+                velocityX = GameUtil.scaledValue(velocityX);
                 facingDir = 0;
 
                 if (hitter.worldX >= worldX) {
-                    knockbackX = -knockbackX;
+                    velocityX = -velocityX;
                     facingDir = 1;
                 }
             }
@@ -1947,11 +1947,11 @@ public final class GameActor extends AnimatedSprite    // game actor
 
         if (kind == 1 || kind == 0) {
             if (kind == 0) {
-                damage = GameUtil.playerDamage(attack.priority, posY);
+                damage = GameUtil.playerDamage(attack.priority, defence);
             }
 
             if (kind == 1) {
-                damage = GameUtil.enemyDamage(attack.priority, posY);
+                damage = GameUtil.enemyDamage(attack.priority, defence);
             }
 
             // Doubling comes before the fixed random damage of effect 6, so effect 6 overrides
@@ -1970,7 +1970,7 @@ public final class GameActor extends AnimatedSprite    // game actor
 
             if (damage > 0) {
                 // critical hit
-                if (GameUtil.randRange(0, 100) < boundsRight + 5) {
+                if (GameUtil.randRange(0, 100) < critTakenChance + 5) {
                     GameUtil.spawnFx(1, hitPos.posX, hitPos.posY, 0, 0, 1);
                     damage <<= 1;
                     GameUtil.playFlash(4, 4);
@@ -1986,11 +1986,11 @@ public final class GameActor extends AnimatedSprite    // game actor
         }
 
         if (damage > 0) {
-            // Only kinds 0 and 1 lose hp; damage also feeds blockMeter and restarts its drain
+            // Only kinds 0 and 1 lose hp; damage also feeds recentDamage and restarts its drain
             // speed at 1.
             if (kind == 1 || kind == 0) {
                 hp -= damage;
-                blockMeter += damage;
+                recentDamage += damage;
                 drainStep = 1;
 
                 if (kind == 0) {
@@ -2015,7 +2015,7 @@ public final class GameActor extends AnimatedSprite    // game actor
             GameUtil.nextPhase(1);
             animIndex = 0;
 
-            if (!isAirborne) {
+            if (!isCarried) {
                 invulnTimer = 10;
             } else {
                 invulnTimer = 4;
@@ -2049,8 +2049,8 @@ public final class GameActor extends AnimatedSprite    // game actor
                     GameActor other = (GameActor) sprite;
 
                     if (other.partner == this) {
-                        other.partner.isAirborne = false;
-                        other.linkedAttack = false;
+                        other.partner.isCarried = false;
+                        other.isCarrying = false;
                         other.partner = null;
                     }
                 }
@@ -2058,7 +2058,7 @@ public final class GameActor extends AnimatedSprite    // game actor
                 // hitter is dereferenced here, so a flying attack must come with a non-null
                 // hitter.
                 hitter.partner = this;
-                hitter.linkedAttack = true;
+                hitter.isCarrying = true;
             }
 
             // The attack's fields drive the reaction: hp is the push speed, cost the hop speed,
@@ -2066,7 +2066,7 @@ public final class GameActor extends AnimatedSprite    // game actor
             moveX = attack.hp;
             jumpSpeed = attack.cost;
             jumpSpeedMax = attack.element;
-            hitLimit = attack.statusEffect;
+            downFrames = attack.statusEffect;
 
             if (kind != 3) {
                 actionState = attack.defense;
@@ -2111,7 +2111,7 @@ public final class GameActor extends AnimatedSprite    // game actor
             XMidlet.game.removeActor(this);
         }
 
-        phaseTimer++;
+        hitsTaken++;
 
         // Java binds && tighter than ||, so this reads !isPlayer || (kind != 1 && !hitActive):
         // every non-player plays animation 3, a player only when it is not kind 1 and not being
@@ -2133,7 +2133,7 @@ public final class GameActor extends AnimatedSprite    // game actor
             GameUtil.comboSlot = 0;
         }
 
-        if (!isAirborne) {
+        if (!isCarried) {
             holdTicks = 0;
         }
 
@@ -2224,14 +2224,14 @@ public final class GameActor extends AnimatedSprite    // game actor
             }
 
             // the controller moves the actor by its speed, so borrow it for the push
-            int savedSpeed = attackPower;
-            attackPower = GameUtil.scaledValue(moveX);
+            int savedSpeed = speed;
+            speed = GameUtil.scaledValue(moveX);
 
-            if (team == 0 && attackPower != 0) {
+            if (team == 0 && speed != 0) {
                 XMidlet.game.moveActor(this, direction, true);
 
                 if (moveY != 0) {
-                    attackPower = moveY;
+                    speed = moveY;
                     int dirY;
 
                     if (moveY < 0) {
@@ -2244,7 +2244,7 @@ public final class GameActor extends AnimatedSprite    // game actor
                 }
             }
 
-            attackPower = savedSpeed;
+            speed = savedSpeed;
             return;
         }
 
@@ -2541,11 +2541,11 @@ public final class GameActor extends AnimatedSprite    // game actor
 
                 switch (effect.maxStack) {
                     case 1:
-                        offset = jumpHeight;
+                        offset = overheadHeight;
                         break;
 
                     case 2:
-                        offset = jumpHeight / 2;
+                        offset = overheadHeight / 2;
                         break;
 
                     default:
@@ -2736,7 +2736,7 @@ public final class GameActor extends AnimatedSprite    // game actor
 
     public final boolean isInteractable() {
         if (kind == 1) {
-            if (sequenceIndex != 0 && sequenceIndex != 1 || isAirborne) {
+            if (sequenceIndex != 0 && sequenceIndex != 1 || isCarried) {
                 return false;
             }
 

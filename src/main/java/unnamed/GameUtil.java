@@ -309,11 +309,11 @@ public final class GameUtil extends GameCanvas implements Runnable {
 				actor.paintFrame(g, x, y + actor.verticalOffset, actor.frame, actor.image,
 						actor.facingDir == 1 ? 2 : 0);
 			}
-			actor.paintEffects(g, x, y - actor.jumpHeight);
+			actor.paintEffects(g, x, y - actor.overheadHeight);
 			if (actor.speechTime > 0 && actor.speechBubble != null) {
 				actor.speechTime--;
 				int bx = x - actor.speechBubble.width / 2;
-				int by = y + actor.verticalOffset - actor.jumpHeight - actor.speechBubble.height - 8;
+				int by = y + actor.verticalOffset - actor.overheadHeight - actor.speechBubble.height - 8;
 				fillBox(g, bx - 3, by - 3, actor.speechBubble.width + 6, actor.speechBubble.height + 6);
 				actor.speechBubble.paint(g, bx, by);
 			}
@@ -485,7 +485,7 @@ public final class GameUtil extends GameCanvas implements Runnable {
 	 * player's moves take the camera along.
 	 */
 	public final void moveActor(GameActor actor, int dir, boolean push) {
-		int step = push ? actor.attackPower : actor.getStep();
+		int step = push ? actor.speed : actor.getStep();
 		if (!canMoveBy(actor, dir, step)) {
 			return;
 		}
@@ -536,11 +536,11 @@ public final class GameUtil extends GameCanvas implements Runnable {
 			AnimatedSprite sprite = (AnimatedSprite) actors.elementAt(i);
 			if (sprite.xOffset == 0 && ((GameActor) sprite).partner == actor) {
 				((GameActor) sprite).partner = null;
-				((GameActor) sprite).linkedAttack = false;
+				((GameActor) sprite).isCarrying = false;
 			}
 		}
 		actor.hitActive = false;
-		actor.isAirborne = false;
+		actor.isCarried = false;
 		actor.canBeTargeted = false;
 		actor.isPlayer = true;
 		actor.actionState = 5;
@@ -1167,7 +1167,7 @@ public final class GameUtil extends GameCanvas implements Runnable {
 			return value;
 		}
 		GameActor player = players[0];
-		MenuWindow window = actor != null ? actor.animator : null;
+		MenuWindow window = actor != null ? actor.window : null;
 		if (name.equals("opt")) {
 			return window != null ? window.selectedOption : 0;
 		}
@@ -1267,7 +1267,7 @@ public final class GameUtil extends GameCanvas implements Runnable {
 	 * Runs one line; false when the actor waits.
 	 */
 	private boolean runCommand(GameActor actor, String line) {
-		MenuWindow window = actor.animator;
+		MenuWindow window = actor.window;
 		GameActor player = players[0];
 		switch (commandCode(line.substring(0, 3))) {
 			case 2:

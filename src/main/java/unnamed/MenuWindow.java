@@ -93,7 +93,7 @@ public final class MenuWindow {
 		this.centerAxes(left, top);
 		String script = scriptName;
 		this.scene = new GameActor();
-		this.scene.animator = this;
+		this.scene.window = this;
 		this.scene.kind = 12;
 		// Falls back to the sprite name, so "-" in data means the script is named the same as the
 		// sprite.
@@ -103,7 +103,7 @@ public final class MenuWindow {
 
 		if(this.scene == null) {
 			this.scene = new GameActor();
-			this.scene.animator = this;
+			this.scene.window = this;
 			this.scene.kind = 12;
 		}
 
@@ -200,7 +200,7 @@ public final class MenuWindow {
 	public final void loadScript(String name) {
 		if(this.scene == null) {
 			this.scene = new GameActor();
-			this.scene.animator = this;
+			this.scene.window = this;
 			this.scene.kind = 12;
 		}
 

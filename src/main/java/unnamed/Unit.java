@@ -82,7 +82,7 @@ public final class Unit {
         this.tier = (byte)Unit.data.getInt(id, 18);
         if (gameActor != null) {
             // team 0 also gets the equipment bonus
-            this.priority += ((gameActor.team == 0) ? gameActor.posX + gameActor.getHealthBonus() + Equipment.totalAttack : gameActor.posX + gameActor.getHealthBonus());
+            this.priority += ((gameActor.team == 0) ? gameActor.attack + gameActor.getHealthBonus() + Equipment.totalAttack : gameActor.attack + gameActor.getHealthBonus());
             // A total of 1 or below is replaced by 10.
             if (this.priority <= 1) {
             	this.priority = 10;
