@@ -15,13 +15,13 @@ public final class ActionItem {
 	AnimatedSprite sprite;
 	MenuWindow panel;
 	String[] options;
-	String[] hints;
-	int[] counts;
+	String[] sequenceTexts;
+	int[] sequenceMap;
 	private boolean initialized;
 	String[] texts;
 	int maxLines = 2;
 	int scrollTicks = 0;
-	int frameIndex = 0;
+	int flipMode = 0;
 	int sortKey;
 	int animSequence;
 

@@ -147,7 +147,7 @@ public final class ActionSlot {
             }
             count = GameUtil.skillLevels[ActionSlot.slots[idx].skill.index];
         } else {
-            icon = ActionSlot.slots[idx].item.quality;
+            icon = ActionSlot.slots[idx].item.icon;
             count = ActionSlot.slots[idx].item.stackCount;
         }
         GameUtil.drawIcon(g, ActionSlot.slots[idx].kind, icon, x, y);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class AnimatedSprite {
-	byte xOffset;
+	byte fxKind;
 	byte yOffset;
 	int holdTicks;
 	int forcedFrame = -1;
@@ -16,8 +16,8 @@ public class AnimatedSprite {
 	int worldX;
 	int worldY;
 	int team;
-	int hitLeft;
-	int screenLeft;
+	int screenX;
+	int screenY;
 	int resetA;
 	int resetB;
 	int resetC;
@@ -39,7 +39,7 @@ public class AnimatedSprite {
 	private DataLoader spriteData;
 	byte[] pixelData;
 	Bounds[] rects;
-	MapObject[] frames;
+	SpriteFrame[] frames;
 	Sequence[] sequences;
 	Image image;
 	int transform;
@@ -76,8 +76,8 @@ public class AnimatedSprite {
 		if (spriteData != null) {
 			pixelData = spriteData.data;
 			rects = spriteData.rects;
-			frames = spriteData.sprites;
-			sequences = spriteData.tileGroups;
+			frames = spriteData.frames;
+			sequences = spriteData.sequences;
 		}
 
 		// This is always reset to 1, so tick() and updateFrame() advance one frame per call.
@@ -398,21 +398,21 @@ public class AnimatedSprite {
 						break;
 					}
 					int drawMode = GameUtil.toInt(item.options[0]);
-					if (item.hints == null) {
-						item.hints = GameUtil.split(item.options[1], '+');
-						item.counts = new int[item.hints.length];
-						for (int j = 0; j < item.hints.length; j++) {
-							item.counts[j] = GameUtil.toInt(item.hints[j]);
+					if (item.sequenceTexts == null) {
+						item.sequenceTexts = GameUtil.split(item.options[1], '+');
+						item.sequenceMap = new int[item.sequenceTexts.length];
+						for (int j = 0; j < item.sequenceTexts.length; j++) {
+							item.sequenceMap[j] = GameUtil.toInt(item.sequenceTexts[j]);
 						}
 					}
 					String valueExpr = item.options[2];
 					String animCommand = item.options[3];
 					int value = ActionItem.computeValue(valueExpr, actor);
 					int animSeq = value;
-					// An evaluated value that is a valid index is mapped through the counts list.
+					// An evaluated value that is a valid index is mapped through the sequence map.
 					// Otherwise it is used as the part index as is.
-					if (!GameUtil.isInvalidIndex(value, item.counts)) {
-						animSeq = item.counts[value];
+					if (!GameUtil.isInvalidIndex(value, item.sequenceMap)) {
+						animSeq = item.sequenceMap[value];
 					}
 					item.ensureSprite(animCommand);
 					if (item.sprite == null || item.sprite.sequences == null) {
@@ -440,7 +440,7 @@ public class AnimatedSprite {
 						if (args != null && args.length >= 3) {
 							String spriteName = args[0];
 							item.animSequence = GameUtil.toInt(args[1]);
-							item.frameIndex = GameUtil.toInt(args[2]);
+							item.flipMode = GameUtil.toInt(args[2]);
 							item.ensureSprite(spriteName);
 						}
 					}
@@ -451,10 +451,10 @@ public class AnimatedSprite {
 					// that the stored sequence and flip are reused every paint.
 					item.sprite.pendingSequence = item.animSequence;
 					item.sprite.selectSequence(item.animSequence);
-					item.sprite.flipMode = (byte) item.frameIndex;
+					item.sprite.flipMode = (byte) item.flipMode;
 					// The anchor is the bottom centre of the item. A nonzero flip draws the
 					// current frame with transform 2.
-					if (item.frameIndex == 0) {
+					if (item.flipMode == 0) {
 						item.sprite.paintCurrent(g, x + sx + item.bounds.width / 2, y + sy + item.bounds.height);
 					} else {
 						item.sprite.paintFrame(g, x + sx + item.bounds.width / 2, y + sy + item.bounds.height, item.sprite.frame, item.sprite.image, 2);
@@ -513,7 +513,7 @@ public class AnimatedSprite {
 					if (selected == null || selected.bounds == null) {
 						break;
 					}
-					MenuWindow.experience = GameUtil.toInt(selected.command);
+					MenuWindow.selectedSkillId = GameUtil.toInt(selected.command);
 					break;
 				case 9 :
 					int slotIndex = GameUtil.toInt(item.command);

@@ -8,11 +8,11 @@ public final class DataLoader {
 
   private int pos;
 
-  MapObject[] sprites;
+  SpriteFrame[] frames;
 
   Bounds[] rects;
 
-  Sequence[] tileGroups;
+  Sequence[] sequences;
 
   public DataLoader(byte[] bytes) {
     data = bytes;
@@ -20,7 +20,7 @@ public final class DataLoader {
   }
 
   /**
-   * Sections are read in fixed order: rects, sprites with frames, tile groups, then per-sprite
+   * Sections are read in fixed order: rects, frames with their parts, sequences, then per-frame
    * actions; any reordering misreads everything after.
    */
   private void parse() {
@@ -35,43 +35,43 @@ public final class DataLoader {
     }
 
     int spriteCount = readShort();
-    sprites = new MapObject[spriteCount];
-    for (int i = 0; i < sprites.length; i++) {
+    frames = new SpriteFrame[spriteCount];
+    for (int i = 0; i < frames.length; i++) {
       int partCount = readShort();
-      sprites[i] = new MapObject();
-      sprites[i].bounds.x = readShort();
-      sprites[i].bounds.y = readShort();
-      sprites[i].bounds.width = readShort();
-      sprites[i].bounds.height = readShort();
-      sprites[i].hitBox.x = readShort();
-      sprites[i].hitBox.y = readShort();
-      sprites[i].hitBox.width = readShort();
-      sprites[i].hitBox.height = readShort();
-      sprites[i].parts = new int[partCount][];
+      frames[i] = new SpriteFrame();
+      frames[i].bounds.x = readShort();
+      frames[i].bounds.y = readShort();
+      frames[i].bounds.width = readShort();
+      frames[i].bounds.height = readShort();
+      frames[i].hitBox.x = readShort();
+      frames[i].hitBox.y = readShort();
+      frames[i].hitBox.width = readShort();
+      frames[i].hitBox.height = readShort();
+      frames[i].parts = new int[partCount][];
       for (int j = 0; j < partCount; j++) {
-        sprites[i].parts[j] = new int[4];
-        sprites[i].parts[j][0] = readShort();
-        sprites[i].parts[j][1] = readShort();
-        sprites[i].parts[j][2] = readShort();
-        sprites[i].parts[j][3] = readShort();
+        frames[i].parts[j] = new int[4];
+        frames[i].parts[j][0] = readShort();
+        frames[i].parts[j][1] = readShort();
+        frames[i].parts[j][2] = readShort();
+        frames[i].parts[j][3] = readShort();
       }
     }
 
     int sequenceCount = readShort();
-    tileGroups = new Sequence[sequenceCount];
-    for (int i = 0; i < tileGroups.length; i++) {
-      tileGroups[i] = new Sequence();
-      tileGroups[i].frameIds = new int[readShort()];
-      for (int j = 0; j < tileGroups[i].frameIds.length; j++) {
-        tileGroups[i].frameIds[j] = readShort();
+    sequences = new Sequence[sequenceCount];
+    for (int i = 0; i < sequences.length; i++) {
+      sequences[i] = new Sequence();
+      sequences[i].frameIds = new int[readShort()];
+      for (int j = 0; j < sequences[i].frameIds.length; j++) {
+        sequences[i].frameIds[j] = readShort();
       }
     }
 
-    for (int i = 0; i < sprites.length; i++) {
+    for (int i = 0; i < frames.length; i++) {
       int actionCount = readShort();
-      // Sprites with no actions keep items null, which getItem treats as out of range.
+      // Frames with no actions keep items null, which getItem treats as out of range.
       if (actionCount > 0) {
-        sprites[i].items = new Vector();
+        frames[i].items = new Vector();
       }
 
       for (int j = 0; j < actionCount; j++) {
@@ -99,7 +99,7 @@ public final class DataLoader {
           item.slotIndex[3] = -1;
         }
 
-        sprites[i].items.addElement(item);
+        frames[i].items.addElement(item);
       }
     }
   }

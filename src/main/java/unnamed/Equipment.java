@@ -13,7 +13,7 @@ public final class Equipment {
     int id;
     String name;
     int requiredLevel;
-    int quality;
+    int icon;
     int iconId;
     int stackCount;
     byte slot = -1;
@@ -22,8 +22,8 @@ public final class Equipment {
         this.id = id;
         this.name = dataTable.getString(0, id);
         this.requiredLevel = dataTable.getInt(id, 1);
-        this.quality = dataTable.getInt(id, 2);
-        this.iconId = this.quality;
+        this.icon = dataTable.getInt(id, 2);
+        this.iconId = this.icon;
         this.stackCount = count;
     }
 

@@ -95,7 +95,7 @@ public final class GameActor extends AnimatedSprite    // game actor
     boolean isDead;
     /** false while the actor cannot be hit */
     boolean canMove = true;
-    boolean isPlayer;
+    boolean isBeaten;
     boolean isLocked;
     boolean isCounter;
     boolean canFinish;
@@ -276,8 +276,8 @@ public final class GameActor extends AnimatedSprite    // game actor
             GameUtil.showStatus = false;
 
             speed += GameUtil.levelBonus;
-            hp += GameUtil.approach(hp, 50) * GameUtil.levelBonus;
-            attack += GameUtil.approach(attack, 10) * GameUtil.levelBonus;
+            hp += GameUtil.percentOf(hp, 50) * GameUtil.levelBonus;
+            attack += GameUtil.percentOf(attack, 10) * GameUtil.levelBonus;
         }
 
         baseSpeed = speed;
@@ -386,26 +386,26 @@ public final class GameActor extends AnimatedSprite    // game actor
         }
 
         switch (direction) {
-            // Directions 0 and 1 move along worldY and screenLeft, 2 and 3 along worldX and
-            // hitLeft.
+            // Directions 0 and 1 move along worldY and screenY, 2 and 3 along worldX and
+            // screenX.
             case 0:
                 worldY -= amount;
-                screenLeft -= amount;
+                screenY -= amount;
                 return;
 
             case 1:
                 worldY += amount;
-                screenLeft += amount;
+                screenY += amount;
                 return;
 
             case 2:
                 worldX -= amount;
-                hitLeft -= amount;
+                screenX -= amount;
                 break;
 
             case 3:
                 worldX += amount;
-                hitLeft += amount;
+                screenX += amount;
                 return;
 
             default:
@@ -426,32 +426,32 @@ public final class GameActor extends AnimatedSprite    // game actor
         // edge and 3 stops below 15.
         switch (direction) {
             case 0:
-                if (screenLeft < GameCanvas.screenHeight - amount) {
-                    screenLeft += amount;
+                if (screenY < GameCanvas.screenHeight - amount) {
+                    screenY += amount;
                     worldY += amount;
                     return;
                 }
                 break;
 
             case 1:
-                if (screenLeft > 0) {
-                    screenLeft -= amount;
+                if (screenY > 0) {
+                    screenY -= amount;
                     worldY -= amount;
                     return;
                 }
                 break;
 
             case 2:
-                if (hitLeft < GameCanvas.screenWidth - amount - 10) {
-                    hitLeft += amount;
+                if (screenX < GameCanvas.screenWidth - amount - 10) {
+                    screenX += amount;
                     worldX += amount;
                     return;
                 }
                 break;
 
             case 3:
-                if (hitLeft > 15) {
-                    hitLeft -= amount;
+                if (screenX > 15) {
+                    screenX -= amount;
                     worldX -= amount;
                 }
                 break;
@@ -462,8 +462,8 @@ public final class GameActor extends AnimatedSprite    // game actor
     }
 
     /**
-     * Slowing effects 14 and 17 subtract their armor, but at most leave a fifth of the speed:
-     * speed 10 with armor 12 subtracts 8, giving 2.
+     * Slowing effects 14 and 17 subtract their amount, but at most leave a fifth of the speed:
+     * speed 10 with amount 12 subtracts 8, giving 2.
      */
     public final int getStep() {
         int step = speed;
@@ -473,10 +473,10 @@ public final class GameActor extends AnimatedSprite    // game actor
 
         if (hasEffects && effects != null) {
             for (int i = 0; i < effects.size(); i++) {
-                ItemData data = (ItemData) effects.elementAt(i);
+                StatusEffect data = (StatusEffect) effects.elementAt(i);
 
-                if ((data.weight == 14) || (data.weight == 17)) {
-                    slowdown = (data.armor >= speed) ? speed - (speed / 5) : data.armor;
+                if ((data.type == 14) || (data.type == 17)) {
+                    slowdown = (data.amount >= speed) ? speed - (speed / 5) : data.amount;
                     break;
                 }
             }
@@ -653,7 +653,7 @@ public final class GameActor extends AnimatedSprite    // game actor
         // A positive scale rescales the attack's damage, a negative one zeroes it, and 0 leaves it
         // unchanged.
         if (powerScale > 0) {
-            currentAttack.priority = GameUtil.approach(currentAttack.priority, powerScale);
+            currentAttack.priority = GameUtil.percentOf(currentAttack.priority, powerScale);
         }
 
         if (powerScale < 0) {
@@ -765,7 +765,7 @@ public final class GameActor extends AnimatedSprite    // game actor
             return false;
         }
 
-        if (target.isPlayer && target.kind == 1) {
+        if (target.isBeaten && target.kind == 1) {
             return false;
         }
 
@@ -827,7 +827,7 @@ public final class GameActor extends AnimatedSprite    // game actor
         for (int r = GameUtil.actorIndexCount - 1; r >= 0; r--) {
             if (GameUtil.actorIndices[r] < GameUtil.actors.size() && GameUtil.actorIndices[r] != 0) {
                 AnimatedSprite curActor = (AnimatedSprite) GameUtil.actors.elementAt(GameUtil.actorIndices[r]);
-                if (curActor.xOffset == 0 && curActor.team != team) {
+                if (curActor.fxKind == 0 && curActor.team != team) {
                     GameActor dest = (GameActor) curActor;
 
                     if (!canHitTarget(dest)) {
@@ -875,7 +875,7 @@ public final class GameActor extends AnimatedSprite    // game actor
 
         // Any hit at all advances the phase once, not once per target.
         if (hit) {
-            GameUtil.nextPhase(1);
+            GameUtil.addAnger(1);
         }
 
         return hit;
@@ -900,7 +900,7 @@ public final class GameActor extends AnimatedSprite    // game actor
             return;
         }
 
-        if (hitActive && (!isPlayer || kind != 1)) {
+        if (hitActive && (!isBeaten || kind != 1)) {
             selectSequence(sequenceIndex);
 
             if (team == 0) {
@@ -1107,12 +1107,12 @@ public final class GameActor extends AnimatedSprite    // game actor
                             selectSequence(6);
                             downTick++;
 
-                            // Stays down for downFrames frames; non-players then stand up,
+                            // Stays down for downFrames frames; actors not beaten then stand up,
                             // first-team ones with 6 invulnerable frames.
                             if (downTick >= downFrames) {
                                 downTick = 0;
 
-                                if (isPlayer) {
+                                if (isBeaten) {
                                     if (kind == 0) {
                                         if (GameUtil.gameOver) {
                                             GameUtil.runScript("/over.ms");
@@ -1123,8 +1123,8 @@ public final class GameActor extends AnimatedSprite    // game actor
                                     } else if (!isDead) {
                                         isDead = true;
 
-                                        // A dead non-player is marked once; isDead guards against
-                                        // spawning the effects again on later frames.
+                                        // A beaten actor of another kind is marked dead once; isDead
+                                        // guards against spawning the effects again on later frames.
                                         if (kind == 1) {
                                             GameUtil.spawnFx(4, worldX, worldY, 0, 0, 0);
                                         }
@@ -1249,9 +1249,9 @@ public final class GameActor extends AnimatedSprite    // game actor
                 case 10:
                     selectSequence(moveDir);
 
-                    hitLeft += velocityX;
+                    screenX += velocityX;
                     worldX += velocityX;
-                    screenLeft += velocityY;
+                    screenY += velocityY;
                     worldY += velocityY;
 
                     // A kind 10 actor must have currentAttack set; its faction decides whether it
@@ -1406,7 +1406,7 @@ public final class GameActor extends AnimatedSprite    // game actor
         }
 
         // regeneration
-        if (GameUtil.gameMode == 2 && !isPlayer && canAct() && (GameUtil.tickCount % 5) == 0 && kind != 0) {
+        if (GameUtil.gameMode == 2 && !isBeaten && canAct() && (GameUtil.tickCount % 5) == 0 && kind != 0) {
             if (hp > 0) {
                 if (regenHp >= 0) {
                     hp += regenHp;
@@ -1442,7 +1442,7 @@ public final class GameActor extends AnimatedSprite    // game actor
             for (int i = 0; i < GameUtil.actors.size(); i++) {
                 AnimatedSprite actor = (AnimatedSprite) GameUtil.actors.elementAt(i);
 
-                if (actor == null || actor.xOffset != 0) {
+                if (actor == null || actor.fxKind != 0) {
                     continue;
                 }
 
@@ -1586,8 +1586,8 @@ public final class GameActor extends AnimatedSprite    // game actor
         if (forcedMoveTimer > 0) {
             forcedMoveTimer--;
 
-            hitLeft += velocityX;
-            screenLeft += velocityY;
+            screenX += velocityX;
+            screenY += velocityY;
 
             worldX += velocityX;
             worldY += velocityY;
@@ -1595,7 +1595,7 @@ public final class GameActor extends AnimatedSprite    // game actor
             selectSequence(forcedMoveAnim);
 
             if (team == 0) {
-                XMidlet.game.landAt(worldX, worldY);
+                XMidlet.game.centerCamera(worldX, worldY);
             }
 
             // Forced movement ends the attack state in the frame its timer reaches 0.
@@ -1615,7 +1615,7 @@ public final class GameActor extends AnimatedSprite    // game actor
         if (clamp) {
             // With clamping, an x offset larger than the scaled distance to the partner is
             // replaced by half that distance, not by the distance itself.
-            int limit = GameUtil.scaledValue(partner.worldX - worldX);
+            int limit = GameUtil.magnitude(partner.worldX - worldX);
 
             if (x > limit) {
                 x = limit / 2;
@@ -1773,7 +1773,7 @@ public final class GameActor extends AnimatedSprite    // game actor
 
         int direction = dir;
 
-        // A negative amount flips the horizontal direction and is converted through scaledValue
+        // A negative amount flips the horizontal direction and is converted through magnitude
         // before moving.
         if (amount < 0) {
             switch (dir) {
@@ -1789,19 +1789,19 @@ public final class GameActor extends AnimatedSprite    // game actor
                     break;
             }
 
-            amount = GameUtil.scaledValue(amount);
+            amount = GameUtil.magnitude(amount);
         }
 
         if (GameUtil.canMoveBy(this, direction, amount) && canStepDir(direction, amount)) {
             switch (direction) {
                 case 2:
                     worldX += amount;
-                    hitLeft += amount;
+                    screenX += amount;
                     break;
 
                 case 3:
                     worldX -= amount;
-                    hitLeft -= amount;
+                    screenX -= amount;
                     break;
 
                 default:
@@ -1820,18 +1820,18 @@ public final class GameActor extends AnimatedSprite    // game actor
                 dirY = 1;
             }
 
-            int y = GameUtil.scaledValue(moveY);
+            int y = GameUtil.magnitude(moveY);
 
             if (GameUtil.canMoveBy(this, dirY, y) && canStepDir(dirY, y)) {
                 switch (dirY) {
                     case 0:
                         worldY += y;
-                        screenLeft += y;
+                        screenY += y;
                         return;
 
                     case 1:
                         worldY -= y;
-                        screenLeft -= y;
+                        screenY -= y;
                         break;
 
                     default:
@@ -1933,7 +1933,7 @@ public final class GameActor extends AnimatedSprite    // game actor
                 currentAttack.faction = hitter.currentAttack.faction;
                 currentAttack.priority = hitter.currentAttack.priority;
 
-                velocityX = GameUtil.scaledValue(velocityX);
+                velocityX = GameUtil.magnitude(velocityX);
                 facingDir = 0;
 
                 if (hitter.worldX >= worldX) {
@@ -2000,7 +2000,7 @@ public final class GameActor extends AnimatedSprite    // game actor
                 if (kind == 1) {
                     GameUtil.soundId = 25;
                     GameUtil.hitCombo++;
-                    GameUtil.focusActor.frameIndex = 0;
+                    GameUtil.comboTimer.frameIndex = 0;
                 }
             }
 
@@ -2012,7 +2012,7 @@ public final class GameActor extends AnimatedSprite    // game actor
 
         // The player gets 10 frames of invulnerability on the ground but only 4 while carried.
         if (kind == 0) {
-            GameUtil.nextPhase(1);
+            GameUtil.addAnger(1);
             animIndex = 0;
 
             if (!isCarried) {
@@ -2042,7 +2042,7 @@ public final class GameActor extends AnimatedSprite    // game actor
                 // free this actor from whoever carries it
                 for (int i = 0; i < GameUtil.actors.size(); i++) {
                     AnimatedSprite sprite = (AnimatedSprite) GameUtil.actors.elementAt(i);
-                    if (sprite == null || sprite.xOffset != 0) {
+                    if (sprite == null || sprite.fxKind != 0) {
                         continue;
                     }
 
@@ -2113,10 +2113,10 @@ public final class GameActor extends AnimatedSprite    // game actor
 
         hitsTaken++;
 
-        // Java binds && tighter than ||, so this reads !isPlayer || (kind != 1 && !hitActive):
-        // every non-player plays animation 3, a player only when it is not kind 1 and not being
-        // carried.
-        if (!isPlayer || kind != 1 && !hitActive) {
+        // Java binds && tighter than ||, so this reads !isBeaten || (kind != 1 && !hitActive):
+        // every actor not beaten plays animation 3, a beaten one only when it is not kind 1 and not
+        // being carried.
+        if (!isBeaten || kind != 1 && !hitActive) {
             setAnimation(3);
         }
     }
@@ -2225,7 +2225,7 @@ public final class GameActor extends AnimatedSprite    // game actor
 
             // the controller moves the actor by its speed, so borrow it for the push
             int savedSpeed = speed;
-            speed = GameUtil.scaledValue(moveX);
+            speed = GameUtil.magnitude(moveX);
 
             if (team == 0 && speed != 0) {
                 XMidlet.game.moveActor(this, direction, true);
@@ -2254,12 +2254,12 @@ public final class GameActor extends AnimatedSprite    // game actor
             switch (direction) {
                 case 2:
                     worldX += moveX;
-                    hitLeft += moveX;
+                    screenX += moveX;
                     break;
 
                 case 3:
                     worldX -= moveX;
-                    hitLeft -= moveX;
+                    screenX -= moveX;
                     break;
 
                 default:
@@ -2280,12 +2280,12 @@ public final class GameActor extends AnimatedSprite    // game actor
                 switch (dirY) {
                     case 1:
                         worldY += moveY;
-                        screenLeft += moveY;
+                        screenY += moveY;
                         break;
 
                     default:
                         worldY += moveY;
-                        screenLeft += moveY;
+                        screenY += moveY;
                         return;
                 }
             }
@@ -2532,14 +2532,14 @@ public final class GameActor extends AnimatedSprite    // game actor
         }
 
         for (int i = 0; i < effects.size(); i++) {
-            ItemData effect = (ItemData) effects.elementAt(i);
+            StatusEffect effect = (StatusEffect) effects.elementAt(i);
 
             // effect icon
-            if (effectAnimator != null && effect.slot > 0) {
-                effectAnimator.selectSequence(effect.slot);
+            if (effectAnimator != null && effect.iconSequence > 0) {
+                effectAnimator.selectSequence(effect.iconSequence);
                 int offset = 0;
 
-                switch (effect.maxStack) {
+                switch (effect.iconPosition) {
                     case 1:
                         offset = overheadHeight;
                         break;
@@ -2555,14 +2555,14 @@ public final class GameActor extends AnimatedSprite    // game actor
                 effectAnimator.paintCurrent(g, xAdd, yAdd + verticalOffset - offset);
             }
 
-            switch (effect.weight) {
+            switch (effect.type) {
                 case 2:
                 case 3:
                 case 11:
                     // damage over time
-                    if ((effect.power % effect.stack) == 0 && hp > effect.armor) {
-                        hp -= effect.armor;
-                        GameUtil.spawnFx(0, worldX, worldY, effect.armor, 0, 0);
+                    if ((effect.remaining % effect.tickInterval) == 0 && hp > effect.amount) {
+                        hp -= effect.amount;
+                        GameUtil.spawnFx(0, worldX, worldY, effect.amount, 0, 0);
                     }
                     break;
 
@@ -2575,16 +2575,16 @@ public final class GameActor extends AnimatedSprite    // game actor
                     break;
             }
 
-            effect.power--;
+            effect.remaining--;
 
             // The effect name floats up over its first 10 frames after being added or restarted.
-            if (effect.power > effect.currentPower - 10) {
+            if (effect.remaining > effect.duration - 10) {
                 GameUtil.drawText(g, effect.name, xAdd - GameCanvas.glyphWidth,
-                        yAdd + i * GameCanvas.cellWidth - (effect.currentPower - effect.power), 0);
+                        yAdd + i * GameCanvas.cellWidth - (effect.duration - effect.remaining), 0);
             }
 
-            if (effect.power <= 0) {
-                if (effect.weight == 15) {
+            if (effect.remaining <= 0) {
+                if (effect.type == 15) {
                     hitCount = 0;
                 }
 
@@ -2604,20 +2604,20 @@ public final class GameActor extends AnimatedSprite    // game actor
             effects = new Vector();
         }
 
-        // Indexes outside 0 to ItemData.data.rowCount are ignored, but the vector is still created.
-        if (index < 0 || index > ItemData.data.rowCount) {
+        // Indexes outside 0 to StatusEffect.data.rowCount are ignored, but the vector is still created.
+        if (index < 0 || index > StatusEffect.data.rowCount) {
             return;
         }
 
         if (!hasEffect(index)) {
-            ItemData effect = new ItemData(index);
+            StatusEffect effect = new StatusEffect(index);
 
             // A power of 0 or less becomes 1, so the check below always sets the timer.
             int startPower = atLeastOne(index, power);
 
             if (startPower != 0) {
-                effect.power = startPower;
-                effect.currentPower = startPower;
+                effect.remaining = startPower;
+                effect.duration = startPower;
             }
 
             effects.addElement(effect);
@@ -2626,14 +2626,14 @@ public final class GameActor extends AnimatedSprite    // game actor
 
         // already active: restart its timer
         for (int i = 0; i < effects.size(); i++) {
-            ItemData effect = (ItemData) effects.elementAt(i);
+            StatusEffect effect = (StatusEffect) effects.elementAt(i);
 
             // Re-adding an active effect restarts its timer, unless power is 0, which leaves it
             // running.
             if (effect.index == index && power != 0) {
                 power = atLeastOne(index, power);
-                effect.power = power;
-                effect.currentPower = power;
+                effect.remaining = power;
+                effect.duration = power;
             }
         }
     }
@@ -2654,7 +2654,7 @@ public final class GameActor extends AnimatedSprite    // game actor
         }
 
         for (int i = 0; i < effects.size(); i++) {
-            ItemData effect = (ItemData) effects.elementAt(i);
+            StatusEffect effect = (StatusEffect) effects.elementAt(i);
 
             if (effect.index == index) {
                 return true;
@@ -2684,10 +2684,10 @@ public final class GameActor extends AnimatedSprite    // game actor
         }
 
         for (int i = 0; i < effects.size(); i++) {
-            ItemData effect = (ItemData) effects.elementAt(i);
+            StatusEffect effect = (StatusEffect) effects.elementAt(i);
 
-            // Any effect with rarity 1 stops the actor acting entirely.
-            if (effect.rarity == 1) {
+            // Any effect with stopsActing 1 stops the actor acting entirely.
+            if (effect.stopsActing == 1) {
                 return false;
             }
         }
@@ -2701,9 +2701,9 @@ public final class GameActor extends AnimatedSprite    // game actor
         }
 
         for (int i = 0; i < effects.size(); i++) {
-            ItemData effect = (ItemData) effects.elementAt(i);
+            StatusEffect effect = (StatusEffect) effects.elementAt(i);
 
-            if (effect.sellPrice == 1) {
+            if (effect.blocksSkills == 1) {
                 return false;
             }
         }

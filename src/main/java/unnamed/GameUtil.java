@@ -16,7 +16,7 @@ public final class GameUtil extends GameCanvas implements Runnable {
 
 	// == world state
 
-	/** every world sprite: actors (xOffset 0), then effects; the player is always first */
+	/** every world sprite: actors (fxKind 0), then effects; the player is always first */
 	static Vector actors = new Vector();
 	static GameActor[] players = new GameActor[1];
 	/** indices into actors of the actors that can be hit this tick */
@@ -66,7 +66,7 @@ public final class GameUtil extends GameCanvas implements Runnable {
 	static int soundId;
 	static GameActor lastHitter;
 	/** counts the ticks since the last hit; the hit combo ends when it runs long */
-	static AnimatedSprite focusActor = new AnimatedSprite();
+	static AnimatedSprite comboTimer = new AnimatedSprite();
 	static AnimatedSprite menuSprite;
 	private static int flashTicks;
 	private static int shake;
@@ -113,7 +113,7 @@ public final class GameUtil extends GameCanvas implements Runnable {
 		GameActor.dataTable = new DataTable("/data/actors.txt");
 		Unit.data = new DataTable("/data/attacks.txt");
 		Skill.dataTable = new DataTable("/data/skills.txt");
-		ItemData.data = new DataTable("/data/effects.txt");
+		StatusEffect.data = new DataTable("/data/effects.txt");
 		Equipment.dataTable = new DataTable("/data/items.txt");
 		Quest.initData("/data/quests.txt");
 		openTitle();
@@ -186,8 +186,8 @@ public final class GameUtil extends GameCanvas implements Runnable {
 				currentCharges[i]--;
 			}
 		}
-		focusActor.frameIndex++;
-		if (focusActor.frameIndex > 40) {
+		comboTimer.frameIndex++;
+		if (comboTimer.frameIndex > 40) {
 			hitCombo = 0;
 		}
 		isCasting = player.hitActive;
@@ -199,13 +199,13 @@ public final class GameUtil extends GameCanvas implements Runnable {
 		actorIndexCount = 0;
 		for (int i = 0; i < actors.size() && actorIndexCount < actorIndices.length; i++) {
 			AnimatedSprite sprite = (AnimatedSprite) actors.elementAt(i);
-			if (sprite.xOffset == 0 && !((GameActor) sprite).isDead) {
+			if (sprite.fxKind == 0 && !((GameActor) sprite).isDead) {
 				actorIndices[actorIndexCount++] = i;
 			}
 		}
 		for (int i = 0; i < actors.size(); i++) {
 			AnimatedSprite sprite = (AnimatedSprite) actors.elementAt(i);
-			if (sprite.xOffset == 0) {
+			if (sprite.fxKind == 0) {
 				// boxes are mirrored the way the actor is drawn
 				sprite.flipMode = sprite.facingDir;
 				GameActor actor = (GameActor) sprite;
@@ -232,7 +232,7 @@ public final class GameUtil extends GameCanvas implements Runnable {
 		}
 		for (int i = 1; i < actors.size(); i++) {
 			AnimatedSprite sprite = (AnimatedSprite) actors.elementAt(i);
-			if (sprite.xOffset == 0 && ((GameActor) sprite).isDead) {
+			if (sprite.fxKind == 0 && ((GameActor) sprite).isDead) {
 				actors.removeElementAt(i--);
 				countKill((GameActor) sprite);
 			}
@@ -295,8 +295,8 @@ public final class GameUtil extends GameCanvas implements Runnable {
 			AnimatedSprite sprite = (AnimatedSprite) order.elementAt(i);
 			int x = sprite.worldX + offsetX + dx;
 			int y = sprite.worldY + offsetY;
-			if (sprite.xOffset != 0) {
-				if (sprite.xOffset == 1) {
+			if (sprite.fxKind != 0) {
+				if (sprite.fxKind == 1) {
 					drawText(g, String.valueOf(sprite.mode), x - textWidth(String.valueOf(sprite.mode)) / 2,
 							y - sprite.stateTime * 2, 0xFF4020);
 				} else {
@@ -329,7 +329,7 @@ public final class GameUtil extends GameCanvas implements Runnable {
 	}
 
 	private static int depth(AnimatedSprite sprite) {
-		return sprite.xOffset != 0 ? sprite.worldY + 10000 : sprite.worldY;
+		return sprite.fxKind != 0 ? sprite.worldY + 10000 : sprite.worldY;
 	}
 
 	/**
@@ -363,10 +363,10 @@ public final class GameUtil extends GameCanvas implements Runnable {
 	}
 
 	private void paintDialog(Graphics g) {
-		fillBox(g, 0, dialog.marginY, screenWidth, dialog.marginX);
-		int y = dialog.marginY + dialog.innerPadding;
+		fillBox(g, 0, dialog.boxTop, screenWidth, dialog.boxHeight);
+		int y = dialog.boxTop + dialog.innerPadding;
 		if (dialog.title != null) {
-			drawText(g, dialog.title, dialog.innerPadding, dialog.marginY - lineSpacing, 0xFFD040);
+			drawText(g, dialog.title, dialog.innerPadding, dialog.boxTop - lineSpacing, 0xFFD040);
 		}
 		for (int i = dialogPage; i < dialogPage + 2 && i < dialog.pages.length; i++) {
 			dialog.pages[i].draw(g, dialog.innerPadding, y);
@@ -494,9 +494,9 @@ public final class GameUtil extends GameCanvas implements Runnable {
 		int dx = dir == 2 ? step : dir == 3 ? -step : 0;
 		int dy = dir == 0 ? step : dir == 1 ? -step : 0;
 		actor.worldX += dx;
-		actor.hitLeft += dx;
+		actor.screenX += dx;
 		actor.worldY += dy;
-		actor.screenLeft += dy;
+		actor.screenY += dy;
 		if (actor.team == 0) {
 			relocate(actor.worldX, actor.worldY, prevX, prevY);
 		}
@@ -504,14 +504,14 @@ public final class GameUtil extends GameCanvas implements Runnable {
 
 	public final void relocate(int x, int y, int prevX, int prevY) {
 		if (x != prevX || y != prevY) {
-			landAt(x, y);
+			centerCamera(x, y);
 		}
 	}
 
 	/**
 	 * Centres the camera on x, y as far as the map's edges allow.
 	 */
-	public final void landAt(int x, int y) {
+	public final void centerCamera(int x, int y) {
 		if (tileMap == null) {
 			return;
 		}
@@ -534,7 +534,7 @@ public final class GameUtil extends GameCanvas implements Runnable {
 	public final void removeActor(GameActor actor) {
 		for (int i = 0; i < actors.size(); i++) {
 			AnimatedSprite sprite = (AnimatedSprite) actors.elementAt(i);
-			if (sprite.xOffset == 0 && ((GameActor) sprite).partner == actor) {
+			if (sprite.fxKind == 0 && ((GameActor) sprite).partner == actor) {
 				((GameActor) sprite).partner = null;
 				((GameActor) sprite).isCarrying = false;
 			}
@@ -542,7 +542,7 @@ public final class GameUtil extends GameCanvas implements Runnable {
 		actor.hitActive = false;
 		actor.isCarried = false;
 		actor.canBeTargeted = false;
-		actor.isPlayer = true;
+		actor.isBeaten = true;
 		actor.actionState = 5;
 		actor.jumpSpeed = 8;
 		if (actor == players[0]) {
@@ -562,7 +562,7 @@ public final class GameUtil extends GameCanvas implements Runnable {
 		}
 		for (int i = 0; i < actors.size(); i++) {
 			AnimatedSprite other = (AnimatedSprite) actors.elementAt(i);
-			if (other != actor && other.xOffset == 0 && other.kind == 3) {
+			if (other != actor && other.fxKind == 0 && other.kind == 3) {
 				Bounds box = other.getCurrentBox();
 				if (box != null && rectsOverlap(x, y, 1, 1, other.worldX + box.x, other.worldY - 4, box.width, 8)) {
 					return false;
@@ -579,7 +579,7 @@ public final class GameUtil extends GameCanvas implements Runnable {
 	static boolean anyEnemyAlive() {
 		for (int i = 0; i < actors.size(); i++) {
 			AnimatedSprite sprite = (AnimatedSprite) actors.elementAt(i);
-			if (sprite.xOffset == 0 && sprite.team == 1 && ((GameActor) sprite).hp > 0) {
+			if (sprite.fxKind == 0 && sprite.team == 1 && ((GameActor) sprite).hp > 0) {
 				return true;
 			}
 		}
@@ -640,12 +640,12 @@ public final class GameUtil extends GameCanvas implements Runnable {
 	}
 
 	/** value * percent / 100 */
-	static int approach(int value, int percent) {
+	static int percentOf(int value, int percent) {
 		return value * percent / 100;
 	}
 
 	/** the size of a signed distance or speed */
-	static int scaledValue(int value) {
+	static int magnitude(int value) {
 		return Math.abs(value);
 	}
 
@@ -666,7 +666,7 @@ public final class GameUtil extends GameCanvas implements Runnable {
 	}
 
 	/** every hit given or taken raises the anger that skills spend */
-	static void nextPhase(int amount) {
+	static void addAnger(int amount) {
 		anger = min(anger + amount, 100);
 	}
 
@@ -680,7 +680,7 @@ public final class GameUtil extends GameCanvas implements Runnable {
 			fx.loadSprite("/fx.png", "/fx.act", flag);
 			fx.selectSequence(kind == 4 ? 8 : kind == 5 ? 9 : sequence);
 		}
-		fx.xOffset = (byte) (kind + 1);
+		fx.fxKind = (byte) (kind + 1);
 		fx.worldX = x + (kind == 5 ? randRange(-12, 12) : 0);
 		fx.worldY = y - (kind == 5 ? randRange(0, 30) : 0);
 		fx.mode = value;
@@ -1559,15 +1559,15 @@ public final class GameUtil extends GameCanvas implements Runnable {
 	 */
 	static void spawnActor(int row, int x, int y) {
 		GameActor actor = new GameActor(row);
-		actor.worldX = actor.hitLeft = x;
-		actor.worldY = actor.screenLeft = y;
+		actor.worldX = actor.screenX = x;
+		actor.worldY = actor.screenY = y;
 		actor.level = 1;
 		// pushes die away, halving each tick
 		actor.lowGravity = true;
 		if (row == 0) {
 			players[0] = actor;
 			actors.insertElementAt(actor, 0);
-			XMidlet.game.landAt(x, y);
+			XMidlet.game.centerCamera(x, y);
 			skillLevels = new int[Skill.dataTable.rowCount];
 			skillSlots = new int[Skill.dataTable.rowCount];
 			currentCharges = new int[Skill.dataTable.rowCount];

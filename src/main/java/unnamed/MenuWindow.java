@@ -26,7 +26,7 @@ public final class MenuWindow {
 	private int cursorIndex;
 	int selectedIndex;
 	static int currentItem;
-	static int lastValue;
+	static int lastSkillId;
 	static int spareCounter;
 	private int frameInset;
 	private int frameOffset;
@@ -57,7 +57,7 @@ public final class MenuWindow {
 	public int selectedOption;
 	int style;
 	boolean focused;
-	static int experience;
+	static int selectedSkillId;
 	/**
 	 * Together with pendingStackIndex, this marks a sub-panel opened from an item. It counts as
 	 * pending only while the window that opened it is still active, so a stale index has no effect
@@ -240,8 +240,8 @@ public final class MenuWindow {
 				cursorY = targetY;
 				int distanceX = cursorX - animFromX;
 				int distanceY = cursorY - animFromY;
-				int offsetX = GameUtil.approach(distanceX, animTimer);
-				int offsetY = GameUtil.approach(distanceY, animTimer);
+				int offsetX = GameUtil.percentOf(distanceX, animTimer);
+				int offsetY = GameUtil.percentOf(distanceY, animTimer);
 				if(animTimer > 0) {
 					animTimer /= 2;
 				}
@@ -454,7 +454,7 @@ public final class MenuWindow {
 						if(!GameUtil.isIndexOutOfRange(itemIndex, this.gridItems)) {
 							Equipment equipment = (Equipment)this.gridItems.elementAt(itemIndex);
 							currentItem = this.selectedIndex;
-							GameUtil.drawIcon(graphics, 0, equipment.quality, cellX, cellY);
+							GameUtil.drawIcon(graphics, 0, equipment.icon, cellX, cellY);
 							StringBuffer buffer = new StringBuffer();
 							buffer.append(equipment.stackCount);
 							GameUtil.drawText(graphics, buffer.toString(), cellX, cellY, 0);
@@ -596,17 +596,17 @@ public final class MenuWindow {
 				}
 				case 'S': {
 					// The skill id comes from the command of the currently selected item. If that
-					// item has no bounds, the previous lastValue is reused.
+					// item has no bounds, the previous lastSkillId is reused.
 					if(GameUtil.isIndexOutOfRange(window.selectedOption, window.scene.frames[window.scene.frame].items)) {
 						return;
 					}
 
 					ActionItem selected = (ActionItem)window.scene.frames[window.scene.frame].items.elementAt(window.selectedOption);
 					if(selected != null && selected.bounds != null) {
-						lastValue = GameUtil.toInt(selected.command);
+						lastSkillId = GameUtil.toInt(selected.command);
 					}
 
-					Skill skill = new Skill(lastValue);
+					Skill skill = new Skill(lastSkillId);
 					if(option == 0) {
 						if(GameUtil.players[0].level < skill.range) {
 							command = skill.name + skill.range + "级使用";
@@ -617,23 +617,23 @@ public final class MenuWindow {
 						break;
 					}
 
-					MessageBox.push(new MessageBox(skill.name, Skill.describe(lastValue), 160));
+					MessageBox.push(new MessageBox(skill.name, Skill.describe(lastSkillId), 160));
 					return;
 				}
 				default:
 					break;
 				}
 
-				// Without fixed bounds, the label wraps at GameUtil.approach(screenWidth, 70).
+				// Without fixed bounds, the label wraps at GameUtil.percentOf(screenWidth, 70).
 				// With fixed bounds (x = y = -1), it wraps to the item width minus one glyph.
-				int wrapWidth = GameUtil.approach(GameCanvas.screenWidth, 70);
+				int wrapWidth = GameUtil.percentOf(GameCanvas.screenWidth, 70);
 				if(x == -1 && y == -1) {
 					wrapWidth = item.bounds.width - GameCanvas.glyphWidth;
 				}
 
 				item.label = new Label(command, wrapWidth);
 			} else {
-				item.label = new Label(command, GameUtil.approach(GameCanvas.screenWidth, 70));
+				item.label = new Label(command, GameUtil.percentOf(GameCanvas.screenWidth, 70));
 			}
 
 			if(x != -1 && y != -1) {

@@ -91,7 +91,7 @@ public final class MessageBar {
 			final MessageBar messageBar = (MessageBar) MessageBar.messages.elementAt(0);
 			// The panel sits at 70 percent of the screen height and is two lines tall, drawn 4
 			// pixels wider on each side.
-			final int top = GameUtil.approach(GameCanvas.screenHeight, 70);
+			final int top = GameUtil.percentOf(GameCanvas.screenHeight, 70);
 			final int panelY = top - 2;
 			final int panelWidth = GameCanvas.screenWidth + 8;
 			final int panelHeight = GameCanvas.lineSpacing << 1;

@@ -12,7 +12,7 @@ public final class Quest {
      * entries.
      */
     static Vector activeQuests;
-    int category;
+    int group;
     private int difficulty;
     private int experience;
     static DataTable data;
@@ -27,7 +27,7 @@ public final class Quest {
 
     public Quest(int questId) {
         this.questId = questId;
-        this.category = data.getInt(questId, 1);
+        this.group = data.getInt(questId, 1);
         this.targetId = data.getInt(questId, 2);
         this.targetCount = data.getInt(questId, 3);
         this.difficulty = data.getInt(questId, 4);

@@ -14,9 +14,9 @@ public final class TextBox {
 
   private int visibleLines = 2;
 
-  int marginX;
+  int boxHeight;
 
-  int marginY;
+  int boxTop;
 
   private int[] colors;
 
@@ -80,11 +80,11 @@ public final class TextBox {
 
     sound = paddingY;
     bottom = GameCanvas.screenWidth;
-    // Box height for two lines, e.g. lineSpacing 20 and padding 8 gives 56; marginY places it at
+    // Box height for two lines, e.g. lineSpacing 20 and padding 8 gives 56; boxTop places it at
     // the screen bottom.
-    marginX =
+    boxHeight =
         visibleLines * GameCanvas.lineSpacing + (innerPadding << 1);
     scrollPos = 0;
-    marginY = GameCanvas.screenHeight - marginX;
+    boxTop = GameCanvas.screenHeight - boxHeight;
   }
 }

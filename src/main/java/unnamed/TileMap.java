@@ -15,8 +15,8 @@ public final class TileMap {
 	private final int bufferWidth;
 	private final int bufferHeight;
 	boolean needsRedraw;
-	public int firstColumn;
-	public int firstRow;
+	public int bufferLeft;
+	public int bufferTop;
 	private int maxScrollX;
 	private int maxScrollY;
 	private final int columns;
@@ -118,29 +118,29 @@ public final class TileMap {
 	public final void scrollTo(final int x, final int y) {
 		this.offsetX = x;
 		this.offsetY = y;
-		// A new column is drawn once the view leads firstColumn by more than the margin, one tile
+		// A new column is drawn once the view leads bufferLeft by more than the margin, one tile
 		// per call at most.
-		if (x > this.firstColumn + this.margin) {
-			final int column = (this.firstColumn + this.bufferWidth) / this.tileSize;
+		if (x > this.bufferLeft + this.margin) {
+			final int column = (this.bufferLeft + this.bufferWidth) / this.tileSize;
 			if (column < this.tileCols) {
 				this.redrawColumn(column, this.getFirstRow(), this.rowsBeforeWrap(), this.getBufferX(), this.getBufferY());
-				this.firstColumn += this.tileSize;
+				this.bufferLeft += this.tileSize;
 			}
 		}
-		if (x < this.firstColumn) {
-			this.firstColumn -= this.tileSize;
+		if (x < this.bufferLeft) {
+			this.bufferLeft -= this.tileSize;
 			this.redrawColumn(this.getFirstColumn(), this.getFirstRow(), this.rowsBeforeWrap(), this.getBufferX(),
 					this.getBufferY());
 		}
-		if (y > this.firstRow + this.margin) {
-			final int row = (this.firstRow + this.bufferHeight) / this.tileSize;
+		if (y > this.bufferTop + this.margin) {
+			final int row = (this.bufferTop + this.bufferHeight) / this.tileSize;
 			if (row < this.tileRows) {
 				this.redrawRow(this.getFirstColumn(), row, this.columnsBeforeWrap(), this.getBufferX(), this.getBufferY());
-				this.firstRow += this.tileSize;
+				this.bufferTop += this.tileSize;
 			}
 		}
-		if (y < this.firstRow) {
-			this.firstRow -= this.tileSize;
+		if (y < this.bufferTop) {
+			this.bufferTop -= this.tileSize;
 			this.redrawRow(this.getFirstColumn(), this.getFirstRow(), this.columnsBeforeWrap(), this.getBufferX(),
 					this.getBufferY());
 		}
@@ -234,28 +234,28 @@ public final class TileMap {
 	}
 
 	private int getFirstColumn() {
-		return this.firstColumn / this.tileSize;
+		return this.bufferLeft / this.tileSize;
 	}
 
 	private int getFirstRow() {
-		return this.firstRow / this.tileSize;
+		return this.bufferTop / this.tileSize;
 	}
 
 	private int getBufferX() {
-		return this.firstColumn % this.bufferWidth;
+		return this.bufferLeft % this.bufferWidth;
 	}
 
 	private int getBufferY() {
-		return this.firstRow % this.bufferHeight;
+		return this.bufferTop % this.bufferHeight;
 	}
 
 	private int rowsBeforeWrap() {
 		// Counts the whole tiles from the wrap point to the bottom edge of the buffer, used as the
 		// split where drawing wraps.
-		return (this.bufferHeight - this.firstRow % this.bufferHeight) / this.tileSize;
+		return (this.bufferHeight - this.bufferTop % this.bufferHeight) / this.tileSize;
 	}
 
 	private int columnsBeforeWrap() {
-		return (this.bufferWidth - this.firstColumn % this.bufferWidth) / this.tileSize;
+		return (this.bufferWidth - this.bufferLeft % this.bufferWidth) / this.tileSize;
 	}
 }

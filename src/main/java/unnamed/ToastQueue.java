@@ -14,7 +14,7 @@ public final class ToastQueue {
   public static void drawAll(Graphics g, int screenWidth, int yBase) {
     for (int i = 0; i < toasts.size(); i++) {
       Caption toast = (Caption) toasts.elementAt(i);
-      GameUtil.drawText(g, toast.text, 0, yBase - i * GameCanvas.cellWidth, toast.slot);
+      GameUtil.drawText(g, toast.text, 0, yBase - i * GameCanvas.cellWidth, toast.color);
       toast.timeout--;
       if (toast.timeout <= 0) {
         // Steps back so the toast that shifts into slot i is not skipped.

@@ -27,16 +27,16 @@ public class DataTest {
 	public void spriteDataReadsRectsFramesSequencesAndStopsAtTheEnd() throws Exception {
 		Phone.start();
 		DataLoader role = GameUtil.loadData("/sprite/role.act", 0);
-		assertArrayEquals(new int[] {9, 10, 11}, role.tileGroups[7].frameIds);
-		Bounds attack = role.sprites[10].bounds;
+		assertArrayEquals(new int[] {9, 10, 11}, role.sequences[7].frameIds);
+		Bounds attack = role.frames[10].bounds;
 		assertArrayEquals(new int[] {6, -30, 26, 16}, new int[] {attack.x, attack.y, attack.width, attack.height});
-		assertEquals(4, role.sprites[10].parts[0].length);
-		// a count read past the data is 0, so a cut file gives an empty sprite list
+		assertEquals(4, role.frames[10].parts[0].length);
+		// a count read past the data is 0, so a cut file gives an empty frame list
 		DataLoader cut = new DataLoader(new byte[] {0, 1, 0, 5});
 		assertEquals(1, cut.rects.length);
 		assertEquals(5, cut.rects[0].x);
 		assertEquals(0, cut.rects[0].y);
-		assertEquals(0, cut.sprites.length);
+		assertEquals(0, cut.frames.length);
 		assertNull(GameUtil.loadData("/sprite/none.act", 0));
 	}
 }

@@ -17,7 +17,7 @@ public class FieldTest {
 	static int damageShown() {
 		for (int i = GameUtil.actors.size() - 1; i > 0; i--) {
 			AnimatedSprite sprite = (AnimatedSprite) GameUtil.actors.elementAt(i);
-			if (sprite.xOffset == 1) {
+			if (sprite.fxKind == 1) {
 				return sprite.mode;
 			}
 		}
@@ -103,7 +103,7 @@ public class FieldTest {
 			Phone.run(1);
 		}
 		GameUtil.actors.setSize(1);
-		ItemData poison = (ItemData) player.effects.elementAt(0);
+		StatusEffect poison = (StatusEffect) player.effects.elementAt(0);
 		assertEquals("中毒", poison.name);
 		int hp = player.hp;
 		Phone.run(81);
@@ -189,12 +189,12 @@ public class FieldTest {
 		GameUtil.actors.setSize(1);
 		player.addEffect(2, 60);
 		Phone.run(10);
-		ItemData slow = (ItemData) player.effects.elementAt(0);
-		assertEquals(50, slow.power);
+		StatusEffect slow = (StatusEffect) player.effects.elementAt(0);
+		assertEquals(50, slow.remaining);
 		player.addEffect(2, 0);
-		assertEquals(50, slow.power);
+		assertEquals(50, slow.remaining);
 		player.addEffect(2, 60);
 		assertEquals(1, player.effects.size());
-		assertEquals(60, slow.power);
+		assertEquals(60, slow.remaining);
 	}
 }

@@ -43,7 +43,7 @@ public class ItemsTest {
 		assertEquals(-1, Equipment.findIndexById(2));
 		assertNull(ActionSlot.slots[1]);
 		// the pill's effect, haste, is on the player
-		assertEquals(0, ((ItemData) player.effects.elementAt(0)).index);
+		assertEquals(0, ((StatusEffect) player.effects.elementAt(0)).index);
 		player.hp = 10;
 		ActionSlot.assignItem(0, owned(0));
 		Phone.key('1');

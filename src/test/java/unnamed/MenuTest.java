@@ -75,7 +75,7 @@ public class MenuTest {
 		Phone.run(1);
 		Phone.key(-5);
 		Phone.run(3);
-		MenuWindow grid = GameUtil.loadData("/sprite/gameMenu.act", 0).sprites[4].getItem(0).panel;
+		MenuWindow grid = GameUtil.loadData("/sprite/gameMenu.act", 0).frames[4].getItem(0).panel;
 		Phone.key(-3);
 		Phone.run(1);
 		Phone.key(-1);
@@ -99,11 +99,11 @@ public class MenuTest {
 		ActionItem slot = new ActionItem();
 		slot.kind = 6;
 		slot.command = "8,4,20,20,bag,3";
-		MapObject page = new MapObject();
+		SpriteFrame page = new SpriteFrame();
 		page.items = new Vector();
 		page.items.addElement(slot);
 		AnimatedSprite scene = new AnimatedSprite();
-		scene.frames = new MapObject[] {page};
+		scene.frames = new SpriteFrame[] {page};
 		scene.paintItems(Phone.frame().getGraphics(), 0, 0, GameUtil.players[0]);
 		assertNull(slot.panel);
 		// closing the game menu over a list makes the list current

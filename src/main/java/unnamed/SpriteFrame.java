@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class MapObject {
+public final class SpriteFrame {
 
   Bounds bounds = new Bounds();
 
