@@ -183,26 +183,26 @@ public class AnimatedSprite {
 				switch (drawTransform) {
 					case 1 :
 						if (GameUtil.isRotated(partTransform)) {
-							offY = ~offY + 1 - rect.height;
+							offY = -offY - rect.height;
 							break;
 						}
-						offY = ~offY + 1 - rect.width;
+						offY = -offY - rect.width;
 						break;
 					case 2 :
 						if (GameUtil.isRotated(partTransform)) {
-							offX = ~offX + 1 - rect.height;
+							offX = -offX - rect.height;
 							break;
 						}
-						offX = ~offX + 1 - rect.width;
+						offX = -offX - rect.width;
 						break;
 					case 3 :
 						if (GameUtil.isRotated(partTransform)) {
-							offX = ~offX + 1 - rect.width;
-							offY = ~offY + 1 - rect.height;
+							offX = -offX - rect.width;
+							offY = -offY - rect.height;
 							break;
 						}
-						offX = ~offX + 1 - rect.height;
-						offY = ~offY + 1 - rect.width;
+						offX = -offX - rect.height;
+						offY = -offY - rect.width;
 						break;
 					case 4 :
 						swapX = offY;
@@ -211,7 +211,7 @@ public class AnimatedSprite {
 						offY = swapY;
 						break;
 					case 5 : {
-						int negY = ~offY + 1;
+						int negY = -offY;
 						int oldX = offX;
 						if (GameUtil.isRotated(partTransform)) {
 							offX = negY - rect.height;
@@ -225,23 +225,23 @@ public class AnimatedSprite {
 						int oldY = offY;
 						int oldX = offX;
 						if (GameUtil.isRotated(partTransform)) {
-							offY = ~oldX + 1 - rect.width;
+							offY = -oldX - rect.width;
 						} else {
-							offY = ~oldX + 1 - rect.height;
+							offY = -oldX - rect.height;
 						}
 						offX = oldY;
 						break;
 					}
 					case 7 :
 						if (GameUtil.isRotated(partTransform)) {
-							swapX = ~offY + 1 - rect.height;
-							swapY = ~offX + 1 - rect.width;
+							swapX = -offY - rect.height;
+							swapY = -offX - rect.width;
 							offX = swapX;
 							offY = swapY;
 							break;
 						}
-						swapX = ~offY + 1 - rect.width;
-						swapY = ~offX + 1 - rect.height;
+						swapX = -offY - rect.width;
+						swapY = -offX - rect.height;
 						offX = swapX;
 						offY = swapY;
 						break;
@@ -743,7 +743,7 @@ public class AnimatedSprite {
 		int boxHeight = frames[frameId].hitBox.height;
 		// When flipped, the box is mirrored about x = 0 as -x - width. For example, x 4 and width
 		// 10 give -14.
-		Bounds box = new Bounds(~boxX + 1 - boxWidth, boxY, boxWidth, boxHeight);
+		Bounds box = new Bounds(-boxX - boxWidth, boxY, boxWidth, boxHeight);
 		return box;
 	}
 
@@ -763,7 +763,7 @@ public class AnimatedSprite {
 		int boxY = frames[frameId].bounds.y;
 		int boxWidth = frames[frameId].bounds.width;
 		int boxHeight = frames[frameId].bounds.height;
-		Bounds box = new Bounds(~boxX + 1 - boxWidth, boxY, boxWidth, boxHeight);
+		Bounds box = new Bounds(-boxX - boxWidth, boxY, boxWidth, boxHeight);
 		return box;
 	}
 

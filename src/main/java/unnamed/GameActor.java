@@ -39,7 +39,7 @@ public final class GameActor extends AnimatedSprite    // game actor
     int critTakenChance;
     /** dodge chance */
     int dodgeChance;
-    int knockbackLeft;
+    int knockback;
     int boundsWidth;
     /** lifetime counter of a projectile */
     int lifetime;
@@ -222,7 +222,7 @@ public final class GameActor extends AnimatedSprite    // game actor
     public GameActor(int index) {
         team = dataTable.getInt(index, 0);
         kind = (byte) dataTable.getInt(index, 1);
-        knockbackLeft = (byte) dataTable.getInt(index, 2);
+        knockback = (byte) dataTable.getInt(index, 2);
         hp = dataTable.getInt(index, 3);
         mp = dataTable.getInt(index, 4);
         attack = dataTable.getInt(index, 5);
