@@ -303,8 +303,8 @@ public final class MenuWindow {
 	 */
 	public final ActionItem findCommandItem(int index) {
 		for(int i = 0; i < this.scene.frames[this.scene.frame].items.size(); ++i) {
-			ActionItem item;
-			if((item = (ActionItem)this.scene.frames[this.scene.frame].items.elementAt(i)).kind == 10) {
+			ActionItem item = (ActionItem)this.scene.frames[this.scene.frame].items.elementAt(i);
+			if(item.kind == 10) {
 				return item;
 			}
 		}
