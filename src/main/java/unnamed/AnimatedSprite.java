@@ -248,9 +248,8 @@ public class AnimatedSprite {
 					default :
 						break;
 				}
-				Position partOffset = new Position(offX, offY);
-				partX = partOffset.posX;
-				partY = partOffset.posY;
+				partX = offX;
+				partY = offY;
 				if (drawTransform > 0 && drawTransform != 2) {
 					// bounding box of the whole frame, used to shift the transformed frame back into place
 					int partTotal = frames[frameId].parts.length;
@@ -291,8 +290,8 @@ public class AnimatedSprite {
 						default :
 							break;
 					}
-					partX = partOffset.posX + flipOffset.posX;
-					partY = partOffset.posY + flipOffset.posY;
+					partX = offX + flipOffset.posX;
+					partY = offY + flipOffset.posY;
 				}
 				// A part with no transform of its own takes the frame transform directly.
 				// Otherwise the table composes the two.
